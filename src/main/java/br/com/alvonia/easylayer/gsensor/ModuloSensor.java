@@ -1,0 +1,6 @@
+package br.com.alvonia.easylayer.gsensor;
+
+/**
+ * Has no members; GSensor implements it.
+ */
+public interface ModuloSensor {}
