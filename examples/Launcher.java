@@ -1,0 +1,42 @@
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+
+/**
+ * Starts the main of the class it is named inside Robolectric, the Android host, with the app's
+ * manifest and resources: {@code ./run ClassName args...}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private static final String COMMAND = "launcher.command";
+
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            System.err.println("usage: ./run ClassName args...");
+            System.exit(2);
+        }
+        // Robolectric loads this class again in its own class loader: the command crosses over
+        // as a system property.
+        System.setProperty(COMMAND, String.join("\0", args));
+        Result result = new JUnitCore().run(Launcher.class);
+        for (Failure failure : result.getFailures()) failure.getException().printStackTrace();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Throwable {
+        String[] command = System.getProperty(COMMAND).split("\0", -1);
+        try {
+            Class.forName(command[0]).getMethod("main", String[].class)
+                    .invoke(null, (Object) Arrays.copyOfRange(command, 1, command.length));
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Flutter engine's EventChannel (not served): plain, called members only. The
+// other side starts the stream with the method call "listen" and ends it with "cancel"; each
+// event is sent back on the same channel as a reply list of MethodChannel (null: end of stream).
+package io.flutter.plugin.common;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+public final class EventChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public EventChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setStreamHandler(StreamHandler handler) {
+        new MethodChannel(messenger, name).setMethodCallHandler(handler == null ? null : (call, result) -> {
+            if ("listen".equals(call.method)) {
+                handler.onListen(call.arguments, new EventSink() {
+                    @Override
+                    public void success(Object event) {
+                        messenger.send(name, Collections.singletonList(event), null);
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        messenger.send(name, Arrays.asList(code, message, details), null);
+                    }
+
+                    @Override
+                    public void endOfStream() {
+                        messenger.send(name, null, null);
+                    }
+                });
+                result.success(null);
+            } else if ("cancel".equals(call.method)) {
+                handler.onCancel(call.arguments);
+                result.success(null);
+            } else {
+                result.notImplemented();
+            }
+        });
+    }
+
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void endOfStream();
+    }
+}
