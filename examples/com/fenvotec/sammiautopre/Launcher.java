@@ -1,9 +1,17 @@
+package com.fenvotec.sammiautopre;
+
+import com.topwise.cloudpos.aidl.AidlDeviceService;
+import com.topwise.cloudpos.service.DeviceService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -29,9 +37,20 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * What the device has done before any app runs: it reports itself as an Alvonia and serves
+     * the Topwise device service by name.
+     */
+    public static void startDevice() {
+        ShadowBuild.setManufacturer("Alvonia");
+        ShadowServiceManager.addBinderService(DeviceService.NAME, AidlDeviceService.class,
+                new DeviceService(RuntimeEnvironment.getApplication()));
+    }
+
     @Test
     public void run() throws Throwable {
         String[] command = System.getProperty(COMMAND).split("\0", -1);
+        startDevice();
         try {
             Class.forName(command[0]).getMethod("main", String[].class)
                     .invoke(null, (Object) Arrays.copyOfRange(command, 1, command.length));
