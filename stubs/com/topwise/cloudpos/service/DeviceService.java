@@ -12,6 +12,7 @@ public class DeviceService extends AidlDeviceService.Stub {
     public static final String NAME = "topwise_cloudpos_device_service";
 
     private final Context context;
+    private final Camera camera = new Camera();
 
     public DeviceService(Context context) {
         this.context = context;
@@ -44,7 +45,7 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getCameraManager() {
-        return null;
+        return camera;
     }
 
     @Override

@@ -1,0 +1,41 @@
+// Stand-in for the Topwise SDK's service manager (a device service, not served): plain, called
+// members only. It finds the device service by name, where the OS (here the start) put it.
+package com.topwise.cloudpos.service;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.topwise.cloudpos.aidl.AidlDeviceService;
+import com.topwise.cloudpos.aidl.camera.AidlCameraScanCode;
+
+import java.lang.reflect.Method;
+
+public class DeviceServiceManager {
+    private static final DeviceServiceManager INSTANCE = new DeviceServiceManager();
+
+    private AidlDeviceService deviceService;
+
+    public static DeviceServiceManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Looks the device service up; false when the device does not serve it. */
+    public boolean init(Context context) {
+        try {
+            Method getService = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+            deviceService = AidlDeviceService.Stub.asInterface((IBinder) getService.invoke(null, DeviceService.NAME));
+        } catch (ReflectiveOperationException e) {
+            deviceService = null;
+        }
+        return deviceService != null;
+    }
+
+    public AidlCameraScanCode getCameraManager() {
+        try {
+            return deviceService == null ? null : AidlCameraScanCode.Stub.asInterface(deviceService.getCameraManager());
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+}
