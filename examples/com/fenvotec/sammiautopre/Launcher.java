@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -39,10 +40,12 @@ public class Launcher {
 
     /**
      * What the device has done before any app runs: it reports itself as an Alvonia and serves
-     * the Topwise device service by name.
+     * the Topwise device service by name. Robolectric's bitmap decoder is told to answer null for
+     * bytes that are not an image, as Android's does.
      */
     public static void startDevice() {
         ShadowBuild.setManufacturer("Alvonia");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ShadowServiceManager.addBinderService(DeviceService.NAME, AidlDeviceService.class,
                 new DeviceService(RuntimeEnvironment.getApplication()));
     }
