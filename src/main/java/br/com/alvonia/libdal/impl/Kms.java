@@ -23,7 +23,7 @@ import br.com.alvonia.libdal.util.SysmmCrypto;
 import com.topwise.cloudpos.aidl.AidlDeviceService;
 import com.topwise.cloudpos.aidl.keymanager.AidlKeyManager;
 import com.topwise.cloudpos.aidl.keymanager.AsymmetricKey;
-import com.topwise.cloudpos.aidl.keymanager.BytesTypeValue;
+import br.com.alvonia.libdal.util.BytesTypeValue;
 import com.topwise.cloudpos.aidl.keymanager.DukptKeyType;
 import com.topwise.cloudpos.aidl.keymanager.IncreaseMode;
 import com.topwise.cloudpos.aidl.keymanager.KeyType;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import br.com.alvonia.libdal.enums.EccCurveID;
 
 import com.topwise.cloudpos.aidl.keymanager.AsymmetricKey;
-import com.topwise.cloudpos.aidl.keymanager.BytesTypeValue;
+import br.com.alvonia.libdal.util.BytesTypeValue;
 import com.topwise.cloudpos.aidl.keymanager.Tr31Mode;
 
 public interface IKMS {

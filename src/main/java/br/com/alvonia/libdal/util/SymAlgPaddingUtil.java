@@ -3,7 +3,7 @@ package br.com.alvonia.libdal.util;
 import android.os.RemoteException;
 
 import com.topwise.cloudpos.aidl.keymanager.SymAlgType;
-import com.topwise.cloudpos.aidl.keymanager.SymPaddingMode;
+import br.com.alvonia.libdal.enums.SymPaddingMode;
 
 import java.util.Arrays;
 
