@@ -435,7 +435,7 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 					// mensagem de SYN ate ETX mais os dois bytes de CRC
 					result.data = Arrays.copyOfRange(readBuf, k, j + 3);
 
-					k = PinPadCtrl.obtemIndiceCaractere(readBuf, j + 2, readBufLength, Ascii.SYN);
+					k = PinPadCtrl.obtemIndiceCaractere(readBuf, j + 3, readBufLength, Ascii.SYN);
 					if( k >= 0 ){
 						System.arraycopy(readBuf, k, readBuf, 0, readBufLength - k);
 						readBufLength -= k;
