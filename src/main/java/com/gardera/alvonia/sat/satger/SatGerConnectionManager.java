@@ -107,6 +107,7 @@ public class SatGerConnectionManager {
      */
     public SatGerConnectionManager(Context context) {
         this.context = context;
+        logger = new Logger(context);
 
         mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 

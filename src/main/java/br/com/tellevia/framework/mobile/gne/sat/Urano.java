@@ -65,6 +65,7 @@ public class Urano extends Interface_Sat
                 }
         		
 	            log(1,strMetodo);
+	            isAvailable = true;
         	}
 
         }catch(Exception ex)
