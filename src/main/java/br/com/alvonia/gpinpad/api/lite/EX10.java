@@ -1,5 +1,8 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.api.lite.abecs.AbecsBuffer;
+import br.com.alvonia.gpinpad.api.lite.abecs.Command;
+
 public class EX10 extends Command {
 
     private static final String ID = "EX10";

@@ -1,5 +1,8 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.api.lite.abecs.AbecsBuffer;
+import br.com.alvonia.gpinpad.api.lite.abecs.Command;
+
 public final class FS01 extends Command {
 
     private static final String ID = "FS01";

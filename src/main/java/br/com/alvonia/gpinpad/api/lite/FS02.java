@@ -1,5 +1,8 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.api.lite.abecs.AbecsBuffer;
+import br.com.alvonia.gpinpad.api.lite.abecs.Command;
+
 public final class FS02 extends Command {
 
     private static final String ID = "FS02";
@@ -48,7 +51,7 @@ public final class FS02 extends Command {
                 msgType = 15;
             }
 
-            // Cases 7, 10, 12 and 14 pair a raw byte with a one-character numeric write. Case 10
+            // Cases 7, 10, 12 and 14 pair a raw byte with a character byte. Case 10
             // writes a single byte unless the size is 842, and case 7's second byte depends on the
             // size 1302.
             switch (msgType) {
@@ -77,7 +80,7 @@ public final class FS02 extends Command {
                 case 7:
                     clrdata.write((byte) 0x05);
                     if (dataSize == 1302) {
-                        clrdata.writeN(1, "#");
+                        clrdata.write((byte) '#');
                     } else {
                         clrdata.write((byte) 0xB7);
                     }
@@ -93,7 +96,7 @@ public final class FS02 extends Command {
                 case 10:
                     clrdata.write((byte) 0x03);
                     if (dataSize == 842) {
-                        clrdata.writeN(1, "W");
+                        clrdata.write((byte) 'W');
                     }
                     break;
                 case 11:
@@ -102,7 +105,7 @@ public final class FS02 extends Command {
                     break;
                 case 12:
                     clrdata.write((byte) 0x03);
-                    clrdata.writeN(1, "o");
+                    clrdata.write((byte) 'o');
                     break;
                 case 13:
                     clrdata.write((byte) 0x01);
@@ -110,7 +113,7 @@ public final class FS02 extends Command {
                     break;
                 case 14:
                     clrdata.write((byte) 0x00);
-                    clrdata.writeN(1, "g");
+                    clrdata.write((byte) 'g');
                     break;
                 case 15:
                     clrdata.write((byte) 0x03);

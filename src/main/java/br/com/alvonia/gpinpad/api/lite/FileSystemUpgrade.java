@@ -1,5 +1,7 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.api.lite.abecs.Connection;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

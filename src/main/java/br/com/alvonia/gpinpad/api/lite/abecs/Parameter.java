@@ -42,6 +42,13 @@ public class Parameter {
         synchronized (FACTORY_MAP) {
             if (registerDefaultFactories) {
                 registerDefaultFactories = false;
+                _registerParamFactory(SPE_MSGIDX.ID, SPE_MSGIDX.FACTORY);
+                _registerParamFactory(SPE_TIMEOUT.ID, SPE_TIMEOUT.FACTORY);
+                _registerParamFactory(SPE_MINDIG.ID, SPE_MINDIG.FACTORY);
+                _registerParamFactory(SPE_MAXDIG.ID, SPE_MAXDIG.FACTORY);
+                _registerParamFactory(SPE_MFNAME.ID, SPE_MFNAME.FACTORY);
+                _registerParamFactory(SPE_MFINFO.ID, SPE_MFINFO.FACTORY);
+                _registerParamFactory(PP_VALUE.ID, PP_VALUE.FACTORY);
             }
         }
     }
