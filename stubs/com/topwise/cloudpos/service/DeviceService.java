@@ -5,6 +5,7 @@ package com.topwise.cloudpos.service;
 
 import android.content.Context;
 import android.os.IBinder;
+import android.os.ServiceManager;
 
 import com.topwise.cloudpos.aidl.AidlDeviceService;
 
@@ -13,34 +14,66 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     private final Context context;
     private final Camera camera = new Camera();
+    private final SystemService system;
+    private final PackageService pm;
+    private final ShellMonitor shellMonitor = new ShellMonitor(this);
+    private final Led led = new Led();
+    private final SmallScreen smallScreen = new SmallScreen();
 
     public DeviceService(Context context) {
         this.context = context;
+        system = new SystemService(this, context);
+        pm = new PackageService(context);
+    }
+
+    /** The device ServiceManager serves now, or null. */
+    public static DeviceService served() {
+        return (DeviceService) AidlDeviceService.Stub.asInterface(ServiceManager.getService(NAME));
+    }
+
+    public SystemService system() {
+        return system;
+    }
+
+    public PackageService pm() {
+        return pm;
+    }
+
+    public ShellMonitor shellMonitor() {
+        return shellMonitor;
+    }
+
+    public Led led() {
+        return led;
+    }
+
+    public SmallScreen smallScreen() {
+        return smallScreen;
     }
 
     @Override
     public IBinder getSystemService() {
-        return null;
+        return system;
     }
 
     @Override
     public IBinder getPM() {
-        return null;
+        return pm;
     }
 
     @Override
     public IBinder getShellMonitor() {
-        return null;
+        return shellMonitor;
     }
 
     @Override
     public IBinder getLed() {
-        return null;
+        return led;
     }
 
     @Override
     public IBinder getSmallScreenManager() {
-        return null;
+        return smallScreen;
     }
 
     @Override

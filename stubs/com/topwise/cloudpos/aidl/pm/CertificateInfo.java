@@ -5,7 +5,11 @@ package com.topwise.cloudpos.aidl.pm;
 import java.security.cert.X509Certificate;
 
 public class CertificateInfo {
-    private X509Certificate x509Certificate;
+    private final X509Certificate x509Certificate;
+
+    public CertificateInfo(X509Certificate x509Certificate) {
+        this.x509Certificate = x509Certificate;
+    }
 
     public X509Certificate getX509Certificate() {
         return x509Certificate;

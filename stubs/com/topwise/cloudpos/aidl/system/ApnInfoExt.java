@@ -1,106 +1,105 @@
 // Stand-in for the Topwise APN record (a device service, not served): plain, the getters its
-// callers read.
+// callers read, over the APN's columns as Android's telephony provider names them.
 package com.topwise.cloudpos.aidl.system;
 
+import android.content.ContentValues;
+
 public class ApnInfoExt {
-    private String key;
-    private String name;
-    private String apn;
-    private String mcc;
-    private String mnc;
-    private String user;
-    private String password;
-    private String mmsc;
-    private String authtype;
-    private String port;
-    private String server;
-    private String proxy;
-    private String mvno_type;
-    private String mvno_match_data;
-    private String bearer;
-    private String type;
-    private String protocol;
-    private String roaming_protocol;
-    private String mmsport;
-    private String mmsproxy;
+    private final String key;
+    private final ContentValues values;
+
+    public ApnInfoExt(String key, ContentValues values) {
+        this.key = key;
+        this.values = new ContentValues(values);
+    }
+
+    /** A copy of the columns, for an update. */
+    public ContentValues toContentValues() {
+        return new ContentValues(values);
+    }
+
+    private String get(String column, String def) {
+        String value = values.getAsString(column);
+        return value == null ? def : value;
+    }
 
     public String getKey() {
         return key;
     }
 
     public String getName() {
-        return name;
+        return get("name", "");
     }
 
     public String getApn() {
-        return apn;
+        return get("apn", "");
     }
 
     public String getMcc() {
-        return mcc;
+        return get("mcc", "");
     }
 
     public String getMnc() {
-        return mnc;
+        return get("mnc", "");
     }
 
     public String getUser() {
-        return user;
+        return get("user", "");
     }
 
     public String getPassword() {
-        return password;
+        return get("password", "");
     }
 
     public String getMmsc() {
-        return mmsc;
+        return get("mmsc", "");
     }
 
     public String getAuthtype() {
-        return authtype;
+        return get("authtype", "-1");
     }
 
     public String getPort() {
-        return port;
+        return get("port", "");
     }
 
     public String getServer() {
-        return server;
+        return get("server", "");
     }
 
     public String getProxy() {
-        return proxy;
+        return get("proxy", "");
     }
 
     public String getMvno_type() {
-        return mvno_type;
+        return get("mvno_type", "");
     }
 
     public String getMvno_match_data() {
-        return mvno_match_data;
+        return get("mvno_match_data", "");
     }
 
     public String getBearer() {
-        return bearer;
+        return get("bearer", "0");
     }
 
     public String getType() {
-        return type;
+        return get("type", "");
     }
 
     public String getProtocol() {
-        return protocol;
+        return get("protocol", "");
     }
 
     public String getRoaming_protocol() {
-        return roaming_protocol;
+        return get("roaming_protocol", "");
     }
 
     public String getMmsport() {
-        return mmsport;
+        return get("mmsport", "");
     }
 
     public String getMmsproxy() {
-        return mmsproxy;
+        return get("mmsproxy", "");
     }
 }

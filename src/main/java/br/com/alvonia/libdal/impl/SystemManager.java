@@ -237,6 +237,7 @@ public class SystemManager implements ISystemManager {
                 aidlPm = AidlPM.Stub.asInterface((mDeviceService.getPM()));
                 aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
                 iScanner = AidlCameraScanCode.Stub.asInterface((mDeviceService.getCameraManager()));
+                iSmallScreen = AidlSmallScreen.Stub.asInterface((mDeviceService.getSmallScreenManager()));
                 BaseUtil.log(TAG, "reBindIfneed return");
                 break;
             } catch (Exception e) {
@@ -1612,7 +1613,7 @@ public class SystemManager implements ISystemManager {
     @Override
     public void setAdbMode(AdbMode mode) throws RemoteException {
         reBindIfNeed();
-        isAllow("setAdbMode", "setAdbMode");
+        isAllow("setAdbMode", "customer");
         aidlSystem.setAdbMode(mode.getType());
     }
 
@@ -1958,7 +1959,7 @@ public class SystemManager implements ISystemManager {
     @Override
     public String getIFMVersion() throws RemoteException {
         reBindIfNeed();
-        isAllow("getIFMVersion", "getIFMVersion");
+        isAllow("getIFMVersion", "customer");
         if (mDeviceService != null) {
             return aidlSystem.getIFMVersion();
         } else {
@@ -1971,7 +1972,7 @@ public class SystemManager implements ISystemManager {
     @Override
     public String getPCDVersion() throws RemoteException {
         reBindIfNeed();
-        isAllow("getPCDVersion", "getIFMVersion");
+        isAllow("getPCDVersion", "customer");
         if (mDeviceService != null) {
             return aidlSystem.getPCDVersion();
         } else {
@@ -1983,7 +1984,7 @@ public class SystemManager implements ISystemManager {
     @Override
     public String getEmvLibVersion() throws RemoteException {
         reBindIfNeed();
-        isAllow("getEmvLibVersion", "getIFMVersion");
+        isAllow("getEmvLibVersion", "customer");
         if (mDeviceService != null) {
             return aidlSystem.getEmvLibVersion();
         } else {
@@ -2991,14 +2992,14 @@ public class SystemManager implements ISystemManager {
     @Override
     public void enableOtgExtvbus(boolean factor) throws Exception {
         reBindIfNeed();
-        isAllow("enableOtgExtvbus", "enableOtgExtvbus");
+        isAllow("enableOtgExtvbus", "customer");
         aidlSystem.enableOtgExtvbus(factor);
     }
 
     @Override
     public boolean checkOTGPulledDown() throws Exception {
         reBindIfNeed();
-        isAllow("checkOTGPulledDown", "checkOTGPulledDown");
+        isAllow("checkOTGPulledDown", "customer");
         return aidlSystem.checkOTGPulledDown();
     }
 
@@ -3028,7 +3029,7 @@ public class SystemManager implements ISystemManager {
     @Override
     public boolean checkPrinterExists() throws Exception {
         reBindIfNeed();
-        isAllow("checkPrinterExists","checkPrinterExists");
+        isAllow("checkPrinterExists","customer");
         return aidlSystem.checkPrinterExists();
     }
 
