@@ -19,11 +19,18 @@ public class DeviceService extends AidlDeviceService.Stub {
     private final ShellMonitor shellMonitor = new ShellMonitor(this);
     private final Led led = new Led();
     private final SmallScreen smallScreen = new SmallScreen();
+    private final KeyManager keyManager = new KeyManager();
+    private final Pinpad pinpad = new Pinpad(keyManager);
+    private final RfCard rfCard = new RfCard();
+    private final IcCard icCard = new IcCard();
+    private final Psam[] psams = {new Psam(), new Psam()};
+    private final MagCard magCard;
 
     public DeviceService(Context context) {
         this.context = context;
         system = new SystemService(this, context);
         pm = new PackageService(context);
+        magCard = new MagCard(context);
     }
 
     /** The device ServiceManager serves now, or null. */
@@ -49,6 +56,31 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     public SmallScreen smallScreen() {
         return smallScreen;
+    }
+
+    public KeyManager keyManager() {
+        return keyManager;
+    }
+
+    public Pinpad pinpad() {
+        return pinpad;
+    }
+
+    public RfCard rfCard() {
+        return rfCard;
+    }
+
+    public IcCard icCard() {
+        return icCard;
+    }
+
+    /** PSAM reader 1 or 2. */
+    public Psam psam(int devid) {
+        return psams[devid - 1];
+    }
+
+    public MagCard magCard() {
+        return magCard;
     }
 
     @Override
@@ -88,31 +120,31 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getKeyManager() {
-        return null;
+        return keyManager;
     }
 
     @Override
     public IBinder getPinPad(int devid) {
-        return null;
+        return pinpad;
     }
 
     @Override
     public IBinder getRFIDReader() {
-        return null;
+        return rfCard;
     }
 
     @Override
     public IBinder getInsertCardReader() {
-        return null;
+        return icCard;
     }
 
     @Override
     public IBinder getPSAMReader(int devid) {
-        return null;
+        return devid == 1 || devid == 2 ? psam(devid) : null;
     }
 
     @Override
     public IBinder getMagCardReader() {
-        return null;
+        return magCard;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Topwise shell monitor (a device, not served): a plain device. It runs the
 // "settings put" commands it is sent, keeps the factory-reset switch, and plays the secure
 // processor: each instruction sent is answered through its callback before sendIns returns, in the
-// layout the callers parse. The run opens the case with tamper.
+// layout the callers parse; its key instructions go to the key store (KeyManager), its card ones to
+// the contactless reader (RfCard). The run opens the case with tamper.
 package com.topwise.cloudpos.service;
 
 import android.os.RemoteException;
@@ -85,6 +86,16 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
             case 0xB518: // enable (re-arm) tamper detection
                 tamper(0, 0);
                 return ok();
+            case 0xE120: // key information (04 01 type slot) or list (07 01 type 00 01 00)
+                return data[0] == 4 ? device.keyManager().info(data[2], data[3] & 0xFF) : device.keyManager().list(data[2]);
+            case 0xA10E: // load a key
+                return device.keyManager().load(data);
+            case 0x6224: // cipher with a stored key
+                return device.keyManager().cipher(data);
+            case 0x6603: // MIFARE type of the card in the field
+                return device.rfCard().mifareType();
+            case 0x6605: // READ_SIG (3C 00): the Ultralight's signature
+                return device.rfCard().signature();
             default:
                 return new byte[] {(byte) UNKNOWN_INSTRUCTION};
         }

@@ -1,11 +1,11 @@
 // Stand-in for the Topwise magnetic-stripe track record (a device service, not served): plain, the
-// setters and getters its callers use.
+// setters and getters its callers use. A track the card lacks reads "".
 package com.topwise.cloudpos.aidl.magcard;
 
 public class TrackData {
-    private String firstTrackData;
-    private String secondTrackData;
-    private String thirdTrackData;
+    private String firstTrackData = "";
+    private String secondTrackData = "";
+    private String thirdTrackData = "";
     private String formatTrackData;
     private String cardno;
     private String expiryDate;
@@ -49,5 +49,17 @@ public class TrackData {
 
     public void setServiceCode(String serviceCode) {
         this.serviceCode = serviceCode;
+    }
+
+    public String getCardno() {
+        return cardno;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public String getServiceCode() {
+        return serviceCode;
     }
 }

@@ -87,6 +87,7 @@ public class CL implements ICl {
                 aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
                 aidlCL = AidlRFCard.Stub.asInterface(mDeviceService.getRFIDReader());
                 aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
+                aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
                 BaseUtil.log(TAG, "reBindIfneed return");
                 break;
             } catch (Exception e) {

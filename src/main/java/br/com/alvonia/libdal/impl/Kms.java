@@ -243,7 +243,7 @@ public class Kms implements IKMS {
         KeyType key = getKeyType(null, keyType);
         byte[] keyListInfo = getKeyListIndexAndPurpose(key.getType());
         for (int i = 0; i < keyListInfo.length; i += 2) {
-            int keyIndex = keyListInfo[i];
+            int keyIndex = keyListInfo[i] & 0xFF;
             String keyAlogAndPurpose = HexUtil.bytesToHexString(new byte[]{keyListInfo[i + 1]});
             keyAlogAndPurpose = getAlgoAndPurpose(keyAlogAndPurpose);
             if (keyAlogAndPurpose.length() > 0) {
@@ -544,7 +544,7 @@ public class Kms implements IKMS {
     /**
      * Maps the index part of a name to a device slot. Text containing "EAR" maps to slot 0; in
      * "3DPCLEAR" that part is "LEAR". Digits get a purpose offset: for "0003", P gives 4, D 54, K
-     * 103, S 154 and A 204. Non-digits or an unknown purpose give -1.
+     * 104, S 154 and A 204. Non-digits or an unknown purpose give -1.
      */
     private int getTopwiseKeyIndex(String purpose, String IndexType) {
         if (IndexType.contains("EAR")) {
@@ -556,7 +556,7 @@ public class Kms implements IKMS {
             } else if ("D".equals(purpose)) {
                 return Integer.parseInt(IndexType) + 51;
             } else if ("K".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 100;
+                return Integer.parseInt(IndexType) + 101;
             } else if ("S".equals(purpose)) {
                 return Integer.parseInt(IndexType) + 151;
             } else if ("A".equals(purpose)) {
@@ -750,7 +750,8 @@ public class Kms implements IKMS {
             return 1;
         }
         // Command layout for a key of n bytes, n + 24 bytes in all, pre-filled with 0xFF: [0] key
-        // type, [1] slot, [2] n, [3..n+2] key, [n+3] algorithm, [n+4] 0xFF, [n+5] protecting slot,
+        // type, [1] slot, [2] n, [3..n+2] key, [n+3] algorithm, [n+4] protecting key type (255:
+        // none), [n+5] protecting slot,
         // [n+6] 0x00, [n+7] 0x08, [n+8] the algorithm/purpose tag from saveKeyInfo. All remaining
         // bytes stay 0xFF. A 16-byte key gives 40 bytes, with the tag at offset 24.
         byte[] cmdHead = new byte[keyDatand.length + 24];
@@ -760,7 +761,7 @@ public class Kms implements IKMS {
         cmdHead[2] = (byte) keyDatand.length;
         System.arraycopy(keyDatand, 0, cmdHead, 3, keyDatand.length);
         cmdHead[keyDatand.length + 3] = (byte) symmetryType;
-        cmdHead[keyDatand.length + 4] = (byte) 0xFF;
+        cmdHead[keyDatand.length + 4] = (byte) protectKeyType;
         cmdHead[keyDatand.length + 5] = (byte) protectKeyIndex;
         cmdHead[keyDatand.length + 6] = 0x00;
         cmdHead[keyDatand.length + 7] = 0x08;
