@@ -34,3 +34,4 @@ rm -f $T/generated-sources/r/com/fenvotec/sammiautopre/R.java
 
 JNI="-I$1/include -I$1/include/linux"
 gcc -shared -fPIC -O2 $JNI src/main/jni/serial_port.c -o $T/native/libserial_port.so
+gcc -shared -fPIC -O2 $JNI stubs/jni/zint_jni.c -lzint -o $T/native/libzint.so
