@@ -1,11 +1,13 @@
 package com.fenvotec.sammiautopre;
 
+import android.Manifest;
 import android.os.Looper;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +42,9 @@ public final class DartSide {
         dart = activity.getFlutterEngine().getDartExecutor().getDartSide();
     }
 
+    /** Starts the app; its user has allowed the camera. */
     public static DartSide start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 

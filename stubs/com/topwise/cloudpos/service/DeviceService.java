@@ -13,6 +13,7 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     private final Context context;
     private final Camera camera = new Camera();
+    private final Printer printer = new Printer();
 
     public DeviceService(Context context) {
         this.context = context;
@@ -50,7 +51,7 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getPrinter() {
-        return null;
+        return printer;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.topwise.cloudpos.aidl.AidlDeviceService;
 import com.topwise.cloudpos.aidl.camera.AidlCameraScanCode;
+import com.topwise.cloudpos.aidl.printer.AidlPrinter;
 
 import java.lang.reflect.Method;
 
@@ -34,6 +35,14 @@ public class DeviceServiceManager {
     public AidlCameraScanCode getCameraManager() {
         try {
             return deviceService == null ? null : AidlCameraScanCode.Stub.asInterface(deviceService.getCameraManager());
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    public AidlPrinter getPrintManager() {
+        try {
+            return deviceService == null ? null : AidlPrinter.Stub.asInterface(deviceService.getPrinter());
         } catch (RemoteException e) {
             return null;
         }

@@ -16,5 +16,6 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         SammiTouchTectoyPlugin.registrar(messenger);
+        new AlvoniaSk210(this).registrar(messenger);
     }
 }

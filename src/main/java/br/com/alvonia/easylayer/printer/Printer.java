@@ -452,7 +452,7 @@ public class Printer implements Html2BitmapTask.Callback {
             // Cleared so each request is rendered alone into one bitmap.
             template.clear();
             printerSDK.open();
-            printerSDK.setPrinterGray(20);
+            printerSDK.setPrinterGray(level);
 
             switch (printRequest.getType()) {
                 case TEXT:
