@@ -19,6 +19,7 @@ public class DeviceService extends AidlDeviceService.Stub {
     private final ShellMonitor shellMonitor = new ShellMonitor(this);
     private final Led led = new Led();
     private final SmallScreen smallScreen = new SmallScreen();
+    private final Printer printer = new Printer();
 
     public DeviceService(Context context) {
         this.context = context;
@@ -83,7 +84,7 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getPrinter() {
-        return null;
+        return printer;
     }
 
     @Override

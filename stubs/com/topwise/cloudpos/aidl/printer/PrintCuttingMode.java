@@ -1,6 +1,8 @@
-// Stand-in for the Topwise paper-cutting modes (a device service, not served): libdal only hands
-// the value on.
+// Stand-in for the Topwise printer's cutting modes (a device service, not served).
 package com.topwise.cloudpos.aidl.printer;
 
 public enum PrintCuttingMode {
+    CUTTING_MODE_FULL,
+    /** A partial cut: the paper stays held by a strip. */
+    CUTTING_MODE_HALT
 }
