@@ -25,6 +25,7 @@ public class DeviceService extends AidlDeviceService.Stub {
     private final IcCard icCard = new IcCard();
     private final Psam[] psams = {new Psam(), new Psam()};
     private final MagCard magCard;
+    private final Printer printer = new Printer();
 
     public DeviceService(Context context) {
         this.context = context;
@@ -115,7 +116,7 @@ public class DeviceService extends AidlDeviceService.Stub {
 
     @Override
     public IBinder getPrinter() {
-        return null;
+        return printer;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Topwise printer's AIDL interface (a device service, not served): plain, called
-// members only.
+// members only. In-process, as the stand-in runs: asInterface hands back the local binder.
 package com.topwise.cloudpos.aidl.printer;
 
 import android.graphics.Bitmap;
@@ -13,15 +13,24 @@ public interface AidlPrinter extends IInterface {
 
     void close() throws RemoteException;
 
-    int getPrinterState() throws RemoteException;
+    void setPrinterGray(int level) throws RemoteException;
 
+    /** Queues a strip of paper to print, offset pixels from the left edge. */
     void addRuiImage(Bitmap bitmap, int offset) throws RemoteException;
 
+    /** Prints what was queued since the last call, then tells the listener. */
     void printRuiQueue(AidlPrinterListener listener) throws RemoteException;
 
-    long getClearPrinterMileage(int direction) throws RemoteException;
+    int cuttingPaper(PrintCuttingMode mode) throws RemoteException;
 
-    void setPrinterGray(int level) throws RemoteException;
+    /** 0 ready, 1 out of paper, 2 overheated. */
+    int getPrinterState() throws RemoteException;
+
+    /** 0 when the paper is running out. */
+    int getPosPrintPaperState() throws RemoteException;
+
+    /** Pixel lines printed; type 0 also clears the count. */
+    long getClearPrinterMileage(int type) throws RemoteException;
 
     int getPrinterGrayExt() throws RemoteException;
 
@@ -29,11 +38,7 @@ public interface AidlPrinter extends IInterface {
 
     boolean isPosPrinterCoverOpen() throws RemoteException;
 
-    int cuttingPaper(PrintCuttingMode mode) throws RemoteException;
-
     int setPrintLedState(boolean on, int intensity) throws RemoteException;
-
-    int getPosPrintPaperState() throws RemoteException;
 
     abstract class Stub extends Binder implements AidlPrinter {
         private static final String DESCRIPTOR = "com.topwise.cloudpos.aidl.printer.AidlPrinter";

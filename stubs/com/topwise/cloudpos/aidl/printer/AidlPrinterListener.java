@@ -1,4 +1,4 @@
-// Stand-in for the Topwise printer job listener (a device service, not served): plain, called
+// Stand-in for the Topwise printer's job listener (a device service, not served): plain, called
 // members only.
 package com.topwise.cloudpos.aidl.printer;
 

@@ -1,5 +1,4 @@
-// Stand-in for the Topwise print alignment (a device service, not served): the constants its
-// callers name.
+// Stand-in for the Topwise print template's alignments (a device service, not served).
 package com.topwise.cloudpos.aidl.printer;
 
 public enum Align {
