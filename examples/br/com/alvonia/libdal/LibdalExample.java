@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The libdal example: {@code ./run br.com.alvonia.libdal.LibdalExample JOB [, JOB ...]}, each job
  * printing what came back. A job is a call, {@code MODULE METHOD ARGS...}: the module from
  * DalLiteUser.getInstance(context) and its getter (dal, system, info, pm, audio, clock, led, kms,
- * crypt, cl, msr, smart), then its method, as a caller makes it. An argument is text, a number,
+ * crypt, cl, msr, smart, printer), then its method, as a caller makes it. An argument is text, a number,
  * true/false, an enum's name, a comma list (lists, String..., int[]), hex:HEX (bytes), #N (an out
  * buffer of N bytes or ints, printed after the call; # alone a BytesTypeValue), null,
  * pkg/Class (ComponentName), a zone id (TimeZone), k=v;k=v (ContentValues), an image file
@@ -115,6 +115,7 @@ public final class LibdalExample {
             case "cl": return dal.getCL();
             case "msr": return dal.getMSR();
             case "smart": return dal.getSMART();
+            case "printer": return dal.getPRNTR();
             default: return null;
         }
     }
