@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import br.com.alvonia.easylayer.R;
-import br.com.alvonia.easylayer.zxing.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Binding for a layout inflated straight into a caller-supplied parent. The held root is that

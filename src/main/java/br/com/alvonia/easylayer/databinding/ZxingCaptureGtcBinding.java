@@ -10,9 +10,9 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import br.com.alvonia.easylayer.R;
-import br.com.alvonia.easylayer.zxing.journeyapps.barcodescanner.BarcodeView;
-import br.com.alvonia.easylayer.zxing.journeyapps.barcodescanner.DecoratedBarcodeView;
-import br.com.alvonia.easylayer.zxing.journeyapps.barcodescanner.ViewfinderView;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.ViewfinderView;
 
 public final class ZxingCaptureGtcBinding implements ViewBinding {
   @NonNull

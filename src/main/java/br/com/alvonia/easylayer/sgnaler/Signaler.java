@@ -241,7 +241,6 @@ public class Signaler {
     public void sendHSV(int h, int s, int v) {
         String command = "sethsv " + h + " " + s + " " + v;
         appendRequest(command);
-        usbService.write(command.getBytes());
     }
 
     //Mutex da cor única

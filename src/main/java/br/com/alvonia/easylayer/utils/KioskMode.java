@@ -27,13 +27,13 @@ public class KioskMode {
         }).start();
     }
     
-    private void setKioskMode(boolean enable, String password, String identity) {
+    public void setKioskMode(boolean enable, String password, String identity) {
         
         try {
             if(!enable) {
                 mDal.enableKioskMode(false, password, identity);
             } else {
-                mDal.enableKioskMode(true, password, identity);
+                mDal.enableKioskMode(true, identity, password);
                 // context must be an Activity, because lock task mode is started for its task id.
                 // Any other context throws in the cast, which the catch below handles.
                 mDal.startKioskLockTaskMode(((Activity)context).getTaskId());

@@ -1,0 +1,85 @@
+package br.com.alvonia.easylayer.sgnaler;
+
+import static br.com.alvonia.easylayer.EasylayerExample.aguardarSinalizador;
+import static br.com.alvonia.easylayer.EasylayerExample.ate;
+import static br.com.alvonia.easylayer.EasylayerExample.iniciar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Color;
+
+import com.fenvotec.sammiautopre.Launcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The USB LED signaler: Signaler's lines reach the stand-in device through UsbService. */
+@RunWith(RobolectricTestRunner.class)
+public class SignalerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<SignalerStatus> status = new CopyOnWriteArrayList<>();
+    private final List<String> linhas = Sinalizador.linhas();
+    private Signaler signaler;
+
+    @Before
+    public void setUp() {
+        Launcher.startDevice();
+        ReflectionHelpers.setStaticField(Signaler.class, "INSTANCE", null);
+        UsbService.SERVICE_CONNECTED = false;
+        linhas.clear();
+        signaler = Signaler.getInstance(app, status::add);
+    }
+
+    /** Waits until the device has received n lines. */
+    private void recebidas(int n) {
+        assertTrue(linhas.toString(), ate(10000, () -> linhas.size() >= n));
+    }
+
+    @Test
+    public void commandLinesReachTheDevice() {
+        iniciar(signaler, app, Sinalizador.conectar(app));
+        assertEquals(Collections.singletonList(SignalerStatus.SIGNALER_READY), status);
+
+        signaler.sendHSV(120, 1000, 500);
+        recebidas(1);
+        signaler.setColor(Color.valueOf(Color.BLUE), 0);
+        recebidas(2);
+        signaler.setOff(0);
+        recebidas(3);
+        signaler.setFlash(100);
+        recebidas(5);
+        assertEquals(Arrays.asList("sethsv 120 1000 500", "sethsv 240 1000 1000", "sethsv 240 1000 0", "setwled 1000", "setwled 0"), linhas);
+
+        signaler.startRainbowDemo();
+        recebidas(8);
+        signaler.stopRainbowDemo();
+        assertEquals(Arrays.asList("sethsv 1 1000 1000", "sethsv 2 1000 1000"), linhas.subList(5, 7));
+        aguardarSinalizador();
+        int antes = linhas.size();
+        signaler.startBlink(Color.valueOf(Color.RED), 0, 50, 0, 50);
+        recebidas(antes + 2);
+        signaler.stopBlink();
+        assertEquals(Arrays.asList("sethsv 0 1000 1000", "sethsv 0 1000 0"), linhas.subList(antes, antes + 2));
+
+        signaler.stopService();
+        assertTrue(ate(5000, () -> !shadowOf(app).getUnboundServiceConnections().isEmpty()));
+    }
+
+    @Test
+    public void withNoDeviceAttachedItKeepsConnecting() {
+        iniciar(signaler, app, null);
+        signaler.stopService();
+        assertEquals(Collections.singletonList(SignalerStatus.SIGNALER_CONNECTING), status);
+    }
+}
