@@ -12,7 +12,6 @@ import com.topwise.cloudpos.aidl.AidlDeviceService;
 public class DeviceService extends AidlDeviceService.Stub {
     public static final String NAME = "topwise_cloudpos_device_service";
 
-    private final Context context;
     private final Camera camera = new Camera();
     private final SystemService system;
     private final PackageService pm;
@@ -28,7 +27,6 @@ public class DeviceService extends AidlDeviceService.Stub {
     private final Printer printer = new Printer();
 
     public DeviceService(Context context) {
-        this.context = context;
         system = new SystemService(this, context);
         pm = new PackageService(context);
         magCard = new MagCard(context);

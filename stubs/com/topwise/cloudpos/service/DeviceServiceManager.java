@@ -3,14 +3,11 @@
 package com.topwise.cloudpos.service;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.topwise.cloudpos.aidl.AidlDeviceService;
 import com.topwise.cloudpos.aidl.camera.AidlCameraScanCode;
 import com.topwise.cloudpos.aidl.printer.AidlPrinter;
-
-import java.lang.reflect.Method;
 
 public class DeviceServiceManager {
     private static final DeviceServiceManager INSTANCE = new DeviceServiceManager();
@@ -23,12 +20,7 @@ public class DeviceServiceManager {
 
     /** Looks the device service up; false when the device does not serve it. */
     public boolean init(Context context) {
-        try {
-            Method getService = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
-            deviceService = AidlDeviceService.Stub.asInterface((IBinder) getService.invoke(null, DeviceService.NAME));
-        } catch (ReflectiveOperationException e) {
-            deviceService = null;
-        }
+        deviceService = DeviceService.served();
         return deviceService != null;
     }
 
