@@ -78,12 +78,16 @@ public class Card {
         return (byte) (type == 0x40 || type == 0x83 ? 0x18 : classic() ? 0x08 : type == 0x50 || type == 0x51 ? 0 : 0x20);
     }
 
-    /** The reset answer: the ATR (contact) or ATS, by default the UID and SAK. */
-    byte[] resetAnswer() {
-        if (reset != null) return reset;
+    /** The UID followed by the SAK, as the reader reports a type A card. */
+    byte[] uidAndSak() {
         byte[] answer = Arrays.copyOf(uid, uid.length + 1);
         answer[uid.length] = sak();
         return answer;
+    }
+
+    /** The reset answer: the ATR (contact) or ATS, by default the UID and SAK. */
+    byte[] resetAnswer() {
+        return reset != null ? reset : uidAndSak();
     }
 
     byte[] exchange(byte[] apdu) {

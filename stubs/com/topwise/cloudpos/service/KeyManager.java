@@ -146,10 +146,7 @@ public class KeyManager extends AidlKeyManager.Stub {
         int step = (mode - 1) % 4;
         byte[] out = crypt(key.value, mode > 4, step % 2 == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
                 step < 2 ? iv : null, in);
-        if (out == null) return new byte[] {REFUSED};
-        byte[] reply = new byte[out.length + 1];
-        System.arraycopy(out, 0, reply, 1, out.length);
-        return reply;
+        return out == null ? new byte[] {REFUSED} : ShellMonitor.ok(out);
     }
 
     /** The key's check value: its first 3 bytes of a zero block enciphered; null with no key. */

@@ -60,11 +60,7 @@ public class RfCard extends AidlRFCard.Stub {
     /** The UID followed by the SAK. */
     @Override
     public byte[] getUID() {
-        Card card = card();
-        if (card == null) return null;
-        byte[] uid = Arrays.copyOf(card.uid, card.uid.length + 1);
-        uid[card.uid.length] = card.sak();
-        return uid;
+        return card() == null ? null : card().uidAndSak();
     }
 
     @Override
@@ -170,9 +166,6 @@ public class RfCard extends AidlRFCard.Stub {
     /** The secure processor's READ_SIG reply. */
     byte[] signature() {
         Card card = card();
-        if (card == null || card.signature == null) return new byte[] {ERROR};
-        byte[] reply = new byte[card.signature.length + 1];
-        System.arraycopy(card.signature, 0, reply, 1, card.signature.length);
-        return reply;
+        return card == null || card.signature == null ? new byte[] {ERROR} : ShellMonitor.ok(card.signature);
     }
 }

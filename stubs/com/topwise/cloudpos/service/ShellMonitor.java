@@ -9,6 +9,8 @@ import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.util.Log;
 
+import br.com.alvonia.libdal.util.HexUtil;
+
 import com.topwise.cloudpos.aidl.shellmonitor.AidlShellMonitor;
 import com.topwise.cloudpos.aidl.shellmonitor.InstructionSendDataCallback;
 
@@ -33,8 +35,8 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
     public void tamper(int flags, int register) {
         tamperFlags = flags;
         dryIce = register;
-        SystemProperties.set("persist.sys.tamper.code", register == 0 ? "" : String.format("%02X%02X%02X%02X",
-                register & 0xFF, register >> 8 & 0xFF, register >> 16 & 0xFF, register >>> 24));
+        SystemProperties.set("persist.sys.tamper.code",
+                register == 0 ? "" : HexUtil.bytesToHexString(HexUtil.int2bytesNew(register)));
     }
 
     @Override
@@ -107,7 +109,7 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
     }
 
     /** A reply with result code 0 and the data given. */
-    private static byte[] ok(byte... data) {
+    static byte[] ok(byte... data) {
         byte[] reply = new byte[data.length + 1];
         System.arraycopy(data, 0, reply, 1, data.length);
         return reply;
