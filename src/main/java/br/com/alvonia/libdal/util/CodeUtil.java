@@ -55,6 +55,11 @@ public class CodeUtil {
             BaseUtil.log("CodeUtil", "createBarcode " + format + " failed: " + e);
             return null;
         }
+        return bitmap(matrix);
+    }
+
+    /** The matrix drawn black on white, one pixel per module. */
+    public static Bitmap bitmap(BitMatrix matrix) {
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];
