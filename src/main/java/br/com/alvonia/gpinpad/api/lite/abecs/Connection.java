@@ -146,7 +146,10 @@ public abstract class Connection implements Closeable {
 		}
 	}
 
-	static short crc(byte[] raw) {
+	/**
+	 * The CRC-16 of the data and ETB.
+	 */
+	public static short crc(byte[] raw) {
 		CRC16 crc = new CRC16(raw);
 		return crc.update((byte) ETB);
 	}
@@ -154,7 +157,7 @@ public abstract class Connection implements Closeable {
 	/**
 	 * SYN, the escaped data, ETB and the escaped CRC.
 	 */
-	static byte[] frame(byte[] raw) {
+	public static byte[] frame(byte[] raw) {
 		short crc = crc(raw);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(SYN);
