@@ -1,22 +1,15 @@
 package br.com.alvonia.gpinpad.api.lite.abecs;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
  * The outcome of a queued operation: resolved with a value, or rejected with a reason (an ERR
- * response, a throwable, or null when CAN or close ended it). Callbacks run on the executor given
- * at creation.
+ * response, a throwable, or null when CAN or close ended it).
  */
 public final class Promise {
 
 	public interface Body {
 		void run(Controller controller);
-	}
-
-	public interface Callback {
-		void call(Object value);
 	}
 
 	/**
@@ -50,16 +43,14 @@ public final class Promise {
 		}
 	}
 
-	private final Executor executor;
-	private final List<Runnable> callbacks = new ArrayList<>();
 	private boolean settled, resolved;
 	private Object value;
 
 	/**
-	 * The body runs at once. If it throws, the promise is rejected with that throwable.
+	 * The body runs at once. If it throws, the promise is rejected with that throwable. The
+	 * executor the callers give is not used: the outcome is read with await().
 	 */
 	public Promise(Executor executor, Body body) {
-		this.executor = executor;
 		try {
 			body.run(new Controller());
 		} catch (RuntimeException e) {
@@ -67,43 +58,14 @@ public final class Promise {
 		}
 	}
 
-	private void settle(boolean ok, Object result) {
-		List<Runnable> pending;
-		synchronized (this) {
-			if (settled) {
-				return;
-			}
-			settled = true;
-			resolved = ok;
-			value = result;
-			notifyAll();
-			pending = new ArrayList<>(callbacks);
-			callbacks.clear();
+	private synchronized void settle(boolean ok, Object result) {
+		if (settled) {
+			return;
 		}
-		for (Runnable callback : pending) {
-			executor.execute(callback);
-		}
-	}
-
-	/**
-	 * Once settled, calls onResolved with the value or onRejected with the reason (either may be
-	 * null) on the executor.
-	 */
-	public Promise then(Callback onResolved, Callback onRejected) {
-		Runnable callback = () -> {
-			Callback c = resolved ? onResolved : onRejected;
-			if (c != null) {
-				c.call(value);
-			}
-		};
-		synchronized (this) {
-			if (!settled) {
-				callbacks.add(callback);
-				return this;
-			}
-		}
-		executor.execute(callback);
-		return this;
+		settled = true;
+		resolved = ok;
+		value = result;
+		notifyAll();
 	}
 
 	/**
