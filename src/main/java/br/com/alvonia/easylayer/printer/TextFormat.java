@@ -22,10 +22,6 @@ public class TextFormat {
         return fontSize;
     }
 
-    public void setFontSize(float fontSize) {
-        this.fontSize = fontSize;
-    }
-
     public boolean getBold() {
         return bold;
     }
