@@ -1,10 +1,10 @@
 package br.com.alvonia.easylayer.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 
 import br.com.alvonia.easylayer.printer.BarcodeFormat;
+import br.com.alvonia.libdal.util.CodeUtil;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -38,12 +38,6 @@ public class BarCodeConfig {
         } catch (WriterException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
-        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        return CodeUtil.toBitmap(matrix);
     }
 }

@@ -55,6 +55,11 @@ public class CodeUtil {
             BaseUtil.log("CodeUtil", "createBarcode " + format + " failed: " + e);
             return null;
         }
+        return toBitmap(matrix);
+    }
+
+    /** The matrix's modules black on white, one pixel each. */
+    public static Bitmap toBitmap(BitMatrix matrix) {
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];
