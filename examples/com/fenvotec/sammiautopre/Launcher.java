@@ -1,6 +1,13 @@
 package com.fenvotec.sammiautopre;
 
+import android.graphics.Bitmap;
+
+import br.com.alvonia.libdal.util.CodeUtil;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.topwise.cloudpos.aidl.AidlDeviceService;
+import com.topwise.cloudpos.service.Camera;
 import com.topwise.cloudpos.service.DeviceService;
 
 import org.junit.Test;
@@ -14,6 +21,8 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 
@@ -48,6 +57,19 @@ public class Launcher {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ShadowServiceManager.addBinderService(DeviceService.NAME, AidlDeviceService.class,
                 new DeviceService(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Shows the stand-in camera a code of text: an image in its folder. */
+    public static void mostrarCodigo(BarcodeFormat format, String text) throws Exception {
+        int height = format == BarcodeFormat.QR_CODE ? 400 : 150;
+        Bitmap code = CodeUtil.toBitmap(new MultiFormatWriter().encode(text, format, 400, height));
+        File folder = new File(System.getProperty(Camera.FOLDER, "target/camera"));
+        folder.mkdirs();
+        File temp = File.createTempFile("code", ".png");
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        temp.renameTo(new File(folder, System.nanoTime() + ".png"));
     }
 
     @Test

@@ -31,10 +31,9 @@ import br.com.alvonia.easylayer.sgnaler.UsbService;
 import br.com.alvonia.easylayer.utils.KioskMode;
 import br.com.alvonia.libdal.util.HexUtil;
 
+import com.fenvotec.sammiautopre.Launcher;
+
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
-import com.topwise.cloudpos.service.Camera;
 
 import nfc.PlainMifare;
 
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +52,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The easylayer's device jobs on their own API:
@@ -117,13 +112,13 @@ public class EasylayerExample {
         switch (job.get(0)) {
             case "scan":
                 scan(args.subList(2, args.size()));
-                mostrarCodigo(BarcodeFormat.valueOf(args.get(0)), args.get(1));
+                Launcher.mostrarCodigo(BarcodeFormat.valueOf(args.get(0)), args.get(1));
                 imprimirLido();
                 return;
             case "febraban":
                 FebrabanDialogBinding dialog = FebrabanDialogBinding.inflate(tela.getLayoutInflater());
                 CodeScanner.getInstance(tela).scanCodeFebraban(tela, dialog.febrabanPreview);
-                mostrarCodigo(BarcodeFormat.ITF, args.get(0));
+                Launcher.mostrarCodigo(BarcodeFormat.ITF, args.get(0));
                 imprimirLido();
                 return;
             case "stop":
@@ -275,20 +270,6 @@ public class EasylayerExample {
             }
             return System.currentTimeMillis() - desde[0] > 500;
         });
-    }
-
-    /** Shows the stand-in camera a code of text: an image in its folder. */
-    public static void mostrarCodigo(BarcodeFormat format, String text) throws Exception {
-        BitMatrix code = new MultiFormatWriter().encode(text, format, 400, format == BarcodeFormat.QR_CODE ? 400 : 150);
-        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        File folder = new File(System.getProperty(Camera.FOLDER, "target/camera"));
-        folder.mkdirs();
-        File temp = File.createTempFile("code", ".png");
-        ImageIO.write(image, "png", temp);
-        temp.renameTo(new File(folder, System.nanoTime() + ".png"));
     }
 
     /**

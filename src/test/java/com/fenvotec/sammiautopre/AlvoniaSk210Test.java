@@ -10,8 +10,6 @@ import android.os.SystemProperties;
 
 import com.fenvotec.sammiautopre.DartSide.Reply;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.topwise.cloudpos.service.Camera;
 import com.topwise.cloudpos.service.Printer;
 
@@ -44,16 +42,14 @@ public class AlvoniaSk210Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File pages;
-    private File camera;
     private DartSide dart;
 
     @Before
     public void setUp() throws Exception {
         Launcher.startDevice();
         pages = folder.newFolder("printer");
-        camera = folder.newFolder("camera");
         System.setProperty(Printer.FOLDER, pages.getPath());
-        System.setProperty(Camera.FOLDER, camera.getPath());
+        System.setProperty(Camera.FOLDER, folder.newFolder("camera").getPath());
         dart = DartSide.start();
     }
 
@@ -155,23 +151,14 @@ public class AlvoniaSk210Test {
     public void sendsEachCodeTheCameraReadsUntilStopped() throws Exception {
         dart.call(AlvoniaSk210.CANAL_LEITOR, "listen", null);
         assertEquals(true, dart.call(CANAL, "iniciarLeitor", null).value);
-        code("primeiro", "1.png");
+        Launcher.mostrarCodigo(BarcodeFormat.QR_CODE, "primeiro");
         for (int i = 0; i < 200 && dart.events.isEmpty(); i++) dart.idle(50, null);
         assertEquals(Arrays.asList(AlvoniaSk210.CANAL_LEITOR + ": primeiro"), dart.events);
 
         assertEquals(true, dart.call(CANAL, "pararLeitor", null).value);
-        code("segundo", "2.png");
+        Launcher.mostrarCodigo(BarcodeFormat.QR_CODE, "segundo");
         dart.idle(1500, null);
         assertEquals(1, dart.events.size());
-    }
-
-    private void code(String text, String name) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-        File file = new File(folder.getRoot(), name);
-        ImageIO.write(image, "png", file);
-        assertTrue(file.renameTo(new File(camera, name)));
     }
 
     @Test

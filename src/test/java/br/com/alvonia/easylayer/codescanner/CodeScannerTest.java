@@ -1,7 +1,7 @@
 package br.com.alvonia.easylayer.codescanner;
 
 import static br.com.alvonia.easylayer.EasylayerExample.entregarResultado;
-import static br.com.alvonia.easylayer.EasylayerExample.mostrarCodigo;
+import static com.fenvotec.sammiautopre.Launcher.mostrarCodigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -27,8 +27,6 @@ import android.app.pos.CustomUsageStats;
 
 import com.fenvotec.sammiautopre.Launcher;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.topwise.cloudpos.aidl.camera.AidlCameraScanCodeListener;
 import com.topwise.cloudpos.service.Camera;
 import com.topwise.cloudpos.service.DeviceService;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +47,6 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,12 +194,7 @@ public class SystemManagerTest {
     public void cameraScansTheCodeItSees() throws Exception {
         Path folder = Files.createTempDirectory("camera");
         System.setProperty(Camera.FOLDER, folder.toString());
-        BitMatrix code = new MultiFormatWriter().encode("7891234567895", BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        ImageIO.write(image, "png", folder.resolve("code.png").toFile());
+        Launcher.mostrarCodigo(BarcodeFormat.QR_CODE, "7891234567895");
         BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
 
         system.scanBarCode(5000, new AidlCameraScanCodeListener.Stub() {
