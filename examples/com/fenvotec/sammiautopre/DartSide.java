@@ -68,7 +68,9 @@ public final class DartSide {
     /** Sends one call and lets the app run until it answers (20 s at most). */
     public Reply call(String channel, String method, Object arguments) {
         dart.setMessageHandler(channel, (event, reply) -> {
-            String line = channel + ": " + new Reply(event);
+            Reply decoded = new Reply();
+            MethodChannel.deliver(event, decoded);
+            String line = channel + ": " + decoded;
             events.add(line);
             System.out.println("event " + line);
         });
@@ -114,13 +116,6 @@ public final class DartSide {
         public boolean notImplemented;
 
         Reply() {
-        }
-
-        Reply(Object envelope) {
-            List<?> list = (List<?>) envelope;
-            if (list == null) notImplemented();
-            else if (list.size() == 1) success(list.get(0));
-            else error((String) list.get(0), (String) list.get(1), list.get(2));
         }
 
         @Override

@@ -48,7 +48,8 @@ public class MethodChannel {
         messenger.send(name, new MethodCall(method, arguments), reply -> deliver(reply, callback));
     }
 
-    static void deliver(Object reply, Result callback) {
+    /** Hands a reply list, as it travels, to the callback. */
+    public static void deliver(Object reply, Result callback) {
         if (callback == null) return;
         List<?> envelope = (List<?>) reply;
         if (envelope == null) callback.notImplemented();
