@@ -1,3 +1,7 @@
+// Stand-in for a part of the Android host that Robolectric leaves out: Robolectric's legacy Bitmap
+// (named in robolectric.properties), but a bitmap made from part of another through a matrix gets
+// its pixels, as on Android, where Robolectric's leaves a scaled one with none: the part is drawn
+// through the matrix with java.awt, smoothed when filter is set.
 package com.fenvotec.sammiautopre;
 
 import android.graphics.Bitmap;
@@ -13,11 +17,6 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
-/**
- * Robolectric's legacy Bitmap (named in robolectric.properties), but a bitmap made from part of
- * another through a matrix gets its pixels, as on Android, where Robolectric's leaves a scaled one
- * with none: the part is drawn through the matrix with java.awt, smoothed when filter is set.
- */
 @Implements(Bitmap.class)
 public class ShadowMatrixBitmap extends ShadowLegacyBitmap {
     @Implementation
