@@ -164,9 +164,15 @@ public class PrinterTest {
     }
 
     @Test
-    public void keepsTheOrientationItIsGiven() {
+    public void printsTurnedAroundWhenInverted() throws Exception {
         printer.setPrinterOrientation(OrientationType.INVERTED);
         assertEquals(OrientationType.INVERTED, printer.getPrinterOrientation());
+        int[] leftHalfBlack = new int[40 * 20];
+        for (int i = 0; i < leftHalfBlack.length; i++) leftHalfBlack[i] = i % 40 < 20 ? Color.BLACK : Color.WHITE;
+        printer.printImage(new PrintConfig(0, 0, Alignment.LEFT), Bitmap.createBitmap(leftHalfBlack, 40, 20, Bitmap.Config.ARGB_8888));
+        BufferedImage page = printed(1);
+        assertEquals(0xFFFFFF, page.getRGB(5, 10) & 0xFFFFFF);
+        assertEquals(0, page.getRGB(35, 10) & 0xFFFFFF);
         printer.setPrinterOrientation(OrientationType.DEFAULT);
         assertEquals(OrientationType.DEFAULT, printer.getPrinterOrientation());
     }
