@@ -1,3 +1,7 @@
+// Stand-in for the USB LED signaler (0x1753/0x0602, a CDC serial device), plain, at the far end of
+// Robolectric's USB: this shadow of UsbDeviceConnection (named in robolectric.properties) plays the
+// device on the bulk endpoints. It keeps each line the host sends (linhas()), so that a run can show
+// it, and answers each with "OK".
 package br.com.alvonia.easylayer.sgnaler;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the USB LED signaler (0x1753/0x0602, a CDC serial device), plain, at the far end of
- * Robolectric's USB: this shadow of UsbDeviceConnection (named in robolectric.properties) plays the
- * device on the bulk endpoints. It keeps each line the host sends ({@link #linhas()}), so that a run
- * can show it, and answers each with "OK".
- */
 @Implements(UsbDeviceConnection.class)
 public class Sinalizador extends ShadowUsbDeviceConnection {
     private static final List<String> LINHAS = new CopyOnWriteArrayList<>();
