@@ -38,6 +38,6 @@ public class BarCodeConfig {
         } catch (WriterException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
-        return CodeUtil.bitmap(matrix);
+        return CodeUtil.toBitmap(matrix);
     }
 }
