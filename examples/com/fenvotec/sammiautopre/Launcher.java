@@ -65,7 +65,9 @@ public class Launcher {
         Bitmap code = CodeUtil.toBitmap(new MultiFormatWriter().encode(text, format, 400, height));
         File folder = new File(System.getProperty(Camera.FOLDER, "target/camera"));
         folder.mkdirs();
-        File temp = File.createTempFile("code", ".png");
+        // Written beside the folder, on the same disk, and moved in whole: the camera never sees
+        // half an image.
+        File temp = File.createTempFile("code", ".png", folder.getAbsoluteFile().getParentFile());
         try (FileOutputStream out = new FileOutputStream(temp)) {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
