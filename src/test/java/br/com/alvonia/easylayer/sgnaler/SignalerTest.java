@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 /** The USB LED signaler: Signaler's lines reach the stand-in device through UsbService. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,13 @@ public class SignalerTest {
         assertTrue(linhas.toString(), ate(10000, () -> linhas.size() >= n));
     }
 
+    /** Waits until the signaler takes calls again: one made while it is busy is dropped. */
+    private void livre() {
+        Semaphore ocupado = ReflectionHelpers.getField(signaler, "busyMutex");
+        Semaphore animando = ReflectionHelpers.getField(signaler, "blinkBusyMutex");
+        assertTrue(ate(10000, () -> ocupado.availablePermits() == 1 && animando.availablePermits() == 1));
+    }
+
     @Test
     public void commandLinesReachTheDevice() {
         iniciar(signaler, app, Sinalizador.conectar(app));
@@ -53,12 +61,16 @@ public class SignalerTest {
 
         signaler.sendHSV(120, 1000, 500);
         recebidas(1);
+        livre();
         signaler.setColor(Color.valueOf(Color.BLUE), 0);
         recebidas(2);
+        livre();
         signaler.setOff(0);
         recebidas(3);
+        livre();
         signaler.setFlash(100);
         recebidas(5);
+        livre();
         assertEquals(Arrays.asList("sethsv 120 1000 500", "sethsv 240 1000 1000", "sethsv 240 1000 0", "setwled 1000", "setwled 0"), linhas);
 
         signaler.startRainbowDemo();
@@ -66,6 +78,7 @@ public class SignalerTest {
         signaler.stopRainbowDemo();
         assertEquals(Arrays.asList("sethsv 1 1000 1000", "sethsv 2 1000 1000"), linhas.subList(5, 7));
         aguardarSinalizador();
+        livre();
         int antes = linhas.size();
         signaler.startBlink(Color.valueOf(Color.RED), 0, 50, 0, 50);
         recebidas(antes + 2);
