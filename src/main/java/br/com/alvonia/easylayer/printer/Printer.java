@@ -447,8 +447,6 @@ public class Printer implements Html2BitmapTask.Callback {
     private void processRequest(final PrintRequest printRequest) {
         try {
 
-            // Decremented once per processed request. The CUT branch below checks this value.
-            printIdRequest--;
             // Cleared so each request is rendered alone into one bitmap.
             template.clear();
             printerSDK.open();
