@@ -76,7 +76,7 @@ public class CodeScanner {
         clearBufferCodeBar();
         // This add works because clearBufferCodeBar has just set codeTypes to an empty ArrayList,
         // which makes this a single-type scan.
-        this.codeTypes.add(str);
+        addCodeType(str);
         startCodeScanner(activity);
     }
 
@@ -90,7 +90,7 @@ public class CodeScanner {
 
     public void scanCode(Activity activity, ScanConfig scanConfig, String str) {
         clearBufferCodeBar();
-        this.codeTypes.add(str);
+        addCodeType(str);
         // Replaces the default config that clearBufferCodeBar has just created.
         this.scanConfig = scanConfig;
         startCodeScanner(activity);
@@ -128,6 +128,16 @@ public class CodeScanner {
         // config an earlier call set.
         this.scanConfig.setScanMode(ScanMode.MODE_SINGLE_SCAN_CODE);
         this.scanner.startCodeScanner(activity, surfaceView, arrayList, this.scanConfig, true);
+    }
+
+    private void addCodeType(String str) {
+        // ALL_CODE_TYPES asks for every type, as scanCode(activity) does.
+        if (str == ALL_CODE_TYPES) {
+            this.codeTypes.addAll(SCAN_1D);
+            this.codeTypes.addAll(SCAN_2D);
+        } else {
+            this.codeTypes.add(str);
+        }
     }
 
     private void clearBufferCodeBar() {

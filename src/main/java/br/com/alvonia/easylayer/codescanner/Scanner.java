@@ -82,7 +82,7 @@ class Scanner {
 
                 @Override
                 public void onError(int i) throws RemoteException {
-                    Toast.makeText(activity, "Error", 0).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Error", 0).show());
                 }
 
                 @Override

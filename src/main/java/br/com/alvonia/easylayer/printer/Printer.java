@@ -412,6 +412,7 @@ public class Printer implements Html2BitmapTask.Callback {
                             // While a deferred cut is pending, the head is not processed.
                             // onPrintFinish performs the cut and then posts a new wake-up.
                             if (!cutIsOn) {
+                                isPrinterFinish = false;
                                 processRequest(printRequest);
                                 // Blocks this worker thread, polling every 100 ms, until a printer
                                 // callback sets isPrinterFinish.

@@ -234,6 +234,7 @@ public class Signaler {
         filter.addAction("com.felhr.usbservice.USB_DISCONNECTED");
         filter.addAction("com.felhr.usbservice.USB_NOT_SUPPORTED");
         filter.addAction("com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED");
+        filter.addAction(UsbService.ACTION_SERIAL_RECONNECTING);
         // Exported so broadcasts sent from other packages reach this receiver.
         ContextCompat.registerReceiver(context, mUsbReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }

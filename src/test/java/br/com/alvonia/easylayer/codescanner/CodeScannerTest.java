@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,6 +64,8 @@ public class CodeScannerTest {
         assertEquals("5901234123457", ler(() -> scanner.scanCode(tela, CodeScanner.EAN_13), BarcodeFormat.EAN_13, "5901234123457", 5000));
         assertEquals("lista", ler(() -> scanner.scanCode(tela, Arrays.asList(CodeScanner.QR_CODE, CodeScanner.CODE_128)),
                 BarcodeFormat.CODE_128, "lista", 5000));
+        assertEquals("todos", ler(() -> scanner.scanCode(tela, CodeScanner.ALL_CODE_TYPES), BarcodeFormat.DATA_MATRIX, "todos", 5000));
+        assertEquals("todos", ler(() -> scanner.scanCode(tela, single, CodeScanner.ALL_CODE_TYPES), BarcodeFormat.AZTEC, "todos", 5000));
         assertEquals("config", ler(() -> scanner.scanCode(tela, single, CodeScanner.QR_CODE), BarcodeFormat.QR_CODE, "config", 5000));
         assertEquals("CONJUNTO", ler(() -> scanner.scanCode(tela, single, new HashSet<>(Collections.singleton(CodeScanner.CODE_39))),
                 BarcodeFormat.CODE_39, "CONJUNTO", 5000));
@@ -76,8 +79,13 @@ public class CodeScannerTest {
     }
 
     @Test
-    public void aTypeNotAskedForAndAStoppedScanReadNothing() throws Exception {
+    public void aTypeNotAskedForAStoppedScanAndATimeoutReadNothing() throws Exception {
         assertNull(ler(() -> scanner.scanCode(tela, CodeScanner.QR_CODE), BarcodeFormat.EAN_13, "5901234123457", 1500));
+        ScanConfig brief = new ScanConfig();
+        brief.setTimeout(300);
+        brief.setScanMode(ScanMode.MODE_SINGLE_SCAN_CODE);
+        assertNull(ler(() -> scanner.scanCode(tela, brief, CodeScanner.QR_CODE), BarcodeFormat.EAN_13, "5901234123457", 1500));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertNull(ler(() -> {
             scanner.scanCode(tela);
             scanner.stopService();

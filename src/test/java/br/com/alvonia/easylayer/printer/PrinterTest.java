@@ -40,6 +40,7 @@ public class PrinterTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private final java.util.List<Object> reported = new java.util.ArrayList<>();
     private File pages;
     private Printer printer;
 
@@ -74,6 +75,7 @@ public class PrinterTest {
         for (int i = 0; i < n; i++) {
             Object result = results.poll(20, TimeUnit.SECONDS);
             assertTrue("job " + i + ": " + result, result instanceof Integer);
+            reported.add(result);
         }
         return ImageIO.read(pages.listFiles()[0]);
     }
@@ -94,11 +96,18 @@ public class PrinterTest {
     public void printsTextInItsThreeForms() throws Exception {
         TextFormat bold = new TextFormat();
         bold.setBold(true);
-        printer.printText("um");
-        printer.printText(bold, "dois");
-        printer.printText(10, null, "três");
+        java.util.Set<Object> ids = new java.util.HashSet<>();
+        for (int round = 0; round < 3; round++) {
+            ids.add(printer.printText("um"));
+            ids.add(printer.printText(bold, "dois"));
+            ids.add(printer.printText(10, null, "três"));
+            Thread.sleep(300);
+        }
         int line = br.com.alvonia.easylayer.utils.TextToImage.textToBitmap("um", new TextFormat(), 0).getHeight();
-        assertEquals(3 * line, printed(3).getHeight());
+        assertEquals(9 * line, printed(9).getHeight());
+        // Each request has an id of its own, and each id is reported once.
+        assertEquals(9, ids.size());
+        assertEquals(ids, new java.util.HashSet<>(reported));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class SignalerTest {
 
     @Test
     public void commandLinesReachTheDevice() {
-        iniciar(signaler, app, Sinalizador.conectar(app));
+        UsbService service = iniciar(signaler, app, Sinalizador.conectar(app));
         assertEquals(Collections.singletonList(SignalerStatus.SIGNALER_READY), status);
 
         signaler.sendHSV(120, 1000, 500);
@@ -84,6 +84,9 @@ public class SignalerTest {
         recebidas(antes + 2);
         signaler.stopBlink();
         assertEquals(Arrays.asList("sethsv 0 1000 1000", "sethsv 0 1000 0"), linhas.subList(antes, antes + 2));
+
+        service.attemptSerialReconnect();
+        assertTrue(status.toString(), ate(5000, () -> status.contains(SignalerStatus.ACTION_SERIAL_RECONNECTING)));
 
         signaler.stopService();
         assertTrue(ate(5000, () -> !shadowOf(app).getUnboundServiceConnections().isEmpty()));
