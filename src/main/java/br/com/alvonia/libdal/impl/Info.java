@@ -378,6 +378,7 @@ public class Info implements IInfo {
 			}
 		}
 		BaseUtil.log(TAG, "data=" + HexUtil.bytesToHexString(data));
+		len[0] = data[0] == 0x01 ? 2 : 1;
 		return ResultCode.SUCCESS.getValue();
 	}
 

@@ -252,15 +252,15 @@ public class Kms implements IKMS {
                     return ResultCode.Fail.getValue();
                 }
                 if ("0".equals(alvoniaKeyIndex)) {
-                    KeysName[i] = keyAlogAndPurpose + "CLEAR";
+                    KeysName[i / 2] = keyAlogAndPurpose + "CLEAR";
                 } else {
                     // Pads to four digits so that the name stays 8 characters: "3DP" + "0" +
                     // "0001".
                     String FinalIndex = String.format("%04d", Integer.parseInt(alvoniaKeyIndex));
-                    KeysName[i] = keyAlogAndPurpose + "0" + FinalIndex;
+                    KeysName[i / 2] = keyAlogAndPurpose + "0" + FinalIndex;
                 }
             } else {
-                KeysName[i] = "unknow";
+                KeysName[i / 2] = "unknow";
             }
         }
         return ResultCode.SUCCESS.getValue();

@@ -100,10 +100,10 @@ public class Led implements ILED {
 
 	/**
 	 * The mask is ordered blue, green, yellow, red, which is not the parameter order. For example,
-	 * led(true, false, true, false) lights blue and green and sends "1100".
+	 * led(true, false, true, false) lights red and yellow and sends "0011".
 	 */
 	@Override
-	public int led(boolean blue, boolean yellow, boolean green, boolean red) throws RemoteException {
+	public int led(boolean red, boolean green, boolean yellow, boolean blue) throws RemoteException {
 		reBindIfNeed();
 		isAllow("led", "customer");
 		String tmp = (blue ? "1" : "0") + (green ? "1" : "0") + (yellow ? "1" : "0") + (red ? "1" : "0");

@@ -19,6 +19,7 @@ import com.topwise.cloudpos.aidl.pm.AidlPM;
 import com.topwise.cloudpos.aidl.system.AidlSystem;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The MSR class provides facilities to access and control the magnetic card.
@@ -116,10 +117,10 @@ public class MSR implements IMSR {
     }
 
     /**
-     * Waits for a magnetic card swipe broadcast and copies the track data into outData.
+     * Waits up to timeout ms for a magnetic card swipe broadcast and copies the track data into outData.
      * @param outData	: output card data.
      * @param dataLenght: output card data length.
-     * @return the success result code.
+     * @return the success result code, or the fail code when no card is swiped in time.
      * @throws RemoteException 
      */
     @Override
@@ -189,12 +190,14 @@ public class MSR implements IMSR {
 		};
 		IntentFilter intentFilter1 = new IntentFilter(intentFilter);
 		mContext.registerReceiver(mBroadcastReceiver, intentFilter1);
+		boolean swiped = false;
 		try {
-			latch.await();
+			swiped = latch.await(timeout, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return ResultCode.SUCCESS.getValue();
+		mContext.unregisterReceiver(mBroadcastReceiver);
+		return swiped ? ResultCode.SUCCESS.getValue() : ResultCode.Fail.getValue();
     }
 
     private String formatData(String mFormatText) {

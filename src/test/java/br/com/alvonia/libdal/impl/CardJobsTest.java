@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,15 +161,14 @@ public class CardJobsTest {
         String track2 = "4111111111111111=2512101123456789";
         byte[] out = new byte[256];
         int[] lengths = new int[3];
-        AtomicInteger result = new AtomicInteger(-1);
-        Thread detect = new Thread(() -> {
-            try {
-                result.set(dal.getMSR().cardReaderDetect(5000, 0, 0, out, lengths, ""));
-            } catch (RemoteException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        detect.start();
+        AtomicInteger result = new AtomicInteger(9);
+        Thread quiet = detect(300, result, out, lengths);
+        quiet.join(5000);
+        // With no card in time it gives up and stops listening.
+        assertEquals(-1, result.get());
+        assertFalse(LibdalExample.listening(MagCard.ACTION));
+
+        Thread detect = detect(5000, result, out, lengths);
         while (!LibdalExample.listening(MagCard.ACTION)) Thread.sleep(10);
         device.magCard().swipe(track1, track2, "");
         for (int wait = 0; detect.isAlive() && wait < 500; wait++) {
@@ -179,6 +179,18 @@ public class CardJobsTest {
         assertEquals(0, result.get());
         assertArrayEquals(new int[] {track1.length(), track2.length(), 0}, lengths);
         assertEquals(track1 + track2, new String(out, 0, track1.length() + track2.length()));
+    }
+
+    private Thread detect(int timeout, AtomicInteger result, byte[] out, int[] lengths) {
+        Thread detect = new Thread(() -> {
+            try {
+                result.set(dal.getMSR().cardReaderDetect(timeout, 0, 0, out, lengths, ""));
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        detect.start();
+        return detect;
     }
 
     @Test

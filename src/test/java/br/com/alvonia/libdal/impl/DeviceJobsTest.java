@@ -68,17 +68,20 @@ public class DeviceJobsTest {
     public void tamperIsReportedAndReArmed() throws Exception {
         IInfo info = dal.getINFO();
         byte[] tamper = new byte[2];
+        int[] length = new int[1];
         device.shellMonitor().tamper(1, 0x00013003);
 
-        assertEquals(0, info.getTamper(tamper, new int[1]));
+        assertEquals(0, info.getTamper(tamper, length));
         assertArrayEquals(new byte[] {1, (byte) 0xA8}, tamper);
+        assertEquals(2, length[0]);
         assertArrayEquals(new byte[] {3, 0x30, 1, 0}, dal.getSystemManager().getTamperStatusCode());
         byte[] result = {9};
         assertEquals(0, info.enableTamper(result, new int[1]));
         assertEquals(0, result[0]);
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED));
-        assertEquals(0, info.getTamper(tamper, new int[1]));
+        assertEquals(0, info.getTamper(tamper, length));
         assertEquals(0, tamper[0]);
+        assertEquals(1, length[0]);
     }
 
     @Test
@@ -122,7 +125,7 @@ public class DeviceJobsTest {
     @Test
     public void ledLightsAndBuzzerPlays() throws Exception {
         assertEquals(0, dal.getLED().led(true, false, true, false));
-        assertEquals(Arrays.asList("blue", "green"), device.led().lit());
+        assertEquals(Arrays.asList("yellow", "red"), device.led().lit());
 
         assertEquals(0, dal.getAUDIO().buzzer(1000, 200));
         for (int i = 0; i < 100 && Speaker.played().isEmpty(); i++) Thread.sleep(20);
@@ -152,7 +155,7 @@ public class DeviceJobsTest {
 
         dal.getLED().led(true, false, false, false);
 
-        assertEquals(Collections.singletonList("red"), device.led().lit());
-        assertEquals(Collections.singletonList("blue"), restarted.led().lit());
+        assertEquals(Collections.singletonList("blue"), device.led().lit());
+        assertEquals(Collections.singletonList("red"), restarted.led().lit());
     }
 }

@@ -100,7 +100,7 @@ public class KmsTest {
         assertEquals(0, kms.checkKeyExist("3DP00001", PEK));
         assertArrayEquals(Arrays.copyOf(jdk("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, KEY, null, new byte[8]), 3),
                 kcv("3DP00001", PEK));
-        String[] names = new String[2];
+        String[] names = new String[1];
         assertEquals(0, kms.getKeysName(TMK, names));
         assertEquals("3DP00001", names[0]);
         assertEquals(FAIL, load(PEK, TDES, UNDER_TMK, KEY, "3DP00002"));
@@ -219,10 +219,10 @@ public class KmsTest {
     public void keyNamesMapToSlotsAndBack() throws Exception {
         load(TMK, TDES, CLEAR, KEY, "3DK00001");
         load(TMK, AES, CLEAR, Arrays.copyOf(KEY, 16), "A0A00002");
-        String[] names = new String[4];
+        String[] names = new String[2];
 
         assertEquals(0, kms.getKeysName(TMK, names));
-        assertEquals(Arrays.asList("3DK00001", null, "A0A00002", null), Arrays.asList(names));
+        assertEquals(Arrays.asList("3DK00001", "A0A00002"), Arrays.asList(names));
         assertEquals(0, kms.checkKeyExist("3DK00001", TMK));
         assertEquals(FAIL, kms.checkKeyExist("DSK00001", TMK));
         assertEquals(FAIL, kms.checkKeyExist("3DK0XX01", TMK));

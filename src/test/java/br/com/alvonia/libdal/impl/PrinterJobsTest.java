@@ -12,6 +12,7 @@ import br.com.alvonia.libdal.enums.PrintCode;
 
 import com.fenvotec.sammiautopre.Launcher;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -101,6 +102,15 @@ public class PrinterJobsTest {
             assertEquals(type.name(), 0, printer.printBarCodeBase(contents.get(type), type, BarcodeWidth.LARGE, 60, 0));
         }
         assertEquals(6, printer.printBarCodeBase("not digits", BarcodeType.EAN_13, BarcodeWidth.SMALL, 60, 0));
+
+        // DataBar Expanded across the whole paper reads back from the page.
+        printer.clearPrintDataCache();
+        assertEquals(0, printer.printBarCodeBase("(01)98898765432106", BarcodeType.RSS_EXPANDED, BarcodeWidth.HUGE, 80, 0));
+        assertEquals(0, printer.printFinish());
+        BufferedImage page = ImageIO.read(page("0001.png"));
+        int[] pixels = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
+        assertEquals("(01)98898765432106", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)))).getText());
     }
 
     @Test

@@ -54,10 +54,11 @@ public class ZintTest {
 
     @Test
     public void rssExpandedDrawsEachTypeItTakes() {
-        // zxing's DataBar Expanded reader wants whole pixels per module: 2 of the 134 and 102 modules here;
-        // AIs in brackets, as libzint takes them, or in parentheses
+        // zxing's DataBar Expanded reader wants whole pixels per module: 2 of the 134 and 102 modules here,
+        // and at the printer's 384 dots too; AIs in brackets, as libzint takes them, or in parentheses
         String data = "(01)98898765432106";
         read(Zint.createRSSExpandedImage(data, 31, 268, 80), 268, 80, BarcodeFormat.RSS_EXPANDED, data);
+        read(Zint.createRSSExpandedImage(data, 31, 384, 80), 384, 80, BarcodeFormat.RSS_EXPANDED, data);
         read(Zint.createRSSExpandedImage(data, 0, 268, 80), 268, 80, BarcodeFormat.RSS_EXPANDED, data);
         read(Zint.createRSSExpandedImage("[01]98898765432106[3202]012345", 81, 204, 150), 204, 150,
                 BarcodeFormat.RSS_EXPANDED, data + "(3202)012345");
