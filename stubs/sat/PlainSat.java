@@ -82,7 +82,7 @@ public final class PlainSat {
             BigDecimal total = BigDecimal.ZERO;
             for (int i = 0; i < itens.getLength(); i++) {
                 Element prod = (Element) itens.item(i);
-                total = total.add(valor(prod, "qCom").multiply(valor(prod, "vUnCom")))
+                total = total.add(valor(prod, "qCom").multiply(valor(prod, "vUnCom")).setScale(2, RoundingMode.HALF_EVEN))
                         .subtract(valor(prod, "vDesc")).add(valor(prod, "vOutro"));
             }
             String vCFe = total.setScale(2, RoundingMode.HALF_EVEN).toPlainString();

@@ -9,15 +9,18 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
+import com.gardera.alvonia.sat.satger.SatGerConnectionManager;
 import com.gardera.alvonia.sat.satger.SatGerLib;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,12 +74,25 @@ public class SatExemplo {
 
     public static Interface_Sat modelo(String nome, Context context) {
         switch (nome) {
-            case "EPSON": return new EPSON(context, new SatGerLib());
+            case "EPSON": apresentarSat(context); return epson(context);
             case "SatCr": apresentarSat(context); return new SatCr(context);
             case "Tellevia": return new Tellevia(context);
             case "Urano": return new Urano(context);
             default: throw new IllegalArgumentException("modelo: EPSON, SatCr, Tellevia ou Urano");
         }
+    }
+
+    /**
+     * The EPSON as the app makes it: SatGerLib listens to the SatGerConnectionManager that finds the
+     * SAT on the USB, opens its port and starts the library's I/O.
+     */
+    public static EPSON epson(Context context) {
+        SatGerConnectionManager usb = new SatGerConnectionManager(context);
+        SatGerLib lib = new SatGerLib(usb);
+        usb.setListener(lib);
+        // the manager looks for a SAT 10 ms after it is made
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return new EPSON(context, lib);
     }
 
     /** Attaches the SAT to the USB (0x1753/0x0A01, one CDC data interface), with the app's permission. */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SAT on Robolectric's USB: found, opened, and followed through the USB broadcasts. */
+/** The SAT on Robolectric's USB when the app has no permission yet: asked for, then opened once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class SatGerConnectionManagerTest {
     private Context context;
@@ -48,23 +48,7 @@ public class SatGerConnectionManagerTest {
     }
 
     @Test
-    public void abreOSatPresenteEOSoltaAoDesligar() throws Exception {
-        UsbDevice sat = SatExemplo.apresentarSat(context);
-        SatGerConnectionManager gerenciador = gerenciador();
-
-        assertEquals(1, iniciado);
-        assertNotNull(gerenciador.getSatConnection());
-        assertEquals(sat, gerenciador.getSatPort().getDevice());
-
-        difundir(UsbManager.ACTION_USB_DEVICE_DETACHED, sat, false);
-        assertNull(gerenciador.getSatPort());
-        assertNull(gerenciador.getSatConnection());
-        String log = new String(Files.readAllBytes(new File(context.getFilesDir(), "satger.log").toPath()));
-        assertTrue(log, log.contains("[DEBUG] SAT disconnected"));
-    }
-
-    @Test
-    public void semPermissaoPedeEAbreQuandoConcedida() {
+    public void semPermissaoPedeEAbreQuandoConcedida() throws Exception {
         UsbDevice sat = SatExemplo.apresentarSat(context);
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).revokePermission(sat, context.getPackageName());
@@ -77,15 +61,7 @@ public class SatGerConnectionManagerTest {
         difundir("com.android.example.USB_PERMISSION", sat, true);
         assertEquals(1, iniciado);
         assertNotNull(gerenciador.getSatConnection());
-    }
-
-    @Test
-    public void abreOSatLigadoDepois() {
-        SatGerConnectionManager gerenciador = gerenciador();
-        assertNull(gerenciador.getSatPort());
-
-        difundir(UsbManager.ACTION_USB_DEVICE_ATTACHED, SatExemplo.apresentarSat(context), false);
-        assertEquals(1, iniciado);
-        assertNotNull(gerenciador.getSatConnection());
+        String log = new String(Files.readAllBytes(new File(context.getFilesDir(), "satger.log").toPath()));
+        assertTrue(log, log.contains("[DEBUG] permission denied for device") && log.contains("[DEBUG] permission granted for SAT"));
     }
 }

@@ -178,7 +178,8 @@ public final class Utils {
 
 	/**
 	 * Tasks run one at a time, in order, on the thread that calls start(). After stop() the queue
-	 * still runs the tasks it holds, so their promises settle, and then start() returns.
+	 * still runs the tasks it holds, so their promises settle, and then start() returns. A task
+	 * given to a queue that has ended runs at once, on the caller's thread, and settles too.
 	 */
 	public static class TaskQueue {
 
@@ -190,8 +191,10 @@ public final class Utils {
 				if (!ended) {
 					tasks.add(task);
 					tasks.notifyAll();
+					return;
 				}
 			}
+			runTask(task);
 		}
 
 		public final void start() {

@@ -91,6 +91,13 @@ public class PinpadJobsTest {
             }
             assertEquals(text, pinpad.getDisplay());
         }
+
+        // On a port that is not there the thread ends at once, and what is asked of it later still settles.
+        ConnectionThread nowhere = new SerialConnectionThread(events, "target/noSuchPort");
+        nowhere.start();
+        nowhere.join(WAIT);
+        assertThrows(Promise.Rejected.class, () -> nowhere.sendCommand(new DSP("x")).await(5000));
+        assertEquals(nowhere, nowhere.close().await(5000));
     }
 
     @Test

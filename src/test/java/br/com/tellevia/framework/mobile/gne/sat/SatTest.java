@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import com.gardera.alvonia.sat.satger.SatGerLib;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SatTest {
     private static final String VENDA = "<CFe><infCFe><ide/><emit><CNPJ>11111111000191</CNPJ></emit><det nItem=\"1\"><prod>"
-            + "<qCom>3.0000</qCom><vUnCom>2.50</vUnCom></prod></det></infCFe></CFe>";
+            + "<qCom>3.0000</qCom><vUnCom>2.50</vUnCom></prod></det><det nItem=\"2\"><prod><qCom>1.2500</qCom><vUnCom>19.90</vUnCom>"
+            + "</prod></det><det nItem=\"3\"><prod><qCom>1.0000</qCom><vUnCom>11.47</vUnCom></prod></det></infCFe></CFe>";
     private static final String CANCELAMENTO = "<CFeCanc><infCFe><ide/><total/></infCFe></CFeCanc>";
 
     private Context context;
@@ -89,7 +94,8 @@ public class SatTest {
         String cfe = sat.enviaDados(VENDA, 0);
         String chave = valor("chaveConsulta");
         assertTrue(cfe, cfe.startsWith("<CFe><infCFe Id=\"" + chave + "\""));
-        assertTrue(cfe, cfe.contains("<total><vCFe>7.50</vCFe></total>"));
+        // each item rounded to cents first: 7.50 + 24.88 + 11.47
+        assertTrue(cfe, cfe.contains("<total><vCFe>43.85</vCFe></total>"));
         assertEquals("6000", sat.getCodAvisoErro());
         assertTrue(existe(chave + ".xml"));
         assertTrue(existe(chave.replace("CFe", "AD") + ".xml"));
@@ -123,16 +129,28 @@ public class SatTest {
 
     @Test
     public void abreComunicacaoPorModelo() {
-        aberto("EPSON");
         aberto("Tellevia");
         aberto("Urano");
 
         assertFalse("sem SAT na USB", new SatCr(context).abreComunicacao(context));
-        SatExemplo.apresentarSat(context);
+        EPSON epson = SatExemplo.epson(context);
+        assertThrows("sem SAT na USB", RuntimeException.class, epson::ConsultarStatusOperacional);
+        UsbDevice sat = SatExemplo.apresentarSat(context);
         assertTrue(new SatCr(context).abreComunicacao(context));
         assertFalse("canal ja aberto", new SatCr(context).abreComunicacao(context));
         SatCr.removerInstanciaComunicacao();
         assertTrue(new SatCr(context).abreComunicacao(context));
+
+        // EPSON's manager opens the SAT when it is plugged in and lets it go when it is pulled out
+        usb(UsbManager.ACTION_USB_DEVICE_ATTACHED, sat);
+        assertEquals(10000, epson.ConsultarStatusOperacional());
+        usb(UsbManager.ACTION_USB_DEVICE_DETACHED, sat);
+        assertThrows("SAT desligado", RuntimeException.class, epson::ConsultarStatusOperacional);
+    }
+
+    private void usb(String acao, UsbDevice device) {
+        context.sendBroadcast(new Intent(acao).putExtra("device", device));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
