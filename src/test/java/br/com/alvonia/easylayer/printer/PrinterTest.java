@@ -17,8 +17,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +44,7 @@ public class PrinterTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final java.util.List<Object> reported = new java.util.ArrayList<>();
+    private final List<Object> reported = new ArrayList<>();
     private File pages;
     private Printer printer;
 
@@ -96,7 +100,7 @@ public class PrinterTest {
     public void printsTextInItsThreeForms() throws Exception {
         TextFormat bold = new TextFormat();
         bold.setBold(true);
-        java.util.Set<Object> ids = new java.util.HashSet<>();
+        Set<Object> ids = new HashSet<>();
         for (int round = 0; round < 3; round++) {
             ids.add(printer.printText("um"));
             ids.add(printer.printText(bold, "dois"));
@@ -107,7 +111,7 @@ public class PrinterTest {
         assertEquals(9 * line, printed(9).getHeight());
         // Each request has an id of its own, and each id is reported once.
         assertEquals(9, ids.size());
-        assertEquals(ids, new java.util.HashSet<>(reported));
+        assertEquals(ids, new HashSet<>(reported));
     }
 
     @Test

@@ -58,6 +58,12 @@ public class PrinterJobsTest {
         return page;
     }
 
+    /** The printed page as zxing reads it. */
+    private static BinaryBitmap binary(BufferedImage page) {
+        int[] pixels = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
+        return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)));
+    }
+
     @Test
     public void pagePrintsWithItsImageAndCodesThenIsCut() throws Exception {
         SystemProperties.set("ro.device.project", "Z1018");
@@ -76,9 +82,7 @@ public class PrinterJobsTest {
         assertEquals(384, page.getWidth());
         assertEquals(0, page.getRGB(383, 10) & 0xFFFFFF);
         assertEquals(0xFFFFFF, page.getRGB(100, 10) & 0xFFFFFF);
-        int[] pixels = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)));
-        assertEquals("Alvonia 6", new QRCodeReader().decode(bitmap).getText());
+        assertEquals("Alvonia 6", new QRCodeReader().decode(binary(page)).getText());
         assertEquals(0, printer.setPrintLedState(true, 50));
         assertEquals(1, printer.getPosPrintPaperState());
         assertFalse(printer.isPosPrinterCoverOpen());
@@ -107,10 +111,7 @@ public class PrinterJobsTest {
         printer.clearPrintDataCache();
         assertEquals(0, printer.printBarCodeBase("(01)98898765432106", BarcodeType.RSS_EXPANDED, BarcodeWidth.HUGE, 80, 0));
         assertEquals(0, printer.printFinish());
-        BufferedImage page = ImageIO.read(page("0001.png"));
-        int[] pixels = page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth());
-        assertEquals("(01)98898765432106", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels)))).getText());
+        assertEquals("(01)98898765432106", new MultiFormatReader().decode(binary(ImageIO.read(page("0001.png")))).getText());
     }
 
     @Test

@@ -17,7 +17,6 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.exception.TelleviaSatException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
