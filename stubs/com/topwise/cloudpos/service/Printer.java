@@ -98,9 +98,11 @@ public class Printer extends AidlPrinter.Stub {
             boolean printed;
             try {
                 for (Object[] strip : job) print((Bitmap) strip[0], (Integer) strip[1]);
-                // Written aside and moved into place, so a reader never sees half a page.
-                File part = page == null ? null : new File(file.getPath() + ".part");
-                if (part != null && !(ImageIO.write(page, "png", part) && part.renameTo(file))) throw new IOException("not written");
+                if (page != null) {
+                    // Written aside and moved into place, so a reader never sees half a page.
+                    File part = new File(file.getPath() + ".part");
+                    if (!ImageIO.write(page, "png", part) || !part.renameTo(file)) throw new IOException("not written");
+                }
                 printed = true;
             } catch (IOException | RuntimeException e) {
                 printed = false;
