@@ -21,7 +21,7 @@ import java.util.Map;
  * rss14 DATA TYPE WIDTH HEIGHT                   TYPE 29, 79 or 80; DATA 13 or 14 digits
  * rssexpanded DATA TYPE WIDTH HEIGHT             TYPE 31 or 81; DATA e.g. (01)98898765432106
  * upcean MAIN ADDON WIDTH HEIGHT                 ADDON "" for none
- * upcA DATA | upcE DATA                          the natives themselves: the modules they give
+ * upcA DATA WIDTH HEIGHT | upcE DATA WIDTH HEIGHT  the natives themselves: the pixels they give
  * </pre>
  */
 public final class ZintExample {
@@ -30,7 +30,10 @@ public final class ZintExample {
         if (method.equals("upcA") || method.equals("upcE")) {
             byte[] out = new byte[500000];
             int[] wh = new int[2];
-            int len = method.equals("upcA") ? Zint.upcA(args[1], 0, 0, out, wh) : Zint.upcE(args[1], 0, 0, out, wh);
+            int width = number(args[2]);
+            int height = number(args[3]);
+            int len = method.equals("upcA") ? Zint.upcA(args[1], width, height, out, wh)
+                    : Zint.upcE(args[1], width, height, out, wh);
             int[] pixels = new int[Math.max(len, 0)];
             for (int i = 0; i < pixels.length; i++) pixels[i] = out[i] == '1' ? Color.BLACK : Color.WHITE;
             System.out.println("returned " + len + ", " + wh[0] + "x" + wh[1] + ": "

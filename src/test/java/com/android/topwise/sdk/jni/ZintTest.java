@@ -26,6 +26,17 @@ public class ZintTest {
         return result;
     }
 
+    /** What a native upcA or upcE drew at the given size, '1' for black, as a bitmap. */
+    private static Bitmap upc(boolean upcA, String data, int width, int height) {
+        byte[] out = new byte[width * height];
+        int[] wh = new int[2];
+        int len = upcA ? Zint.upcA(data, width, height, out, wh) : Zint.upcE(data, width, height, out, wh);
+        assertEquals(data, width * height, len);
+        int[] pixels = new int[len];
+        for (int i = 0; i < len; i++) pixels[i] = out[i] == '1' ? Color.BLACK : Color.WHITE;
+        return Bitmap.createBitmap(pixels, wh[0], wh[1], Bitmap.Config.ARGB_8888);
+    }
+
     @Test
     public void maixcodeDrawsEachMode() {
         String gs = "\u001d";
@@ -74,6 +85,9 @@ public class ZintTest {
         assertNull(result.getResultMetadata().get(ResultMetadataType.UPC_EAN_EXTENSION));
         // wider than the printer's 384 dots: drawn 384 wide
         read(Zint.createUpcEanExtensionImage("5901234", "", 500, 100), 384, 100, BarcodeFormat.EAN_8, "59012344");
+        // the natives themselves, at the size they are given
+        read(upc(true, "03600029145", 200, 80), 200, 80, BarcodeFormat.UPC_A, "036000291452");
+        read(upc(false, "0123456", 200, 80), 200, 80, BarcodeFormat.UPC_E, "01234565");
     }
 
     @Test
@@ -96,5 +110,6 @@ public class ZintTest {
         assertNull(Zint.createRSS14Image("24012345678901", 29, 300, 100));
         assertNull(Zint.createRSSExpandedImage("98898765432106", 31, 300, 100));
         assertNull(Zint.createUpcEanExtensionImage("59012341234A", null, 300, 100));
+        assertTrue(Zint.upcA("0360002914X", 200, 80, new byte[16000], new int[2]) <= 0);
     }
 }
