@@ -34,10 +34,8 @@ public final class ZintExample {
             int height = number(args[3]);
             int len = method.equals("upcA") ? Zint.upcA(args[1], width, height, out, wh)
                     : Zint.upcE(args[1], width, height, out, wh);
-            int[] pixels = new int[Math.max(len, 0)];
-            for (int i = 0; i < pixels.length; i++) pixels[i] = out[i] == '1' ? Color.BLACK : Color.WHITE;
             System.out.println("returned " + len + ", " + wh[0] + "x" + wh[1] + ": "
-                    + (len > 0 ? describe(decode(wh[0], wh[1], pixels)) : "refused"));
+                    + (len > 0 ? describe(decode(Zint.posByteToBitmap(out, wh[0], wh[1]))) : "refused"));
             return;
         }
         Bitmap bitmap = switch (method) {
@@ -75,10 +73,6 @@ public final class ZintExample {
             int p = pixels[i];
             pixels[i] = Color.red(p) + 2 * Color.green(p) + Color.blue(p) < 512 ? Color.BLACK : Color.WHITE;
         }
-        return decode(width, height, pixels);
-    }
-
-    private static Result decode(int width, int height, int[] pixels) {
         try {
             // MaxiCode is read only as a whole, unrotated symbol.
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(

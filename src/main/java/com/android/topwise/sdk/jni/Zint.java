@@ -294,7 +294,7 @@ public class Zint
      * Reads the buffer row by row: pixel (j, i) is byte i*width+j, e.g. width 100, column 3, row 2
      * is byte 203. Only the ASCII character '1' paints black; any other byte paints white.
      */
-    private static Bitmap posByteToBitmap(byte buf[], int width, int height)
+    static Bitmap posByteToBitmap(byte buf[], int width, int height)
     {
         // RGB_565 holds pure black and white without an alpha channel.
         Bitmap outbitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

@@ -26,15 +26,13 @@ public class ZintTest {
         return result;
     }
 
-    /** What a native upcA or upcE drew at the given size, '1' for black, as a bitmap. */
+    /** What a native upcA or upcE drew at the given size, as Zint makes it a bitmap. */
     private static Bitmap upc(boolean upcA, String data, int width, int height) {
         byte[] out = new byte[width * height];
         int[] wh = new int[2];
         int len = upcA ? Zint.upcA(data, width, height, out, wh) : Zint.upcE(data, width, height, out, wh);
         assertEquals(data, width * height, len);
-        int[] pixels = new int[len];
-        for (int i = 0; i < len; i++) pixels[i] = out[i] == '1' ? Color.BLACK : Color.WHITE;
-        return Bitmap.createBitmap(pixels, wh[0], wh[1], Bitmap.Config.ARGB_8888);
+        return Zint.posByteToBitmap(out, wh[0], wh[1]);
     }
 
     @Test
