@@ -195,7 +195,7 @@ public class EPSON extends Interface_Sat
             pszRetornoSAT = EPSON.CancelarUltimaVenda(numeroSessao(this.context), codigoAtivacao, chaveConsulta, xml);
                                   
           } catch (Exception ex) {
-            
+            throw new RuntimeException(ex);
           }
  
        // Salva Resultado

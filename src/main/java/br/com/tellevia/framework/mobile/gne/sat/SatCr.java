@@ -160,6 +160,7 @@ class SatCr extends Interface_Sat {
 		try{
 			strRenetorno = ((e_2) canal).a(numeroSessao(context), codAtivacao, chave, xmlCancelamento);
 		}catch(Exception ev){
+			throw new RuntimeException(ev);
 		}
 		
         iSessao = Integer.parseInt(strRenetorno.split("\\|")[0]);

@@ -37,7 +37,7 @@ public class Tellevia extends Interface_Sat {
 			pszRetornoSAT = TELLEVIA.a(numeroSessao(this.context), codigoAtivacao);
 
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 
 		// auditar resposta
@@ -91,7 +91,7 @@ public class Tellevia extends Interface_Sat {
 			pszRetornoSAT = TELLEVIA.a(numeroSessao(this.context), codigoAtivacao);
 
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 
 		// auditar resposta

@@ -66,6 +66,7 @@ public class Urano extends Interface_Sat
         		
 	            log(1,strMetodo);
 	            isAvailable = true;
+	            status = true;
         	}
 
         }catch(Exception ex)
@@ -170,6 +171,7 @@ public class Urano extends Interface_Sat
 		try{
 			strRenetorno = URANO.a(numeroSessao(context), codAtivacao, chave, xmlCancelamento);
 		}catch(Exception ev){
+			throw new RuntimeException(ev);
 		}
 		
         iSessao = Integer.parseInt(strRenetorno.split("\\|")[0]);
@@ -252,6 +254,7 @@ public class Urano extends Interface_Sat
 		try{
 			strRenetorno = URANO.a(numeroSessao(context), codAtivacao, xmlVenda);
 		}catch(Exception ev){
+			throw new RuntimeException(ev);
 		}
 		
 		// Deleted before the reply is parsed, so it is gone even when the sale fails.

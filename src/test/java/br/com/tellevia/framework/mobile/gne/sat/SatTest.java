@@ -3,6 +3,7 @@ package br.com.tellevia.framework.mobile.gne.sat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +136,7 @@ public class SatTest {
         assertFalse("sem SAT na USB", new SatCr(context).abreComunicacao(context));
         EPSON epson = SatExemplo.epson(context);
         assertThrows("sem SAT na USB", RuntimeException.class, epson::ConsultarStatusOperacional);
+        assertEquals("SAT sem comunicacao", assertThrows(RuntimeException.class, () -> epson.cancelaUltimaVenda(CANCELAMENTO)).getCause().getMessage());
         UsbDevice sat = SatExemplo.apresentarSat(context);
         assertTrue(new SatCr(context).abreComunicacao(context));
         assertFalse("canal ja aberto", new SatCr(context).abreComunicacao(context));
@@ -169,6 +172,16 @@ public class SatTest {
             assertEquals("[6001] Erro retornado pelo SAT: Codigo de ativacao invalido", venda.getMessage());
             assertEquals("6001", sat.getCodAvisoErro());
             assertEquals("Codigo de ativacao invalido", sat.getMsgAvisoErro());
+        }
+    }
+
+    @Test
+    public void falhaDaChamadaAoSatChegaComSuaCausa() {
+        Tellevia tellevia = new Tellevia(context);
+        Urano urano = new Urano(context);
+        for (ThrowingRunnable chamada : new ThrowingRunnable[] {tellevia::ConsultarStatusOperacional, tellevia::ConsultarStatusOperacionalStr,
+                () -> new SatCr(context).cancelaUltimaVenda(CANCELAMENTO), () -> urano.cancelaUltimaVenda(CANCELAMENTO), () -> urano.enviaDados(VENDA, 0)}) {
+            assertNotNull(assertThrows(RuntimeException.class, chamada).getCause());
         }
     }
 
