@@ -102,11 +102,12 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 		btDevice = null;
 		if( !btAdapter.isEnabled() ){
 			pinpad.sendMessage( 1 ); // habilitando bluetooth
-			btAdapter.enable();
-			while(!btAdapter.isEnabled()){
-				SystemClock.sleep(250);
+			if( btAdapter.enable() ){
+				while(!btAdapter.isEnabled()){
+					SystemClock.sleep(250);
+				}
+				pinpad.sendMessage( 2 ); // bluetooth habilitada
 			}
-			pinpad.sendMessage( 2 ); // bluetooth habilitada
 		}else{
 			btAdapter.cancelDiscovery();
 		}
@@ -348,6 +349,7 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 			PinPadCtrl.trace(LOGTAG, "Timeout ACK/NAK/EOT");
 		}catch(Exception e) {
 			PinPadCtrl.traceException(LOGTAG, e);
+			result.error = true;
 		}
 
 		return result;		

@@ -18,11 +18,18 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** PinPadDriverBT as the SiTef client calls it, on a pinpad that Robolectric's Bluetooth shadows stand in for. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,10 @@ public class PinPadDriverBTTest {
         PinPadDriverReadResult<Byte> r = driver.readCtrl(1000);
         assertTrue(r.complete);
         assertEquals(Ascii.NAK, (byte) r.data);
+        Future<PinPadDriverReadResult<Byte>> leitura = Executors.newSingleThreadExecutor().submit(() -> driver.readCtrl(2000));
+        Thread.sleep(200);
+        driver.terminate(); // o enlace cai no meio da leitura
+        assertTrue(leitura.get().error);
     }
 
     @Test
@@ -126,6 +137,23 @@ public class PinPadDriverBTTest {
             assertTrue(r.error);
             assertTrue(tempo + " ms", tempo >= 300 && tempo < 1500);
         }
+    }
+
+    /** An adapter that the system does not let the app turn on. */
+    @Implements(BluetoothAdapter.class)
+    public static class AdaptadorQueNaoLiga extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = AdaptadorQueNaoLiga.class)
+    public void findDeviceNaoEsperaUmaBluetoothQueNaoLiga() throws Exception {
+        PinPadDriverBT driver = driver(null, null, 1);
+        assertNull(Executors.newSingleThreadExecutor().submit(driver::findDevice).get(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(1), mensagens); // habilitando, sem habilitada
     }
 
     @Test
