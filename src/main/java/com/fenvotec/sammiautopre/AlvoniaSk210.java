@@ -278,8 +278,8 @@ public class AlvoniaSk210 implements Printer.Listener {
         cameras.setExposureValue(255);
         cameras.setDecodeLibrary(0);
         cameras.setPreviewEnable(false);
-        lendo = true;
         cameras.startDecode(parametros, retornoLeitor);
+        lendo = true;
         Log.d(TAG, "Leitor ligado");
     }
 
