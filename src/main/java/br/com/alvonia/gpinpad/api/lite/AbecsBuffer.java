@@ -160,8 +160,11 @@ public class AbecsBuffer extends Buffer {
                 }
 
                 byte[] bytes = data.getBytes(StandardCharsets.US_ASCII);
+                int index = Utils.getInvalidIndex(bytes, RANGE_N);
                 if (bytes.length > length) {
                     throw new OverflowException("Number length (%d) is greater than field length (%d)", bytes.length, length);
+                } else if (index != -1) {
+                    throw new ProtocolException("Invalid character (0x%02X) at position %d", bytes[index] & 255, index);
                 } else {
                     for (int i = 0; i < length - bytes.length; ++i) {
                         this.write((byte) 48);

@@ -53,6 +53,9 @@ public abstract class Command {
             final AbecsBuffer packet = conn.readPacket();
             System.out.println("Buffer" + packet);
             final Response response = packet != null ? new Response(this, packet) : null;
+            if (response == null) {
+                return null;
+            }
 
             // The lock is released only by a response carrying this command's own id or "ERR". Any
             // other packet, such as a notification, leaves a blocking command still waiting.

@@ -61,12 +61,12 @@ public abstract class ConnectionThread extends Thread implements Executor {
     private void notifyListeners(Runnable notifier, ListenerRunnable listenerRunnable) {
         // The subclass hook is queued before the listener loop, so a single-threaded executor runs
         // the hook first. The loop holds the listeners lock: add/removeListener wait for it, and a
-        // callback that changes the set would modify it mid-iteration and throw
-        // ConcurrentModificationException.
+        // callback that changes the set changes it for the next event, as the loop goes over a
+        // copy.
         notifyExecutor.execute(notifier);
         notifyExecutor.execute(() -> {
             synchronized(listeners) {
-                for(Listener listener : listeners) {
+                for(Listener listener : listeners.toArray(new Listener[0])) {
                     listenerRunnable.run(listener);
                 }
             }
@@ -83,17 +83,17 @@ public abstract class ConnectionThread extends Thread implements Executor {
 
     /**
      * With setNull false the listener is kept and the wait goes on, as for an intermediate
-     * response. With true the wait ends, and the listener is cleared only after its notification
-     * ran on the executor. The flag changes even when no listener is set.
+     * response. With true the wait ends, and the listener is cleared here while its notification
+     * waits on the executor, so a blocking command started meanwhile keeps its own. The flag
+     * changes even when no listener is set.
      */
     private void notifyBlkResponseListener(CommandListenerRunnable listener, boolean setNull) {
-        if(blkCommandListener != null) {
-            notifyExecutor.execute(() -> {
-                listener.run(blkCommandListener);
-                if(setNull) {
-                    blkCommandListener = null;
-                }
-            });
+        CommandListener blkListener = blkCommandListener;
+        if(blkListener != null) {
+            notifyExecutor.execute(() -> listener.run(blkListener));
+            if(setNull) {
+                blkCommandListener = null;
+            }
         }
         waitingForBlkCommand = !setNull;
     }

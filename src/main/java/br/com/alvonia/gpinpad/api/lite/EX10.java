@@ -44,7 +44,7 @@ public class EX10 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { EX10_MSG: \"%s\" }", super.toString());
+        return String.format("%s { EX10_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

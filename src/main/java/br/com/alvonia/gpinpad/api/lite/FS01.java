@@ -28,7 +28,7 @@ public final class FS01 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { FS01_MSG: \"%s\" }", super.toString());
+        return String.format("%s { FS01_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

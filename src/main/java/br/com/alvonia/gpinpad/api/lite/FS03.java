@@ -27,7 +27,7 @@ public final class FS03 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { FS03_MSG: \"%s\" }", super.toString());
+        return String.format("%s { FS03_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

@@ -26,7 +26,7 @@ public final class FS04 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { FS04_MSG: \"%s\" }", super.toString());
+        return String.format("%s { FS04_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

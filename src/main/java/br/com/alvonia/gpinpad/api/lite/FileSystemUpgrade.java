@@ -35,9 +35,9 @@ public final class FileSystemUpgrade {
             try {
 
                 FileInputStream fis = new FileInputStream(file);
-                // Rounds to nearest: 3200 bytes is 2.13, giving 2, and 2300 is 1.53, also 2. Files
-                // under 750 bytes give 0.
-                int sizeSum = (int) Math.round((double) file.length() / 1500);
+                // The chunks FS02 sends: 3200 bytes give 3, 3000 give 2, and files of 1 to 1499
+                // bytes, sent whole, give 1.
+                int sizeSum = (int) Math.ceil((double) file.length() / 1500);
                 System.out.println("count  +++ " + sizeSum);
                 new FS01("1", String.format("%04d", sizeSum), file.getName()).send(connection);
 
@@ -48,13 +48,13 @@ public final class FileSystemUpgrade {
                     int i = 0, size;
                     do{
                         // For 3200 bytes the sizes are 1500, 1500 and 200, then -1300 stops the
-                        // loop. An exact multiple such as 3000 ends with a size-0 chunk "0000".
+                        // loop. An exact multiple such as 3000 stops at size 0, which is not sent.
                         size = (int) (resto - (i * 1500));
 
                         if (size > 1500){
                             size = 1500;
                         }
-                        if (size < 0){
+                        if (size <= 0){
                             System.out.println("Parando");
                             break;
                         }

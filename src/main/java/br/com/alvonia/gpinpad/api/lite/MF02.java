@@ -31,7 +31,7 @@ public class MF02 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { MF02_MSG: \"%s\" }", super.toString());
+        return String.format("%s { MF02_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

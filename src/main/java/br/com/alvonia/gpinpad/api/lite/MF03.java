@@ -31,7 +31,7 @@ public class MF03 extends Command {
 
     @Override
     public String toString() {
-        return String.format("%s { MF02_MSG: \"%s\" }", super.toString());
+        return String.format("%s { MF03_MSG: \"%s\" }", super.toString(), clrdata);
     }
 
 }

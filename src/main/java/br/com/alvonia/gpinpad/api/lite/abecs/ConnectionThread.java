@@ -199,7 +199,8 @@ public abstract class ConnectionThread extends Thread implements Executor {
             throw new IllegalArgumentException("Notification executor cannot be null");
         }
         this.notifyExecutor = notifyExecutor;
-        // Stopping the queue, for any reason, closes the connection.
+        // A queue ended by an interrupt closes the connection here; stop() runs no hook, as
+        // close() has closed it first.
         taskQueue = new Utils.TaskQueue() {
             @Override
             protected void onStop() {
@@ -241,15 +242,15 @@ public abstract class ConnectionThread extends Thread implements Executor {
     /**
      * Both tasks go to the same executor in this order, so the subclass hook is submitted before
      * the listener loop. The loop holds the lock on listeners and visits them in registration
-     * order. Adding a new listener or removing a registered one from inside a callback changes the
-     * set mid-iteration and throws ConcurrentModificationException.
+     * order. It goes over a copy of the set, so a callback may add or remove listeners; the
+     * change counts from the next event.
      */
     private void notifyListeners(Runnable notification, ListenerRunnable listener) {
         notifyExecutor.execute(notification);
         notifyExecutor.execute(
                 () -> {
                     synchronized (listeners) {
-                        for (Listener l : listeners) {
+                        for (Listener l : listeners.toArray(new Listener[0])) {
                             listener.run(l);
                         }
                     }
@@ -259,19 +260,19 @@ public abstract class ConnectionThread extends Thread implements Executor {
 
     /**
      * The callback is queued, but the waiting flag changes at once, so the poll loop can stop
-     * before the callback has run. The listener is cleared inside the queued task, after its
-     * callback. With remove true the flag is cleared even when no block command is pending.
+     * before the callback has run. The queued task calls the listener pending now, and with remove
+     * true it is cleared here, so a block command started before the task runs keeps its own.
+     * With remove true the flag is cleared even when no block command is pending.
      */
     private void notifyBlkResponseListener(CommandListenerRunnable listener, boolean remove) {
-        if (blkCommandListener != null) {
+        final CommandListener blkListener = blkCommandListener;
+        if (blkListener != null) {
             notifyExecutor.execute(
-                    () -> {
-                        listener.run(blkCommandListener);
-                        if (remove) {
-                            blkCommandListener = null;
-                        }
-                    }
+                    () -> listener.run(blkListener)
             );
+            if (remove) {
+                blkCommandListener = null;
+            }
         }
         waitingForBlkCommand = !remove;
     }

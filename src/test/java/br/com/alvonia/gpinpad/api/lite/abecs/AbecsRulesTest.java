@@ -7,6 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import br.com.alvonia.gpinpad.api.lite.EX10;
+import br.com.alvonia.gpinpad.api.lite.FS01;
+import br.com.alvonia.gpinpad.api.lite.FS02;
+import br.com.alvonia.gpinpad.api.lite.FS03;
+import br.com.alvonia.gpinpad.api.lite.FS04;
+import br.com.alvonia.gpinpad.api.lite.MF02;
+import br.com.alvonia.gpinpad.api.lite.MF03;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -139,6 +147,25 @@ public class AbecsRulesTest {
         assertEquals("001234", response.getValue());
         assertTrue(response.getFirstParameter(PP_VALUE.ID) instanceof PP_VALUE);
         assertNull(link.getLockCmd());
+    }
+
+    @Test
+    public void vendorCommandsPrintTheirDataAndChunksLeadWithTheirLength() {
+        assertEquals("[FS01] { FS01_MSG: \"FS0110003fw.bin\" }", new FS01("1", "0003", "fw.bin").toString());
+        assertEquals("[FS02] { FS02_MSG: \"FS020002hi\" }", new FS02("0", "0002", bytes("hi")).toString());
+        assertEquals("[)FS03] { FS03_MSG: \"\0)FS03ab\" }", new FS03(bytes("ab")).toString());
+        assertEquals("[FS04] { FS04_MSG: \"FS04a.mmci\" }", new FS04(bytes("a.mmci")).toString());
+        assertEquals("[MF02] { MF02_MSG: \"MF0200012MENU\" }", new MF02(1, "2", "MENU").toString());
+        assertEquals("[MF03] { MF03_MSG: \"MF030001xMAP\" }", new MF03(1, bytes("x"), "MAP").toString());
+        assertEquals("[EX10] { EX10_MSG: \"EX10212005001L0              \" }",
+                new EX10("2", "1", "2", "005", "001", "L0", null, null, null, null).toString());
+
+        // mode "1": the length of the rest plus 5, high byte first (1302 gives 0x05 '#', as it did)
+        for (int size : new int[] { 200, 830, 1302 }) {
+            byte[] data = copy(((Command) new FS02("1", String.format("%04d", size), new byte[size])).getCLRDATA());
+            assertEquals(size + 13, (data[0] & 0xff) << 8 | data[1] & 0xff);
+            assertEquals(String.format("FS02%04d", size), new String(data, 2, 8, ISO_8859_1));
+        }
     }
 
     @Test

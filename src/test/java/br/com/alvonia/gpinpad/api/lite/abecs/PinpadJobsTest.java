@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +57,15 @@ public class PinpadJobsTest {
         events.awaitTermination(5, TimeUnit.SECONDS);
     }
 
-    /** A started connection thread whose listener notes each event (notifications aside). */
+    /**
+     * A started connection thread whose listener notes each event (notifications aside), after one
+     * that leaves on its first event.
+     */
     private ConnectionThread thread() {
         ConnectionThread thread = new SerialConnectionThread(events, PORT);
+        thread.addListener(new ConnectionThread.Adapter() {
+            @Override public void onOpen(ConnectionThread t) { t.removeListener(this); }
+        });
         thread.addListener(new ConnectionThread.Adapter() {
             @Override public void onOpen(ConnectionThread t) { heard.add("open"); }
             @Override public void onCommandSend(ConnectionThread t, Command c) { heard.add("send " + c.getId()); }
@@ -180,10 +187,34 @@ public class PinpadJobsTest {
     }
 
     @Test
+    public void eachBlockingCommandsListenerHearsItsOwnResponses() throws Exception {
+        ConnectionThread thread = thread();
+        CountDownLatch hold = new CountDownLatch(1);
+        events.execute(() -> {
+            try { hold.await(); } catch (InterruptedException e) { } // the listeners hear it all late
+        });
+        List<String> values = Collections.synchronizedList(new ArrayList<>());
+        for (String keys : new String[] { "12", "34" }) {
+            pinpad.type(keys);
+            thread.sendCommand(new GCD(1), new ConnectionThread.CommandAdapter() {
+                @Override public void onResponseRead(ConnectionThread t, Response r) {
+                    if (!r.getId().equals("NTM")) values.add(keys + ": " + ((GCD.Response) r).getValue());
+                }
+            }).await(WAIT);
+        }
+        hold.countDown();
+        thread.close().await(WAIT);
+        stopEvents();
+        assertEquals(List.of("12: 12", "34: 34"), values);
+    }
+
+    @Test
     public void vendorCommandsUpgradeFilesAndShow() throws Exception {
         File big = file("fw.bin", 3200), small = file("fw.cfg", 700), odd = file("fw.dat", 1590);
+        File even = file("fw.img", 3000);
         try (SerialPortConnection link = new SerialPortConnection(PORT)) {
-            new FileSystemUpgrade().FileSystemUpgrade(new File[] { big, small, odd }, link);
+            new FileSystemUpgrade().FileSystemUpgrade(new File[] { big, small, odd, even }, link);
+            assertArrayEquals(Files.readAllBytes(even.toPath()), pinpad.getInstalled("fw.img"));
             assertArrayEquals(Files.readAllBytes(big.toPath()), pinpad.getInstalled("fw.bin"));
             assertArrayEquals(Files.readAllBytes(odd.toPath()), pinpad.getInstalled("fw.dat"));
             assertArrayEquals(Files.readAllBytes(small.toPath()), pinpad.getInstalled("fw.cfg"));
