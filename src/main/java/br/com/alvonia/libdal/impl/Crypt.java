@@ -52,7 +52,9 @@ public class Crypt implements ICrypt {
             if (aidlSystem.SystemPropertiesGet("ro.sp.support", "true").equals("true"))
                 aidlPinpad = AidlPinpad.Stub.asInterface(mDeviceService.getPinPad(pinPadModel));
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
+            // A failed lookup (null service) leaves the stubs null; the first call's
+            // reBindIfNeed binds them.
             e.printStackTrace();
         }
 
@@ -113,6 +115,9 @@ public class Crypt implements ICrypt {
         reBindIfNeed();
         BaseUtil.log(TAG, "genereateRandomNum==length =" + length);
         isAllow("genereateRandomNum", "customer");
+        if (aidlPinpad == null) {
+            throw new RemoteException(MethodUtil.noSupportRemoteExceptionMessage());
+        }
 
         // fill the buffer with chunks from the pinpad random generator
         byte[] randombuf;

@@ -82,8 +82,8 @@ public class Kms implements IKMS {
 
     /**
      * Runs once, from SingletonHolder's class initialisation on the first getInstance call, so
-     * mDeviceService must already be set by then. A RemoteException leaves the remaining handles
-     * null until reBind.
+     * mDeviceService must already be set by then. An exception, such as a null service from a
+     * failed lookup, leaves the remaining handles null until reBind.
      */
     private Kms() {
         try {
@@ -97,7 +97,7 @@ public class Kms implements IKMS {
                 aidlPinpad = AidlPinpad.Stub.asInterface(mDeviceService.getPinPad(0));
             }
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -231,9 +231,9 @@ public class Kms implements IKMS {
     }
 
     /**
-     * The reply is a sequence of (slot, tag) byte pairs. Each name is written at the position of
-     * its pair's first byte, so KeysName needs as many slots as the reply has bytes. Slot 2 with
-     * tag 0x10 gives "3DP00001", and a converted index of "0" gives the "...CLEAR" form.
+     * The reply is a sequence of (slot, tag) byte pairs, one name per pair, so KeysName needs a
+     * place for each pair. Slot 2 with tag 0x10 gives "3DP00001", and slot 0 (converted index
+     * "C") gives the "...CLEAR" form.
      */
     @Override
     public int getKeysName(int keyType, String[] KeysName) throws RemoteException {
@@ -251,7 +251,7 @@ public class Kms implements IKMS {
                 if (alvoniaKeyIndex == null) {
                     return ResultCode.Fail.getValue();
                 }
-                if ("0".equals(alvoniaKeyIndex)) {
+                if ("C".equals(alvoniaKeyIndex)) {
                     KeysName[i / 2] = keyAlogAndPurpose + "CLEAR";
                 } else {
                     // Pads to four digits so that the name stays 8 characters: "3DP" + "0" +
@@ -509,10 +509,11 @@ public class Kms implements IKMS {
 
     /**
      * Maps a device slot back to an index for listing. Slot 2 with purpose P gives "1", and slot
-     * 55 with D gives "4". Slot 0 with P gives "C", and an unknown purpose gives null.
+     * 55 with D gives "4". Slot 0, the "...CLEAR" slot of every purpose, gives "C", and an unknown
+     * purpose gives null.
      */
     private String getAlvoniaKeyIndex(String purpose, int IndexType) {
-        if (IndexType == 0 && "P".equals(purpose)) {
+        if (IndexType == 0) {
             return "C";
         }
         if ("P".equals(purpose)) {
@@ -1105,7 +1106,7 @@ public class Kms implements IKMS {
             byte[] tempCalData = getCryptData(keyIndex, encryptType, mode2, salgorithm, dataInTemp, vector_TEMP,
                     vectorLen);
             byte[] finalCalData = tempCalData;
-            if (isTdes & dataIn.length == 24) {
+            if (tempCalData != null && isTdes && dataIn.length == 24) {
                 finalCalData = new byte[24];
                 Arrays.fill(finalCalData, (byte) 0x00);
                 System.arraycopy(tempCalData, 0, finalCalData, 0, 24);
@@ -1151,6 +1152,9 @@ public class Kms implements IKMS {
         }
         tempCalData = getCryptData(keyIndex, Core.DECRYPT_MODE.getValue(), desMode, salgorithm, finalKeyData,
                 vector_TEMP, vectorLen);
+        if (tempCalData == null) {
+            return ResultCode.Fail.getValue();
+        }
         if (padSessionKey) {
             byte[] finalData = new byte[24];
             Arrays.fill(finalData, (byte) 0x00);
@@ -1158,9 +1162,10 @@ public class Kms implements IKMS {
             tempCalData = finalData;
         }
         encryptSessionKey = tempCalData;
-        byte[] calData = new byte[0];
+        byte[] calData = null;
         // The software cipher reuses mode2 from above: 1 and 3 encrypt with DES-family, 2 and 4
-        // decrypt, and 5/7 and 6/8 are the AES equivalents.
+        // decrypt, and 5/7 and 6/8 are the AES equivalents. Any other mode, or a cipher that
+        // throws, leaves calData null and the call fails.
         switch (mode2) {
             case 1:
             case 3:
@@ -1211,7 +1216,7 @@ public class Kms implements IKMS {
     /**
      * Runs a symmetric operation with the terminal master key at keyIndex, using usage 0. Data
      * goes in 128-byte slices chained as in dataEnDecryptForIPEK; a slice whose result is null
-     * adds nothing.
+     * fails the whole operation with null.
      */
     private byte[] getCryptData(int keyIndex, int encryptType, int symAlgType, int algorithmType, byte[] dataIn,
                                 byte[] vector, int vectorLen) throws RemoteException {
@@ -1248,6 +1253,8 @@ public class Kms implements IKMS {
                 System.arraycopy(tempCalData, 0, tempByte, tempByte.length - tempCalData.length,
                         tempCalData.length);
                 calData = tempByte;
+            } else {
+                return null;
             }
         }
         BaseUtil.log(TAG, "calData " + calData.length);
@@ -1411,7 +1418,7 @@ public class Kms implements IKMS {
         bundle.putInt("maxlength", maxLen);
         bundle.putInt("key_type", 0);
         bundle.putByteArray("pin_button_num", key_num);
-        if (PANBlock.length < PANLen) {
+        if (PANBlock.length > PANLen) {
             byte[] pan = new byte[PANLen];
             System.arraycopy(PANBlock, 0, pan, 0, (int) (PANLen));
             bundle.putString("pan", new String(pan));
@@ -1502,7 +1509,7 @@ public class Kms implements IKMS {
         bundle.putInt("minlength", minLen);
         bundle.putInt("maxlength", maxLen);
         bundle.putByteArray("pin_button_num", key_num);
-        if (PANBlock.length < PANLen) {
+        if (PANBlock.length > PANLen) {
             byte[] pan = new byte[PANLen];
             System.arraycopy(PANBlock, 0, pan, 0, (int) (PANLen));
             bundle.putString("pan", new String(pan));
@@ -1678,7 +1685,8 @@ public class Kms implements IKMS {
             throws RemoteException {
         reBindIfNeed();
         isAllow("eccVerify", "factory");
-        int ret = 0;
+        // No ECC verification is offered here, so no signature passes.
+        int ret = ResultCode.Fail.getValue();
         return ret;
     }
 

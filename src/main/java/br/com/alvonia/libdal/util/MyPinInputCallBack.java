@@ -57,13 +57,11 @@ public class MyPinInputCallBack extends GetPinListener.Stub {
         }
         try {
             emvCallback.emvCoreCallback(command, data, new byte[1], new int[]{0});
-            // On this path the latch is released only if the callback returned without
-            // RemoteException. The other quit paths release it either way.
-            if (latch != null) {
-                latch.countDown();
-            }
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
+        if (latch != null) {
+            latch.countDown();
         }
 
     }

@@ -66,7 +66,7 @@ public class SymAlgPaddingUtil {
 			return data;
 		}
 
-		if (data.length - data[data.length - 1] <=0) {
+		if (data.length - (data[data.length - 1] & 0xFF) <=0) {
 			return null;
 		}
 
@@ -74,7 +74,7 @@ public class SymAlgPaddingUtil {
 			case PKCS7_PADDING:
 				// Drops as many trailing bytes as the last byte says, e.g. 16 bytes ending in 3
 				// give 13.
-				byte[] retData = new byte[data.length - data[data.length - 1]];
+				byte[] retData = new byte[data.length - (data[data.length - 1] & 0xFF)];
 				System.arraycopy(data,0,retData,0,retData.length);
 				return retData;
 			default:

@@ -7,6 +7,7 @@ import android.os.SystemProperties;
 import android.widget.Button;
 
 import br.com.alvonia.libdal.enums.Core;
+import br.com.alvonia.libdal.enums.EccCurveID;
 import br.com.alvonia.libdal.enums.ResultCode;
 import br.com.alvonia.libdal.interfaces.ICallbackListener;
 import br.com.alvonia.libdal.interfaces.IKMS;
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -204,6 +209,36 @@ public class KmsTest {
     }
 
     @Test
+    public void failedCiphersAndSignaturesAreNotReportedAsSuccess() throws Exception {
+        load(TMK, TDES, CLEAR, KEY, "3DK00001");
+        byte[] out = new byte[32];
+        int[] length = new int[1];
+        byte[] sessionUnderTmk = jdk("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, KEY, null, Arrays.copyOf(OTHER, 16));
+
+        assertEquals(FAIL, kms.dataEnDecryptEx(TDES, ENCRYPT, "3DK00009", ECB, 0, null, 16, new byte[16], 0, null, out, length));
+        assertEquals(FAIL, kms.dataEnDecryptEx(AES, ENCRYPT, "A0K00009", ECB, 0, null, 24, new byte[24], 0, null, out, length));
+        assertEquals(FAIL, kms.dataEnDecryptEx(TDES, ENCRYPT, "3DK00009", ECB, 0, null, 16, new byte[16], 16,
+                sessionUnderTmk, out, length));
+        assertEquals(FAIL, kms.dataEnDecryptEx(TDES, ENCRYPT, "3DK00001", ECB, 0, null, 12, new byte[12], 16,
+                sessionUnderTmk, out, length));
+        assertEquals(FAIL, kms.eccVerify(EccCurveID.CURVE_NIST_P256, new byte[64], new byte[64], 0, new byte[32]));
+    }
+
+    /** Random numbers from a Crypt made before the device service was found, and on a device without a PIN pad. */
+    @Test
+    public void randomNumbersBindALateDeviceAndNeedThePinpad() throws Exception {
+        DalLiteUser.getInstance(app).getCRYPT();
+        Crypt.getInstance(app, null);
+        Constructor<Crypt> firstUse = Crypt.class.getDeclaredConstructor();
+        firstUse.setAccessible(true);
+        byte[] random = new byte[8];
+
+        assertEquals(0, firstUse.newInstance().genereateRandomNum(random.length, random));
+        SystemProperties.set("ro.sp.support", "false");
+        assertThrows(RemoteException.class, () -> firstUse.newInstance().genereateRandomNum(random.length, random));
+    }
+
+    @Test
     public void cbcChainsAcross128ByteSlices() throws Exception {
         load(TMK, TDES, CLEAR, KEY, "3DK00001");
         byte[] data = new byte[304];
@@ -219,10 +254,12 @@ public class KmsTest {
     public void keyNamesMapToSlotsAndBack() throws Exception {
         load(TMK, TDES, CLEAR, KEY, "3DK00001");
         load(TMK, AES, CLEAR, Arrays.copyOf(KEY, 16), "A0A00002");
-        String[] names = new String[2];
+        load(TMK, TDES, CLEAR, KEY, "3DPCLEAR");
+        load(TMK, TDES, CLEAR, KEY, "3DP00000");
+        String[] names = new String[4];
 
         assertEquals(0, kms.getKeysName(TMK, names));
-        assertEquals(Arrays.asList("3DK00001", "A0A00002"), Arrays.asList(names));
+        assertEquals(Arrays.asList("3DPCLEAR", "3DP00000", "3DK00001", "A0A00002"), Arrays.asList(names));
         assertEquals(0, kms.checkKeyExist("3DK00001", TMK));
         assertEquals(FAIL, kms.checkKeyExist("DSK00001", TMK));
         assertEquals(FAIL, kms.checkKeyExist("3DK0XX01", TMK));
@@ -230,14 +267,16 @@ public class KmsTest {
         assertThrows(RemoteException.class, () -> load(TMK, TDES, CLEAR, Arrays.copyOf(KEY, 8), "3DK00004"));
     }
 
-    /** What the listener is told: each callback's first bytes. */
+    /** What the listener is told: each callback's first bytes. A gone listener's app has died when the entry quits. */
     private static final class Listener extends ICallbackListener.Stub {
         final List<byte[]> told = new ArrayList<>();
+        boolean gone;
 
         @Override
-        public int emvCoreCallback(int type, byte[] dataIn, byte[] dataOut, int[] dataOutLen) {
+        public int emvCoreCallback(int type, byte[] dataIn, byte[] dataOut, int[] dataOutLen) throws RemoteException {
             assertEquals(Core.CALLBACK_PIN.getValue(), type);
             told.add(dataIn.clone());
+            if (gone && dataIn[0] == Core.PIN_CMD_QUIT.getValue()) throw new RemoteException("listener gone");
             return 0;
         }
     }
@@ -265,10 +304,19 @@ public class KmsTest {
         assertArrayEquals(new byte[] {3, 0, 2, 8}, Arrays.copyOf(quit, 4));
         assertArrayEquals(hex("041225EEEEEEEEEE"),
                 jdk("DESede/ECB/NoPadding", Cipher.DECRYPT_MODE, KEY, null, Arrays.copyOfRange(quit, 4, 12)));
+        device.pinpad().press("1234E");
+        kms.startPinInput(30, "3DP00001", 0, 4, 6, 0, null, 16, "41111111111111119999".getBytes(), listener);
+        byte[] longerPan = listener.told.get(listener.told.size() - 1);
+        assertArrayEquals(Arrays.copyOfRange(quit, 4, 12), Arrays.copyOfRange(longerPan, 4, 12));
 
         device.pinpad().press("12E");
         kms.startPinInput(30, "3DP00001", 0, 4, 6, 0, null, 16, "4111111111111111".getBytes(), listener);
         assertArrayEquals(new byte[] {3, (byte) 0xF1}, Arrays.copyOf(listener.told.get(listener.told.size() - 1), 2));
+        listener.gone = true;
+        device.pinpad().press("12E");
+        Callable<Integer> entry = () -> kms.startPinInput(30, "3DP00001", 0, 4, 6, 0, null, 16, "4111111111111111".getBytes(), listener);
+        assertEquals(Integer.valueOf(0), Executors.newSingleThreadExecutor().submit(entry).get(10, TimeUnit.SECONDS));
+        listener.gone = false;
         device.pinpad().press("E");
         kms.startPinInput(30, "3DP00001", 1, 4, 6, 0, null, 16, "4111111111111111".getBytes(), listener);
         assertArrayEquals(new byte[] {3, (byte) 0xF5}, Arrays.copyOf(listener.told.get(listener.told.size() - 1), 2));
@@ -287,6 +335,11 @@ public class KmsTest {
         System.arraycopy(key, 0, key, 16, 8);
         byte[] block = jdk("DESede/ECB/NoPadding", Cipher.DECRYPT_MODE, key, null, Arrays.copyOfRange(quit, 4, 12));
         assertEquals("149876", HexUtil.bytesToHexString(block).substring(0, 6));
+        device.pinpad().press("9876E");
+        kms.startPinInputForIPEK(30, "DKD00001", 0, 4, 12, 0, null, 16, "41111111111111119999".getBytes(), listener);
+        quit = listener.told.get(listener.told.size() - 1);
+        assertArrayEquals(hex("049867EEEEEEEEEE"),
+                jdk("DESede/ECB/NoPadding", Cipher.DECRYPT_MODE, key, null, Arrays.copyOfRange(quit, 4, 12)));
 
         device.pinpad().press("1X");
         kms.startPinInputForIPEK(30, "DKD00001", 0, 4, 12, 1, null, 16, "4111111111111111".getBytes(), listener);
