@@ -1667,7 +1667,8 @@ public class Kms implements IKMS {
             throws RemoteException {
         reBindIfNeed();
         isAllow("eccKeyGen", "factory");
-        int ret = 0;
+        // No ECC operation is offered here, so no key is made.
+        int ret = ResultCode.Fail.getValue();
         return ret;
     }
 
@@ -1676,7 +1677,8 @@ public class Kms implements IKMS {
             throws RemoteException {
         reBindIfNeed();
         isAllow("eccSign", "factory");
-        int ret = 0;
+        // No ECC operation is offered here, so nothing is signed.
+        int ret = ResultCode.Fail.getValue();
         return ret;
     }
 
@@ -1695,7 +1697,8 @@ public class Kms implements IKMS {
             throws RemoteException {
         reBindIfNeed();
         isAllow("eccKeyExchange", "factory");
-        int ret = 0;
+        // No ECC operation is offered here, so no session key is agreed.
+        int ret = ResultCode.Fail.getValue();
         return ret;
     }
 

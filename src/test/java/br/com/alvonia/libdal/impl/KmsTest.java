@@ -222,6 +222,9 @@ public class KmsTest {
         assertEquals(FAIL, kms.dataEnDecryptEx(TDES, ENCRYPT, "3DK00001", ECB, 0, null, 12, new byte[12], 16,
                 sessionUnderTmk, out, length));
         assertEquals(FAIL, kms.eccVerify(EccCurveID.CURVE_NIST_P256, new byte[64], new byte[64], 0, new byte[32]));
+        assertEquals(FAIL, kms.eccKeyGen(EccCurveID.CURVE_NIST_P256, new byte[0], 0, new byte[64], new int[1]));
+        assertEquals(FAIL, kms.eccSign(EccCurveID.CURVE_NIST_P256, new byte[0], 32, new byte[32], 0, new byte[64]));
+        assertEquals(FAIL, kms.eccKeyExchange(EccCurveID.CURVE_NIST_P256, new byte[0], 0, new byte[64], new byte[32]));
     }
 
     /** Random numbers from a Crypt made before the device service was found, and on a device without a PIN pad. */
