@@ -109,7 +109,8 @@ public class ContactlessModule implements ContactlessAccess{
     }
 
     /**
-     * Both wrappers close the card after a write. Write errors are logged, not thrown.
+     * The Classic wrapper closes the card after a write; the Ultralight one keeps it open. Write
+     * errors are thrown.
      */
     public void writeBlock(final int block, byte[] data) throws IOException {
 
@@ -135,10 +136,10 @@ public class ContactlessModule implements ContactlessAccess{
 
             // Only the wrapper matching the new tag is rebuilt. The other keeps its old value, and
             // getInstance returns null off Alvonia hardware.
-            if (typeCard().equals(MifareClassic.class.getName()) || typeCard().equals(android.nfc.tech.NfcA.class.getName()))
+            if (MifareClassic.class.getName().equals(typeCard()) || android.nfc.tech.NfcA.class.getName().equals(typeCard()))
                 mifareClassicCard = MifareClassicCard.getInstance(tag);
 
-            if (typeCard().equals(MifareUltralight.class.getName()))
+            if (MifareUltralight.class.getName().equals(typeCard()))
                 mifareUltralightCard = MifareUltralightCard.getInstance(tag);
         }
     }

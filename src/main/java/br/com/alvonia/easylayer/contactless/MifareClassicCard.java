@@ -70,14 +70,17 @@ public class MifareClassicCard {
     public void writeBlock(final int block, final byte[] data) throws IOException {
 
         try {
-            // When not connected, the write is skipped silently.
+            // When not connected (a read closes the card), the write fails as an I/O error.
             if (mifareClassic.isConnected()) {
             mifareClassic.writeBlock(block, data);
             Log.d("WriteMifareClassic", "Write Success");
+            } else {
+                throw new IOException("Not connected");
             }
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("WriteMifareClassic", "Write Error" + e.getMessage());
+            throw e;
         } finally {
             if (mifareClassic.isConnected()) {
             mifareClassic.close();

@@ -37,15 +37,14 @@ public class MifareUltralightCard {
     }
 
     /**
-     * Writes exactly one 4-byte page. Errors are logged, not thrown.
+     * Writes exactly one 4-byte page. The connection stays open. Errors are logged and thrown.
      */
-    public void writePage(int pageOffset, byte[] data) {
+    public void writePage(int pageOffset, byte[] data) throws IOException {
         try {
             ultralight.writePage(pageOffset, data);
-            // Closes only after a successful write. On failure the connection stays open.
-            ultralight.close();
         } catch (IOException e) {
             Log.e(TAG, "IOException while writing MifareUltralight...", e);
+            throw e;
         }
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /** NFC through ContactlessModule, on stand-in MIFARE cards delivered by the NFC intent. */
@@ -57,6 +58,8 @@ public class ContactlessModuleTest {
         modulo.connect(500);
         assertTrue(modulo.authenticateSectorWithKeyB(1, CHAVE));
         assertArrayEquals(dados, modulo.readBlock(4));
+        // The read has closed the card, so a write now is not done: it says so.
+        assertThrows(IOException.class, () -> modulo.writeBlock(4, dados));
 
         assertTrue(modulo.isContactlessExist());
         assertEquals("Classic", modulo.getType());
@@ -66,11 +69,13 @@ public class ContactlessModuleTest {
     }
 
     @Test
-    public void aWrongKeyLeavesTheBlockUnread() throws Exception {
+    public void aWrongKeyLeavesTheBlockUnreadAndUnwritten() throws Exception {
         modulo.intentReceived(PlainMifare.classic(new byte[]{1, 2, 3, 4}).intent());
         modulo.connect(500);
         assertFalse(modulo.authenticateSectorWithKeyA(1, new byte[6]));
         assertNull(modulo.readBlock(4));
+        modulo.connect(500);
+        assertThrows(IOException.class, () -> modulo.writeBlock(4, new byte[16]));
     }
 
     @Test
@@ -79,8 +84,10 @@ public class ContactlessModuleTest {
 
         modulo.connect(300);
         modulo.writeBlock(5, new byte[]{1, 2, 3, 4});
-        modulo.connect(300);
-        assertArrayEquals(new byte[]{0, 0, 0, 0, 1, 2, 3, 4}, Arrays.copyOf(modulo.readBlock(4), 8));
+        modulo.writeBlock(6, new byte[]{5, 6, 7, 8});
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOf(modulo.readBlock(4), 12));
+        // Page 0 holds the serial number: the card refuses the write.
+        assertThrows(IOException.class, () -> modulo.writeBlock(0, new byte[4]));
         assertFalse(modulo.authenticateSectorWithKeyA(1, CHAVE));
         assertEquals(Arrays.asList(300, 253), Arrays.asList(modulo.getTimeout(), modulo.getMaxTransceiveLength()));
         modulo.close();
@@ -95,7 +102,7 @@ public class ContactlessModuleTest {
         Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
         Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 
-        assertThrows(NullPointerException.class, () -> modulo.intentReceived(intent));
+        modulo.intentReceived(intent);
         assertNull(modulo.typeCard());
     }
 }
