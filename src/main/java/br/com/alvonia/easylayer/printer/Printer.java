@@ -23,9 +23,11 @@ import com.topwise.cloudpos.aidl.printer.TextUnit;
 import com.topwise.cloudpos.service.DeviceServiceManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Singleton front end for the device printer. Requests are queued in insertion order and a
@@ -44,17 +46,22 @@ public class Printer implements Html2BitmapTask.Callback {
     private static AidlPrinter printerSDK;
     private static Printer printer;
     private static PrinterUtils printerUtils;
-    private final LinkedHashMap<Integer, PrintRequest> printRequests;
-    private Integer printIdRequest = 0;
+    /**
+     * Shared by the caller, the worker and the printer callbacks: each call is synchronized on the
+     * map, and taking an id with its put, or the reset of the counter, holds the map's lock.
+     */
+    private final Map<Integer, PrintRequest> printRequests;
+    private volatile Integer printIdRequest = 0;
     private static PrintWorker printWorker;
     private final Context mContext;
     private final PrintTemplate template;
     /**
-     * Set by the printer callbacks and read by the worker thread.
+     * Set by the printer callbacks, or by the worker when a request fails before it prints, and
+     * read by the worker thread.
      */
-    private static boolean isPrinterFinish;
-    private static boolean cutIsOn;
-    private boolean htmlIsOn = false;
+    private static volatile boolean isPrinterFinish;
+    private static volatile boolean cutIsOn;
+    private volatile boolean htmlIsOn = false;
     private CutType cutType;
     private static Listener listener;
     private  Handler handlerListener = new Handler(Looper.getMainLooper());
@@ -64,7 +71,7 @@ public class Printer implements Html2BitmapTask.Callback {
         mContext = context;
         DeviceServiceManager.getInstance().init(mContext);
         printerSDK = DeviceServiceManager.getInstance().getPrintManager();
-        printRequests = new LinkedHashMap<>();
+        printRequests = Collections.synchronizedMap(new LinkedHashMap<>());
         printWorker = new PrintWorker();
         printWorker.start();
         template = PrintTemplate.getInstance();
@@ -508,13 +515,15 @@ public class Printer implements Html2BitmapTask.Callback {
                                 checkPendingRequests();
                             }
                         } else {
-                            if (!printRequests.isEmpty()) {
-                                checkPendingRequests();
-                            } else {
-                                // The printer is closed and the counter reset only once the queue
-                                // is empty.
-                                printerSDK.close();
-                                printIdRequest = 0;
+                            synchronized (printRequests) {
+                                if (!printRequests.isEmpty()) {
+                                    checkPendingRequests();
+                                } else {
+                                    // The printer is closed and the counter reset only once the
+                                    // queue is empty.
+                                    printerSDK.close();
+                                    printIdRequest = 0;
+                                }
                             }
                         }
                         // Success is reported after the cut and the wake-up. An exception from
@@ -534,17 +543,21 @@ public class Printer implements Html2BitmapTask.Callback {
                     } catch (Exception e) {
                         handlerException(printRequest.getId(), e);
                         isPrinterFinish = true;
-                        if (!printRequests.isEmpty()) {
-                            checkPendingRequests();
-                        } else {
-                            printerSDK.close();
-                            printIdRequest = 0;
+                        synchronized (printRequests) {
+                            if (!printRequests.isEmpty()) {
+                                checkPendingRequests();
+                            } else {
+                                printerSDK.close();
+                                printIdRequest = 0;
+                            }
                         }
                     }
                 }
             });
 
         } catch (RemoteException e) {
+            // No printer callback comes for a request that failed here, so the worker is let go.
+            isPrinterFinish = true;
             handlerException(printRequest.getId(), e);
         }
         // processRequest runs on the worker thread, so this message is handled only after the
@@ -698,18 +711,20 @@ public class Printer implements Html2BitmapTask.Callback {
 
         int id;
 
-        // The id is taken before the increment. With the counter at Integer.MAX_VALUE the id is 0,
-        // and the counter then wraps to Integer.MIN_VALUE.
-        id = (printIdRequest++) % Integer.MAX_VALUE;
-        // The worker is woken here only when the queue was empty. Otherwise the worker posts its
-        // own wake-up after each print.
-        if (printIdRequest != 0 && printRequests.isEmpty()) {
-            printRequest.setId(id);
-            printRequests.put(printRequest.getId(), printRequest);
-            checkPendingRequests();
-        } else {
-            printRequest.setId(id);
-            printRequests.put(printRequest.getId(), printRequest);
+        synchronized (printRequests) {
+            // The id is taken before the increment. With the counter at Integer.MAX_VALUE the id is
+            // 0, and the counter then wraps to Integer.MIN_VALUE.
+            id = (printIdRequest++) % Integer.MAX_VALUE;
+            // The worker is woken here only when the queue was empty. Otherwise the worker posts
+            // its own wake-up after each print.
+            if (printIdRequest != 0 && printRequests.isEmpty()) {
+                printRequest.setId(id);
+                printRequests.put(printRequest.getId(), printRequest);
+                checkPendingRequests();
+            } else {
+                printRequest.setId(id);
+                printRequests.put(printRequest.getId(), printRequest);
+            }
         }
         return id;
 
@@ -736,9 +751,9 @@ public class Printer implements Html2BitmapTask.Callback {
         // The error code is the exception object's hash code, not a device code.
         int errorCode = e.hashCode();
         String errorCause = e.getCause() != null ? e.getCause().getMessage() : "";
-        if (e.getMessage().equals(Ret.PRNTR_OUT_OF_PAPER)) {
+        if (Ret.PRNTR_OUT_OF_PAPER.equals(e.getMessage())) {
             listener.onPrinterError(new PrinterError(id, errorCode, PrinterErrorCode.PRINTER_OUT_OF_PAPER.getDescription()));
-        } else if (e.getMessage().equals(Ret.PRNTR_NOT_READY)) {
+        } else if (Ret.PRNTR_NOT_READY.equals(e.getMessage())) {
             listener.onPrinterError(new PrinterError(id, errorCode, PrinterErrorCode.PRINTER_NOT_READY.getDescription()));
         } else {
             listener.onPrinterError(new PrinterError(id, errorCode, e.getMessage() + " " + errorCause));

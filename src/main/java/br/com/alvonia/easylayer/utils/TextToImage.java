@@ -16,11 +16,12 @@ public class TextToImage {
     private static int MAX_PRINT_WIDTH = 384;
 
     /**
-     * Returns the x anchor shifted by the margin: with margin 10, CENTER gives 10 + 192 = 202.
+     * Returns the x anchor in the width right of the margin: with margin 10, CENTER gives 10 + 187
+     * = 197 and RIGHT the paper's edge, 384.
      */
     private static float getAlignment(Paint.Align align, int marginLeft) {
         return (align == Paint.Align.LEFT) ? (float)(marginLeft + 0f) :
-                (align == Paint.Align.CENTER) ? (float)(marginLeft + (float)(MAX_PRINT_WIDTH * 0.5f)) : (float)(marginLeft + MAX_PRINT_WIDTH);
+                (align == Paint.Align.CENTER) ? (float)(marginLeft + (float)((MAX_PRINT_WIDTH - marginLeft) * 0.5f)) : (float)(MAX_PRINT_WIDTH);
     }
 
 
@@ -61,20 +62,20 @@ public class TextToImage {
         // while inner empty paragraphs still add one.
         for (String paragraph : text.split("\n")) {
             // The lookaround split keeps each whitespace character as its own token, so "a  b"
-            // becomes "a", " ", " ", "b".
+            // becomes "a", " ", " ", "b". Lines are wrapped to the width right of the margin.
             String preserveWordsWithSpacing[] = paragraph.split("(?<=\\s)|(?=\\s)");
             float totalLenWithSize = 0f;
             StringBuilder line = new StringBuilder();
             for (String word : preserveWordsWithSpacing) {
                 float wordWidth = tPaint.measureText(word);
-                if ((totalLenWithSize + wordWidth) <= MAX_PRINT_WIDTH) {
-                    line.append(word).append(" ");
-                    totalLenWithSize += wordWidth + tPaint.measureText(" ");
+                if ((totalLenWithSize + wordWidth) <= MAX_PRINT_WIDTH - margin) {
+                    line.append(word);
+                    totalLenWithSize += wordWidth;
                 }else {
                     lines.add(line.toString().trim());
                     // An overlong token is not broken. It starts a new line and is drawn whole.
-                    line = new StringBuilder(word + " "); //adds word bigger than page size
-                    totalLenWithSize = wordWidth + tPaint.measureText(" ");
+                    line = new StringBuilder(word); //adds word bigger than page size
+                    totalLenWithSize = wordWidth;
                 }
             }
             lines.add(line.toString().trim()); //adds last line

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.DeadObjectException;
+
+import br.com.alvonia.easylayer.utils.TextToImage;
 
 import com.fenvotec.sammiautopre.Launcher;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.topwise.cloudpos.aidl.printer.AidlPrinter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The easylayer printer on its own API, printing on the stand-in device printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +113,22 @@ public class PrinterTest {
             ids.add(printer.printText(10, null, "três"));
             Thread.sleep(300);
         }
-        int line = br.com.alvonia.easylayer.utils.TextToImage.textToBitmap("um", new TextFormat(), 0).getHeight();
+        int line = TextToImage.textToBitmap("um", new TextFormat(), 0).getHeight();
         assertEquals(9 * line, printed(9).getHeight());
         // Each request has an id of its own, and each id is reported once.
         assertEquals(9, ids.size());
         assertEquals(ids, new HashSet<>(reported));
+    }
+
+    @Test
+    public void wrapsTextToTheWidthRightOfTheMargin() throws Exception {
+        // 95 words of three letters, one space apart, measure 379 px: one line with no margin,
+        // two with a margin of 10. A line's bitmap is one pitch taller than its lines.
+        String text = String.join(" ", Collections.nCopies(95, "abc"));
+        printer.printText(0, null, text);
+        printer.printText(10, null, text);
+        int pitch = TextToImage.textToBitmap("um", new TextFormat(), 0).getHeight() / 2;
+        assertEquals((2 + 3) * pitch, printed(2).getHeight());
     }
 
     @Test
@@ -188,6 +205,27 @@ public class PrinterTest {
         assertEquals(0, page.getRGB(35, 10) & 0xFFFFFF);
         printer.setPrinterOrientation(OrientationType.DEFAULT);
         assertEquals(OrientationType.DEFAULT, printer.getPrinterOrientation());
+    }
+
+    @Test
+    public void aJobTheDeadPrinterServiceFailsIsReportedAndTheQueueGoesOn() throws Exception {
+        AidlPrinter device = ReflectionHelpers.getStaticField(Printer.class, "printerSDK");
+        // A dead service's binder answers every call with a DeadObjectException, which has no message.
+        ReflectionHelpers.setStaticField(Printer.class, "printerSDK", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AidlPrinter.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                }));
+        Object error;
+        int id;
+        try {
+            id = printer.printImage(new PrintConfig(), black(40, 20));
+            error = results.poll(20, TimeUnit.SECONDS);
+        } finally {
+            ReflectionHelpers.setStaticField(Printer.class, "printerSDK", device);
+        }
+        assertEquals(id, ((PrinterError) error).getId());
+        printer.printImage(new PrintConfig(), black(40, 20));
+        assertEquals(20, printed(1).getHeight());
     }
 
     @Test
