@@ -27,7 +27,6 @@ import com.topwise.cloudpos.service.DeviceServiceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Wraps the device service's camera scan-code manager and turns ScanConfig and code-type names
@@ -197,7 +196,7 @@ class Scanner {
         try {
             mDecodeManager.stopDecode();
         } catch (RemoteException e) {
-            Log.e("StopServiceScan", Objects.requireNonNull(e.getMessage()));
+            Log.e("StopServiceScan", String.valueOf(e.getMessage()));
         }
     }
 

@@ -5,6 +5,7 @@ import static com.fenvotec.sammiautopre.Launcher.mostrarCodigo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.DeadObjectException;
 import android.view.SurfaceView;
 
 import br.com.alvonia.easylayer.EasylayerExample.Tela;
@@ -12,6 +13,7 @@ import br.com.alvonia.easylayer.databinding.FebrabanDialogBinding;
 
 import com.fenvotec.sammiautopre.Launcher;
 import com.google.zxing.BarcodeFormat;
+import com.topwise.cloudpos.aidl.camera.AidlCameraScanCode;
 import com.topwise.cloudpos.service.Camera;
 
 import org.junit.After;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -90,5 +94,20 @@ public class CodeScannerTest {
             scanner.scanCode(tela);
             scanner.stopService();
         }, BarcodeFormat.QR_CODE, "parado", 1500));
+    }
+
+    @Test
+    public void stoppingWhenTheCameraServiceHasDiedGoesOn() {
+        AidlCameraScanCode camera = ReflectionHelpers.getStaticField(Scanner.class, "mDecodeManager");
+        // A dead service's binder answers every call with a DeadObjectException, which has no message.
+        ReflectionHelpers.setStaticField(Scanner.class, "mDecodeManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AidlCameraScanCode.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                }));
+        try {
+            scanner.stopService();
+        } finally {
+            ReflectionHelpers.setStaticField(Scanner.class, "mDecodeManager", camera);
+        }
     }
 }
