@@ -105,9 +105,9 @@ public class Signaler {
         }
         Intent bindingIntent = new Intent(context, service);
         context.bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        // Writer thread: it sends one line at a time, then blocks in getResponse until one full
-        // reply line arrives, so the device's replies pace the commands. While usbService is null,
-        // each command is taken and dropped.
+        // Writer thread: it sends one line at a time, then waits in getResponse until one full
+        // reply line arrives or a second has passed, so the device's replies pace the commands.
+        // While usbService is null, each command is taken and dropped.
         threadQueue = new Thread(() -> {
             while (true) {
                 try {
@@ -165,11 +165,12 @@ public class Signaler {
         }
 
         /**
-         * Blocks until a reply line exists. Returns "" only if interrupted.
+         * Waits up to a second for a reply line. Returns "" when none came, or if interrupted.
          */
         public String getResponse() {
             try {
-                return responses.take();
+                String response = responses.poll(1, TimeUnit.SECONDS);
+                return response == null ? "" : response;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -375,6 +376,8 @@ public class Signaler {
             return;
         }
         busyMutex.release();
+        // A stop left over from an earlier run (stop called twice) must not end this one.
+        blinkStopFlag.drainPermits();
         new Thread(() -> {
             try {
                 // The stop flag is checked once per cycle, so stopping can take a full color,
@@ -427,6 +430,7 @@ public class Signaler {
             blinkBusyMutex.release();
             return;
         }
+        blinkStopFlag.drainPermits();
         new Thread(() -> {
             int hue = 0;
             try {

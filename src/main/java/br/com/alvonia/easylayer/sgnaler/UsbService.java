@@ -150,12 +150,12 @@ public class UsbService extends Service {
                     findSerialPortDevice(); // Um dispositivo USB foi conectado; procura a porta se ainda não estiver conectada
                 }
 
-            } else if (intent.getAction().equals(ACTION_USB_DETACHED)) {
+            } else if (intent.getAction().equals(ACTION_USB_DETACHED) && intent.getParcelableExtra(UsbManager.EXTRA_DEVICE).equals(device)) {
                 // Desconectado USB, envia BROADCAST
                 receiverContext.sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
-                // Any USB detach lands here, whichever device it was. Only the serial port is
-                // closed; connection and device keep their values until releaseSerialPort or the
-                // next search.
+                // Only the detach of the device in use lands here; other devices are ignored. Only
+                // the serial port is closed; connection and device keep their values until
+                // releaseSerialPort or the next search.
                 serialPortConnected = false;
                 if (serialPort != null) {
                     serialPort.close(); // Fecha porta, não é mais necessário
@@ -201,6 +201,7 @@ public class UsbService extends Service {
     public void onDestroy() { // Ao destruir o serviço
         super.onDestroy();
         UsbService.SERVICE_CONNECTED = false;
+        unregisterReceiver(usbReceiver);
         releaseSerialPort();
     }
 

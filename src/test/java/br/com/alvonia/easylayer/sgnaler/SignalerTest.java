@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.fenvotec.sammiautopre.Launcher;
 
@@ -83,13 +87,43 @@ public class SignalerTest {
         signaler.startBlink(Color.valueOf(Color.RED), 0, 50, 0, 50);
         recebidas(antes + 2);
         signaler.stopBlink();
+        signaler.stopBlink();
         assertEquals(Arrays.asList("sethsv 0 1000 1000", "sethsv 0 1000 0"), linhas.subList(antes, antes + 2));
+        // The stop asked twice does not stop the next blink at once.
+        aguardarSinalizador();
+        livre();
+        antes = linhas.size();
+        signaler.startBlink(Color.valueOf(Color.RED), 0, 50, 0, 50);
+        recebidas(antes + 2);
+        signaler.stopBlink();
 
         service.attemptSerialReconnect();
         assertTrue(status.toString(), ate(5000, () -> status.contains(SignalerStatus.ACTION_SERIAL_RECONNECTING)));
 
         signaler.stopService();
         assertTrue(ate(5000, () -> !shadowOf(app).getUnboundServiceConnections().isEmpty()));
+    }
+
+    @Test
+    public void onlyTheSignalersUnplugClosesItsPortAndAMuteDeviceHoldsNoCommand() {
+        UsbDevice sinalizador = Sinalizador.conectar(app);
+        iniciar(signaler, app, sinalizador);
+        UsbDevice outro = new UsbDevice.Builder("/dev/bus/usb/001/004", 0x046D, 0xC077, 0, 0, 0, "Logi", "Mouse", "1.0",
+                new UsbConfiguration[0], "2", false, false, false, false, false)
+                .build(ReflectionHelpers.getField(sinalizador, "mSerialNumberReader"));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, outro));
+        signaler.sendHSV(120, 1000, 500);
+        recebidas(1);
+        aguardarSinalizador();
+        assertEquals(Collections.singletonList(SignalerStatus.SIGNALER_READY), status);
+
+        // Unplugged, the signaler answers no more: a command that gets no answer still lets the service stop.
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, sinalizador));
+        ate(100, () -> false);
+        signaler.sendHSV(0, 0, 0);
+        signaler.stopService();
+        assertTrue(ate(5000, () -> !shadowOf(app).getUnboundServiceConnections().isEmpty()));
+        assertEquals(SignalerStatus.SIGNALER_DISCONNECTED, status.get(1));
     }
 
     @Test
