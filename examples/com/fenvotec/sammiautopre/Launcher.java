@@ -1,5 +1,6 @@
 package com.fenvotec.sammiautopre;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 
 import br.com.alvonia.libdal.util.CodeUtil;
@@ -26,6 +27,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the main of the class it is named inside Robolectric, the Android host, with the app's
  * manifest and resources: {@code ./run ClassName args...}.
@@ -49,11 +52,14 @@ public class Launcher {
 
     /**
      * What the device has done before any app runs: it reports itself as an Alvonia and serves
-     * the Topwise device service by name. Robolectric's bitmap decoder is told to answer null for
-     * bytes that are not an image, as Android's does.
+     * the Topwise device service by name. The device service holds the permission to install apps,
+     * which libdal asks of the senders of its swipes; under Robolectric it sends as the app, so
+     * the app holds it. Robolectric's bitmap decoder is told to answer null for bytes that are not
+     * an image, as Android's does.
      */
     public static void startDevice() {
         ShadowBuild.setManufacturer("Alvonia");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INSTALL_PACKAGES);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ShadowServiceManager.addBinderService(DeviceService.NAME, AidlDeviceService.class,
                 new DeviceService(RuntimeEnvironment.getApplication()));

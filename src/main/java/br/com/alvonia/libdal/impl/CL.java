@@ -17,6 +17,7 @@ import com.topwise.cloudpos.aidl.shellmonitor.AidlShellMonitor;
 import com.topwise.cloudpos.aidl.shellmonitor.InstructionSendDataCallback;
 import com.topwise.cloudpos.aidl.system.AidlSystem;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -562,7 +563,7 @@ public class CL implements ICl {
         reBindIfNeed();
         BaseUtil.log(TAG, "CLSendAPDU==cardMode =" + timeout + "inData=" + new String(inData) + "inLen=" + inLen);
         isAllow("CLSendAPDU", "customer");
-        byte[] data = aidlCL.apduComm(inData);
+        byte[] data = aidlCL.apduComm(Arrays.copyOf(inData, inLen));
         if (data != null) {
             apduRetLen[0] = data.length;
             BaseUtil.log(TAG, "apduRet" + HexUtil.bytesToHexString(data));

@@ -1,5 +1,6 @@
 package br.com.alvonia.libdal.impl;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,8 @@ public class MSR implements IMSR {
     private boolean isSwipeCard=false;
     private String intentFilter = "com.tpos.cardinfo.callback";
     private String msrInfo = "cardInfo";
+    // only the device service sends the swipes: it installs apps silently, so it holds this permission
+    private String senderPermission = Manifest.permission.INSTALL_PACKAGES;
 
     private MSR() {
         try {
@@ -120,7 +123,7 @@ public class MSR implements IMSR {
      * Waits up to timeout ms for a magnetic card swipe broadcast and copies the track data into outData.
      * @param outData	: output card data.
      * @param dataLenght: output card data length.
-     * @return the success result code, or the fail code when no card is swiped in time.
+     * @return the success result code, or the fail code when no card is swiped in time or its data is unreadable.
      * @throws RemoteException 
      */
     @Override
@@ -131,14 +134,14 @@ public class MSR implements IMSR {
 		BaseUtil.log(TAG, "cardReaderDetect ===" + "cardType=" + timeout + "readerType=" + msrMode + "cardMode=" + flag);
 		isAllow("cardReaderDetect", "customer");
 		final CountDownLatch latch = new CountDownLatch(1);
+		final boolean[] read = {false};
 		isSwipeCard=true;
 		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				try {
 					byte[] msrBuff = intent.getByteArrayExtra(msrInfo);
-					BaseUtil.log(TAG, "Received card broadcast. Type: "
-							+ HexUtil.bytesToHexString(msrBuff));
+					BaseUtil.log(TAG, "Received card broadcast. Type: " + msrBuff[0]);
 					if (msrBuff[0] == 2) {
 						byte track1Len = msrBuff[2];
 						byte track2Len = msrBuff[3];
@@ -149,6 +152,7 @@ public class MSR implements IMSR {
 						byte[] track3Type = new byte[1];
 						// track data starts after a 5 byte header
 						if(totalLen > msrBuff.length - 5) {
+							latch.countDown();
 							return;
 						}
 						track1Type[0] = track1Len;
@@ -180,16 +184,18 @@ public class MSR implements IMSR {
 						System.arraycopy(second, 0, outData, first.length, second.length);
 						System.arraycopy(thrid, 0, outData, first.length + second.length, thrid.length);
 					}
+					read[0] = true;
 					latch.countDown();
 					isSwipeCard=false;
 				} catch (Exception e) {
 					isSwipeCard=false;
 					e.printStackTrace();
+					latch.countDown();
 				}
 			}
 		};
 		IntentFilter intentFilter1 = new IntentFilter(intentFilter);
-		mContext.registerReceiver(mBroadcastReceiver, intentFilter1);
+		mContext.registerReceiver(mBroadcastReceiver, intentFilter1, senderPermission, null);
 		boolean swiped = false;
 		try {
 			swiped = latch.await(timeout, TimeUnit.MILLISECONDS);
@@ -197,7 +203,7 @@ public class MSR implements IMSR {
 			e.printStackTrace();
 		}
 		mContext.unregisterReceiver(mBroadcastReceiver);
-		return swiped ? ResultCode.SUCCESS.getValue() : ResultCode.Fail.getValue();
+		return swiped && read[0] ? ResultCode.SUCCESS.getValue() : ResultCode.Fail.getValue();
     }
 
     private String formatData(String mFormatText) {
@@ -227,7 +233,7 @@ public class MSR implements IMSR {
 			}
 		}
 
-		BaseUtil.log(TAG, "mFormatText: " + mFormatText);
+		BaseUtil.log(TAG, "mFormatText length: " + mFormatText.length());
 		return mFormatText;
 	}
 
@@ -258,7 +264,7 @@ public class MSR implements IMSR {
 				System.arraycopy(trackData1, 1, realFirstByte, 0, realFirstLen);
 
 				realFirstStr = new String(realFirstByte);
-				BaseUtil.log(TAG, "realFirstLen: " + realFirstLen + "; realFirstStr: " + realFirstStr);
+				BaseUtil.log(TAG, "realFirstLen: " + realFirstLen);
 
 				track.setFirstTrackData(realFirstStr);
 			}
@@ -286,8 +292,7 @@ public class MSR implements IMSR {
 					mFormatTextSec = mFormatTextSec.substring(0, mFormatTextSec.length() - 1) + "F";
 				}
 
-				BaseUtil.log(TAG, "realSecondLen: " + realSecondLen + "; secondFormatStr: " + mFormatTextSec
-						+ "; realSecondStr: " + realSecondStr);
+				BaseUtil.log(TAG, "realSecondLen: " + realSecondLen);
 
 				track.setSecondTrackData(realSecondStr);
 			}
@@ -315,8 +320,7 @@ public class MSR implements IMSR {
 					mFormatTextThi = mFormatTextThi.substring(0, mFormatTextThi.length() - 1) + "F";
 				}
 
-				BaseUtil.log(TAG, "realThirdLen: " + realThirdLen + "; thirdFormatStr: " + mFormatTextThi
-						+ "; realThirdStr: " + realThirdStr);
+				BaseUtil.log(TAG, "realThirdLen: " + realThirdLen);
 
 				track.setThirdTrackData(realThirdStr);
 			}
@@ -352,8 +356,6 @@ public class MSR implements IMSR {
 							System.arraycopy(trackData2, startCardNo, cardNoByte,
 									0, cardNoLen);
 							String secondDataCardNoStr = new String(cardNoByte);
-							BaseUtil.log(TAG, "secondData cardNoStr: "
-									+ secondDataCardNoStr);
 							track.setCardno(secondDataCardNoStr);
 						} catch (Exception e) {
 							BaseUtil.log(TAG, e.toString());
@@ -412,8 +414,6 @@ public class MSR implements IMSR {
 						System.arraycopy(trackData3, startCardNo, cardNoByte,
 								0, cardNoLen);
 						String thirdDataCardNoStr = new String(cardNoByte);
-						BaseUtil.log(TAG, "thirdData cardNoStr: "
-								+ thirdDataCardNoStr);
 						track.setCardno(thirdDataCardNoStr);
 
 						byte[] expiryDateByte = new byte[4];

@@ -17,6 +17,8 @@ import com.topwise.cloudpos.aidl.psam.AidlPsam;
 import com.topwise.cloudpos.aidl.rfcard.AidlRFCard;
 import com.topwise.cloudpos.aidl.system.AidlSystem;
 
+import java.util.Arrays;
+
 public class Smart implements ISmart {
     private static final String TAG = "DAL_LIB_Smart";
     private static Context mContext;
@@ -243,8 +245,11 @@ public class Smart implements ISmart {
         BaseUtil.log(TAG, "cardMode ==" + cardMode + "inData=" + new String(APDUIn) + "inLen =" + APDUInLen);
         isAllow("scSendAPDU", "customer");
         byte[] response;
+        byte[] apdu = Arrays.copyOf(APDUIn, APDUInLen);
         if (cardMode == BankCard.CARD_MODE_ICC.getValue() || cardMode == BankCard.CARD_MODE_ICC_APDU.getValue()) {
-            response = aidlSmart.apduComm(APDUIn);
+            response = aidlSmart.apduComm(apdu);
+        } else if (cardMode == BankCard.CARD_MODE_PICC.getValue()) {
+            response = aidlRFCard.apduComm(apdu);
         } else {
             if (cardMode == BankCard.CARD_MODE_PSAM1_APDU.getValue()) {
                 aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(1));
@@ -255,7 +260,7 @@ public class Smart implements ISmart {
             if (aidlPsam == null) {
                 return -112;
             }
-            response = aidlPsam.apduComm(APDUIn);
+            response = aidlPsam.apduComm(apdu);
         }
         if(response!=null){
             System.arraycopy(response,0,APDUOut,0,response.length);

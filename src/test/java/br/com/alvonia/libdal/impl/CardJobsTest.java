@@ -1,6 +1,8 @@
 package br.com.alvonia.libdal.impl;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemProperties;
@@ -23,15 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Contactless, magnetic stripe, IC card and PSAM jobs, the card-type mapping, track parsing and the gates. */
@@ -133,7 +139,7 @@ public class CardJobsTest {
         assertEquals("16" + "0000" + "41020400" + "420120" + "43050578807002" + "4404A1B2C3D4",
                 HexUtil.bytesToHexString(Arrays.copyOf(info, length[0])));
         byte[] reply = new byte[16];
-        assertEquals(0, cl.CLSendAPDU(0, hex("00A404000E325041592E5359532E444446303100"), 20, reply, length));
+        assertEquals(0, cl.CLSendAPDU(0, hex("00A404000E325041592E5359532E444446303100FF"), 20, reply, length));
         assertEquals("6F0A840E9000", HexUtil.bytesToHexString(Arrays.copyOf(reply, length[0])));
         assertEquals(0, cl.CLSendAPDU(0, hex("00B2010C00"), 5, reply, length));
         assertEquals("6D00", HexUtil.bytesToHexString(Arrays.copyOf(reply, length[0])));
@@ -168,17 +174,35 @@ public class CardJobsTest {
         assertEquals(-1, result.get());
         assertFalse(LibdalExample.listening(MagCard.ACTION));
 
+        // A read without card data fails at once; only senders holding the device service's permission are heard.
+        result.set(9);
+        Thread misread = detect(5000, result, out, lengths);
+        while (!LibdalExample.listening(MagCard.ACTION)) Thread.sleep(10);
+        assertEquals(Collections.singletonList(Manifest.permission.INSTALL_PACKAGES),
+                shadowOf(app).getRegisteredReceivers().stream().filter(receiver -> receiver.intentFilter.hasAction(MagCard.ACTION))
+                        .map(receiver -> receiver.broadcastPermission).collect(Collectors.toList()));
+        app.sendBroadcast(new Intent(MagCard.ACTION));
+        settle(misread, 100);
+        assertEquals(-1, result.get());
+
         Thread detect = detect(5000, result, out, lengths);
         while (!LibdalExample.listening(MagCard.ACTION)) Thread.sleep(10);
         device.magCard().swipe(track1, track2, "");
-        for (int wait = 0; detect.isAlive() && wait < 500; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            detect.join(10);
-        }
+        settle(detect, 500);
 
         assertEquals(0, result.get());
         assertArrayEquals(new int[] {track1.length(), track2.length(), 0}, lengths);
         assertEquals(track1 + track2, new String(out, 0, track1.length() + track2.length()));
+        // The card's number is kept out of the log.
+        assertTrue(ShadowLog.getLogsForTag("DAL_LIB_MSR").stream().noneMatch(log -> log.msg.contains("411111111111")));
+    }
+
+    /** Lets the main looper deliver broadcasts until the thread ends, for at most tries * 10 ms. */
+    private static void settle(Thread thread, int tries) throws InterruptedException {
+        for (int wait = 0; thread.isAlive() && wait < tries; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(10);
+        }
     }
 
     private Thread detect(int timeout, AtomicInteger result, byte[] out, int[] lengths) {
@@ -221,7 +245,8 @@ public class CardJobsTest {
         assertEquals(-109, smart.scSendAPDU(BankCard.CARD_MODE_ICC.getValue(), hex("0084000008"), 5, reply, length));
         assertEquals(0, smart.resetEMV(0, atr, length));
         assertEquals("3B6800000073C84013009000", HexUtil.bytesToHexString(Arrays.copyOf(atr, length[0])));
-        assertEquals(0, smart.scSendAPDU(BankCard.CARD_MODE_ICC.getValue(), hex("0084000008"), 5, reply, length));
+        // Only the first APDUInLen bytes of the buffer are the command.
+        assertEquals(0, smart.scSendAPDU(BankCard.CARD_MODE_ICC.getValue(), hex("0084000008FFFF"), 5, reply, length));
         assertEquals("11223344556677889000", HexUtil.bytesToHexString(Arrays.copyOf(reply, length[0])));
 
         assertEquals(0, smart.openCloseCardReader(16640, 1));
@@ -233,6 +258,10 @@ public class CardJobsTest {
         assertEquals(0, smart.resetEMV(2, atr, length));
         assertEquals(0, smart.scSendAPDU(BankCard.CARD_MODE_PSAM2_APDU.getValue(), hex("00B0000004"), 5, reply, length));
         assertEquals("020202029000", HexUtil.bytesToHexString(Arrays.copyOf(reply, length[0])));
+        // The contactless mode reaches the card in the field, not the PSAM.
+        device.rfCard().tap(new Card(1, UID).answer("00B0000004", "030303039000"));
+        assertEquals(0, smart.scSendAPDU(BankCard.CARD_MODE_PICC.getValue(), hex("00B0000004"), 5, reply, length));
+        assertEquals("030303039000", HexUtil.bytesToHexString(Arrays.copyOf(reply, length[0])));
         assertEquals(0, smart.openCloseCardReader(1, 0));
         assertEquals(-109, smart.scSendAPDU(BankCard.CARD_MODE_ICC.getValue(), hex("0084000008"), 5, reply, length));
         device.icCard().insert(null);
