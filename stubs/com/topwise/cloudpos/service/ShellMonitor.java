@@ -1,8 +1,9 @@
 // Stand-in for the Topwise shell monitor (a device, not served): a plain device. It runs the
 // "settings put" commands it is sent, keeps the factory-reset switch, and plays the secure
-// processor: each instruction sent is answered through its callback before sendIns returns, in the
-// layout the callers parse; its key instructions go to the key store (KeyManager), its card ones to
-// the contactless reader (RfCard). The run opens the case with tamper.
+// processor: each instruction sent is answered through its callback a moment after sendIns returns,
+// on a thread of its own, in the layout the callers parse; its key instructions go to the key store
+// (KeyManager), its card ones to the contactless reader (RfCard). The run opens the case with tamper,
+// and can have it refuse an instruction.
 package com.topwise.cloudpos.service;
 
 import android.os.RemoteException;
@@ -23,6 +24,7 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
     private final DeviceService device;
     private int tamperFlags;
     private int dryIce;
+    private int refused = -1;
 
     ShellMonitor(DeviceService device) {
         this.device = device;
@@ -37,6 +39,11 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
         dryIce = register;
         SystemProperties.set("persist.sys.tamper.code",
                 register == 0 ? "" : HexUtil.bytesToHexString(HexUtil.int2bytesNew(register)));
+    }
+
+    /** The secure processor refuses the instruction (cmd << 8 | subCmd) with result code 1 from now on. */
+    public void refuse(int instruction) {
+        refused = instruction;
     }
 
     @Override
@@ -64,8 +71,15 @@ public class ShellMonitor extends AidlShellMonitor.Stub {
     @Override
     public void sendIns(int type, byte cmd, byte subCmd, byte length, byte[] data,
             InstructionSendDataCallback callback) throws RemoteException {
-        byte[] reply = answer(cmd, subCmd, data);
-        callback.onReceiveData(reply[0], Arrays.copyOfRange(reply, 1, reply.length));
+        byte[] reply = ((cmd & 0xFF) << 8 | subCmd & 0xFF) == refused ? new byte[] {1} : answer(cmd, subCmd, data);
+        new Thread(() -> {
+            try {
+                Thread.sleep(10);
+                callback.onReceiveData(reply[0], Arrays.copyOfRange(reply, 1, reply.length));
+            } catch (InterruptedException | RemoteException e) {
+                Log.w("ShellMonitor", "no answer: " + e);
+            }
+        }).start();
     }
 
     /**

@@ -311,6 +311,7 @@ public class Info implements IInfo {
 			} else if (low == 1) {
 				if (height == 0) {
 					byte[] parm2 = {0x64, 0x00};
+					final CountDownLatch checkLatch = new CountDownLatch(1);
 					aidlShellMonitor.sendIns(6, (byte) 0xA1, (byte) 0x13, (byte) 0x02, parm2,
 					                         new InstructionSendDataCallback.Stub() {
 						                         @Override
@@ -318,13 +319,13 @@ public class Info implements IInfo {
 								                         throws RemoteException {
 							                         mResultCode = result;
 							                         mResultData = tempdata;
-							                         if (countDownLatch != null) {
-								                         countDownLatch.countDown();
+							                         if (checkLatch != null) {
+								                         checkLatch.countDown();
 							                         }
 						                         }
 					                         });
 					try {
-						countDownLatch.await();
+						checkLatch.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -345,6 +346,7 @@ public class Info implements IInfo {
 		if (data[0] == 0x01) {
 			//get dryice status
 			byte[] parm = {0X10};
+			final CountDownLatch dryiceLatch = new CountDownLatch(1);
 			aidlShellMonitor.sendIns(6, (byte) 0x6C, (byte) 0x20, (byte) 0x01, parm,
 			                         new InstructionSendDataCallback.Stub() {
 				                         @Override
@@ -352,13 +354,13 @@ public class Info implements IInfo {
 					                         mResultCode = result;
 					                         mResultData = tempdata;
 
-					                         if (countDownLatch != null) {
-						                         countDownLatch.countDown();
+					                         if (dryiceLatch != null) {
+						                         dryiceLatch.countDown();
 					                         }
 				                         }
 			                         });
 			try {
-				countDownLatch.await();
+				dryiceLatch.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -82,6 +82,12 @@ public class DeviceJobsTest {
         assertEquals(0, info.getTamper(tamper, length));
         assertEquals(0, tamper[0]);
         assertEquals(1, length[0]);
+        // A refused tamper check reads 2, with no dry-ice flags.
+        device.shellMonitor().tamper(1, 0x00013003);
+        device.shellMonitor().refuse(0xA113);
+        assertEquals(0, info.getTamper(tamper, length));
+        assertEquals(2, tamper[0]);
+        assertEquals(1, length[0]);
     }
 
     @Test
