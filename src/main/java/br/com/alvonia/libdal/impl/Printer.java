@@ -123,18 +123,16 @@ public class Printer implements IPrinter {
     }
 
     /**
-     * Empties the template whether the job finished or failed, so the next job starts from
-     * nothing. clearPrintDataCache can itself throw RemoteException inside this callback.
+     * Leaves the template alone: printFinish emptied it when it took the job, and the caller may
+     * already be adding the next job's items.
      */
     AidlPrinterListener mListen = new AidlPrinterListener.Stub() {
         @Override
         public void onPrintFinish() throws RemoteException {
-            clearPrintDataCache();
         }
 
         @Override
         public void onError(int i) throws RemoteException {
-            clearPrintDataCache();
         }
     };
 
@@ -150,9 +148,10 @@ public class Printer implements IPrinter {
         isAllow("printFinish", "customer");
 
         BaseUtil.log(TAG, "printFinish");
-        // Renders everything queued in the template as one bitmap, so items added after this call
-        // are not part of this job.
+        // Renders everything queued in the template as one bitmap and empties it, so items added
+        // after this call start the next job, whether this one finishes or fails.
         aidlPrinter.addRuiImage(template.getPrintBitmap(), 0);
+        template.clear();
         aidlPrinter.printRuiQueue(mListen);
         aidlPrinter.close();
         return 0;

@@ -75,6 +75,8 @@ public class PrinterJobsTest {
         assertEquals(0, printer.PrintPaperGap(2));
         assertEquals(PrintCode.NOPAPER.getValue(), printer.PrintPaperGap(0));
         assertEquals(0, printer.printFinish());
+        // The next receipt starts while this one prints.
+        assertEquals(0, printer.printImageBase(logo, 96, 48, Align.LEFT, 0));
         assertTrue(page("0001.png").exists());
         assertEquals(0, printer.cuttingPaper(PrintCuttingMode.CUTTING_MODE_FULL));
 
@@ -86,6 +88,8 @@ public class PrinterJobsTest {
         assertEquals(0, printer.setPrintLedState(true, 50));
         assertEquals(1, printer.getPosPrintPaperState());
         assertFalse(printer.isPosPrinterCoverOpen());
+        assertEquals(0, printer.printFinish());
+        assertTrue(page("0002.png").exists());
     }
 
     @Test
