@@ -122,7 +122,7 @@ public class PM implements IPM {
     /**
      * can't install: when the CPU ABI is not supported
      */
-    private static final int ALVONIA_INSTALL_FAILED_CPU_ABI_INCOMPATIBLE = 121340;
+    private static final int ALVONIA_INSTALL_FAILED_CPU_ABI_INCOMPATIBLE = 12140;
     /**
      * can't install:when lack of storage
      */

@@ -68,15 +68,17 @@ public class AudioUtils {
                     AudioFormat.ENCODING_PCM_16BIT, numSamples,
                     AudioTrack.MODE_STREAM);
 
+        // The thread keeps this call's track: a Sound call with another tone clears the field while it plays.
+        final AudioTrack track = mAudioTrack;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (mAudioTrack != null) {
-                    int writeResult = mAudioTrack.write(buffer, 0, buffer.length);
+                if (track != null) {
+                    int writeResult = track.write(buffer, 0, buffer.length);
                     BaseUtil.log("AudioUtils", "writeResult is " + writeResult);
                     // Playback starts only if write accepted data.
                     if (writeResult > 0)
-                        mAudioTrack.play();
+                        track.play();
                 }
             }
         };
