@@ -34,7 +34,7 @@ public class Audio implements IAudio {
             aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
             aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -51,7 +51,7 @@ public class CL implements ICl {
             aidlCL = AidlRFCard.Stub.asInterface(mDeviceService.getRFIDReader());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
             aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -52,7 +52,7 @@ public class Clock implements IClock {
         try {
             aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

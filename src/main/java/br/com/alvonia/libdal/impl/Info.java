@@ -47,7 +47,7 @@ public class Info implements IInfo {
 			aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
 			aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
 			aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

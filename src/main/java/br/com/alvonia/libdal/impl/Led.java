@@ -32,7 +32,7 @@ public class Led implements ILED {
 			aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
 			aidlLed = AidlLed.Stub.asInterface(mDeviceService.getLed());
 			aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

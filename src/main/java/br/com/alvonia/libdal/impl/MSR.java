@@ -51,7 +51,7 @@ public class MSR implements IMSR {
             aidlMSR = AidlMagCard.Stub.asInterface(mDeviceService.getMagCardReader());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -265,15 +265,15 @@ public class PM implements IPM {
 
     /**
      * Runs once, on the first read of SingletonHolder.Instance. mDeviceService must already be
-     * set, and getInstance sets it before touching the holder. Only RemoteException is caught, so
-     * a failed call leaves aidlSystem or aidlPm null. checkIfNeed then fails on the null field and
+     * set, and getInstance sets it before touching the holder. A failed call, or a null service,
+     * leaves aidlSystem or aidlPm null. checkIfNeed then fails on the null field and
      * triggers reBind.
      */
     private PM() {
         try {
             aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

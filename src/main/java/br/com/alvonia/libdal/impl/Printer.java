@@ -41,8 +41,8 @@ public class Printer implements IPrinter {
 
     /**
      * Reads the static mDeviceService, so it runs only when SingletonHolder is first touched,
-     * after getInstance has stored the service. A null service throws NullPointerException, which
-     * this catch does not handle.
+     * after getInstance has stored the service. A null service leaves the proxies null, and the
+     * first reBindIfNeed binds them.
      */
     private Printer() {
         try {
@@ -50,7 +50,7 @@ public class Printer implements IPrinter {
                     .asInterface(mDeviceService.getSystemService());
             aidlPrinter = AidlPrinter.Stub.asInterface(mDeviceService.getPrinter());
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -53,7 +53,7 @@ public class Smart implements ISmart {
             aidlMagCard = AidlMagCard.Stub.asInterface(mDeviceService.getMagCardReader());
             aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(1));
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -222,7 +222,7 @@ public class SystemManager implements ISystemManager {
             iScanner = AidlCameraScanCode.Stub.asInterface((mDeviceService.getCameraManager()));
             iSmallScreen = AidlSmallScreen.Stub.asInterface((mDeviceService.getSmallScreenManager()));
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
