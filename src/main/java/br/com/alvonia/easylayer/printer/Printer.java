@@ -515,16 +515,7 @@ public class Printer implements Html2BitmapTask.Callback {
                                 checkPendingRequests();
                             }
                         } else {
-                            synchronized (printRequests) {
-                                if (!printRequests.isEmpty()) {
-                                    checkPendingRequests();
-                                } else {
-                                    // The printer is closed and the counter reset only once the
-                                    // queue is empty.
-                                    printerSDK.close();
-                                    printIdRequest = 0;
-                                }
-                            }
+                            nextRequestOrClose();
                         }
                         // Success is reported after the cut and the wake-up. An exception from
                         // either is reported through onPrinterError with the same id instead.
@@ -543,14 +534,7 @@ public class Printer implements Html2BitmapTask.Callback {
                     } catch (Exception e) {
                         handlerException(printRequest.getId(), e);
                         isPrinterFinish = true;
-                        synchronized (printRequests) {
-                            if (!printRequests.isEmpty()) {
-                                checkPendingRequests();
-                            } else {
-                                printerSDK.close();
-                                printIdRequest = 0;
-                            }
-                        }
+                        nextRequestOrClose();
                     }
                 }
             });
@@ -691,6 +675,21 @@ public class Printer implements Html2BitmapTask.Callback {
             }
         }
         return barcodeSize;
+    }
+
+    /**
+     * Wakes the worker for the next request or, once the queue is empty, closes the printer and
+     * resets the counter. It holds the queue's lock, so no request is added in between.
+     */
+    private void nextRequestOrClose() throws RemoteException {
+        synchronized (printRequests) {
+            if (!printRequests.isEmpty()) {
+                checkPendingRequests();
+            } else {
+                printerSDK.close();
+                printIdRequest = 0;
+            }
+        }
     }
 
     /**

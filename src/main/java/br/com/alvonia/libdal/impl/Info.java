@@ -319,9 +319,7 @@ public class Info implements IInfo {
 								                         throws RemoteException {
 							                         mResultCode = result;
 							                         mResultData = tempdata;
-							                         if (checkLatch != null) {
-								                         checkLatch.countDown();
-							                         }
+							                         checkLatch.countDown();
 						                         }
 					                         });
 					try {
@@ -354,9 +352,7 @@ public class Info implements IInfo {
 					                         mResultCode = result;
 					                         mResultData = tempdata;
 
-					                         if (dryiceLatch != null) {
-						                         dryiceLatch.countDown();
-					                         }
+					                         dryiceLatch.countDown();
 				                         }
 			                         });
 			try {
