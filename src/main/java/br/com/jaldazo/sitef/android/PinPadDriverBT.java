@@ -176,7 +176,7 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 				try {
 					// nova tentativa pelo canal RFCOMM 1
 					socket = new FallbackBluetoothSocket( socket.getUnderlyingSocket() );
-					Thread.sleep((long)500);
+					Thread.sleep(500);
 					socket.connect();
 				} catch (Exception e1) {
 					PinPadCtrl.traceException(LOGTAG, e1);
