@@ -274,16 +274,14 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 
 	@Override
 	public int write(byte[] buffer){
-		int result = 0, written;
+		int result = 0;
 
 		if( !ensureConnection() ) return -1;
-		written = 0;
 		try{
 			out.write(buffer, 0, buffer.length);
 			out.flush();
 			PinPadCtrl.trace(LOGTAG, "Escreveu " + buffer.length);
-			result = written + buffer.length;
-			written += buffer.length;
+			result = buffer.length;
 
 			readBufLength = 0;
 		}catch(Exception e){
@@ -296,8 +294,7 @@ final class PinPadDriverBT extends PinPadDriverExternal {
 					out.write(buffer, 0, buffer.length);
 					out.flush();
 					PinPadCtrl.trace(LOGTAG, "Reescreveu " + buffer.length);
-					result = written + buffer.length;
-					written += buffer.length;
+					result = buffer.length;
 
 					readBufLength = 0;
 				}else
