@@ -474,7 +474,7 @@ public abstract class Command {
             final int minParLen = 4 + p.getParamData().availableRead();
             // The whole packet, including this parameter and its 4 bytes of overhead, may not
             // exceed 2049 bytes.
-            if ((this.getCurrentPacketSize() + minParLen) > 2049) {
+            if ((this.getCurrentPacketSize() + minParLen) > AbecsBuffer.MAX_CAPACITY) {
                 throw new OverflowException("Maximum packet size exceeded");
             }
 

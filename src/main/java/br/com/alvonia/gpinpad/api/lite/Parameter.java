@@ -1001,9 +1001,9 @@ public class Parameter {
          * The capacity and the required KSN length are both 10 bytes.
          */
         KsnRangedParameter(final int baseId, final int index, final byte[] ksn) {
-            super(baseId, index, 10);
-            if (ksn.length != 10) {
-                throw new ProtocolException("Invalid KSN length (expected: %d, passed: %d)", 10, ksn.length);
+            super(baseId, index, KsnParameter.KSN_SIZE);
+            if (ksn.length != KsnParameter.KSN_SIZE) {
+                throw new ProtocolException("Invalid KSN length (expected: %d, passed: %d)", KsnParameter.KSN_SIZE, ksn.length);
             }
             getParamData().write(ksn);
         }

@@ -553,7 +553,7 @@ public abstract class Command {
 
             // 995 is MAX_BLK_LEN 999 minus the 4-byte parameter header, so any accepted parameter
             // fits in an empty block. A parameter is never split across blocks.
-            if(size > 995) {
+            if(size > Parameter.MAX_CAPACITY) {
                 throw new IllegalArgumentException("Parameter length is too big");
             }
 
@@ -605,7 +605,7 @@ public abstract class Command {
             // Limit of 2049 bytes. Example: current size 2000 plus 50 data bytes plus the 4-byte
             // parameter header gives 2054, which throws. getCmdBlk runs first, so a block it just
             // added is already counted with its 3-byte length.
-            if(getCurrentPacketSize() + p.getParamData().availableRead() + 4 > 2048 + 1) {
+            if(getCurrentPacketSize() + p.getParamData().availableRead() + 4 > AbecsBuffer.MAX_CAPACITY) {
                 throw new OverflowException("Maximum packet size exceeded");
             }
 

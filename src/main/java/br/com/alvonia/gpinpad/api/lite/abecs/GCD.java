@@ -19,7 +19,7 @@ public final class GCD extends Command {
                 notificationMessage = null;
                 // The value comes from the first parameter with tag 0x804D. A missing parameter
                 // gives a null value rather than an error.
-                PP_VALUE pp_value = (PP_VALUE) getFirstParameter(0x804D);
+                PP_VALUE pp_value = (PP_VALUE) getFirstParameter(PP_VALUE.ID);
                 value = (pp_value == null ? null : pp_value.toString());
             } else if (response.getId().equals("NTM")) {
                 value = null;

@@ -950,11 +950,11 @@ public class Parameter {
          * The data is sized for exactly 10 bytes, and any other KSN length is rejected.
          */
         KsnRangedParameter(int baseId, int index, byte[] ksn) {
-            super(baseId, index, 10);
+            super(baseId, index, KsnParameter.KSN_SIZE);
 
-            if (ksn.length != 10) {
+            if (ksn.length != KsnParameter.KSN_SIZE) {
                 throw new ProtocolException("Invalid KSN length (expected: %d, passed: %d)",
-                    10, ksn.length);
+                    KsnParameter.KSN_SIZE, ksn.length);
             }
 
             this.getParamData().write(ksn);
@@ -1067,7 +1067,7 @@ public class Parameter {
          */
         public final KeyStatus getKeyStatus(int index) {
 
-            if ((index < 0) || (index > 100)) {
+            if ((index < 0) || (index > FIELD_LEN)) {
                 throw new IllegalArgumentException(("Invalid position: " + index));
             }
 
