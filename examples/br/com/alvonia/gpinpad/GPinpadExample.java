@@ -4,7 +4,6 @@ import br.com.alvonia.gpinpad.api.lite.EX10;
 import br.com.alvonia.gpinpad.api.lite.FileSystemUpgrade;
 import br.com.alvonia.gpinpad.api.lite.MF02;
 import br.com.alvonia.gpinpad.api.lite.MF03;
-import br.com.alvonia.gpinpad.api.lite.abecs.Command;
 import br.com.alvonia.gpinpad.api.lite.abecs.ConnectionThread;
 import br.com.alvonia.gpinpad.api.lite.abecs.DMF;
 import br.com.alvonia.gpinpad.api.lite.abecs.DSI;
@@ -134,8 +133,7 @@ public class GPinpadExample {
                 return thread.sendCommand(new MF03(Integer.parseInt(p[0]), Utils.Hex.fromHex(p[1]), p[2]));
             case "EX10": {
                 String[] lines = Arrays.copyOf(Arrays.copyOfRange(p, 5, p.length), 5);
-                Command ex10 = new EX10(p[0], p[1], p[2], p[3], p[4], lines[0], lines[1], lines[2], lines[3], lines[4]);
-                return thread.sendCommand(ex10);
+                return thread.sendCommand(new EX10(p[0], p[1], p[2], p[3], p[4], lines[0], lines[1], lines[2], lines[3], lines[4]));
             }
             default:
                 throw new IllegalArgumentException("Unknown command: " + c.get(0));

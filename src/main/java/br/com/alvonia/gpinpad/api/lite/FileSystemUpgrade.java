@@ -49,7 +49,7 @@ public final class FileSystemUpgrade {
                     do{
                         // For 3200 bytes the sizes are 1500, 1500 and 200, then -1300 stops the
                         // loop. An exact multiple such as 3000 stops at size 0, which is not sent.
-                        size = (int) (resto - (i * 1500));
+                        size = resto - (i * 1500);
 
                         if (size > 1500){
                             size = 1500;
@@ -62,9 +62,7 @@ public final class FileSystemUpgrade {
                         byte [] dataBytes = new byte[size];
                         fis.read(dataBytes);
 
-                        String data = String.format("%04d", size);
-
-                        new FS02("1", data, dataBytes).send(connection);
+                        new FS02("1", String.format("%04d", size), dataBytes).send(connection);
                         System.out.println("File ++ " + file.getName());
 
                         i++;
@@ -78,9 +76,7 @@ public final class FileSystemUpgrade {
                     byte [] dataBytes = new byte[size];
                     fis.read(dataBytes);
 
-                    String data = String.format("%04d", size);
-
-                    new FS02("0", data, dataBytes).send(connection);
+                    new FS02("0", String.format("%04d", size), dataBytes).send(connection);
 
                     byte[] fileHash = calculateFileHash(file.getPath());
                     new FS03(fileHash).send(connection);

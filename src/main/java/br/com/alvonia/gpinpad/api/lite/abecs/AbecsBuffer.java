@@ -99,7 +99,7 @@ public class AbecsBuffer extends Buffer {
 				raw, (canAddCR) ? new Utils.UByteRange[] { range, new Utils.UByteRange(0x0D) } : new Utils.UByteRange[] { range }
             );
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid character (0x%02X) at position %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid character (0x%02X) at position %d", raw[indexOf] & 0xFF, indexOf);
             }
             // The field is exactly length bytes: length 5 with "AB" writes "AB" followed by three
             // spaces.
@@ -142,7 +142,7 @@ public class AbecsBuffer extends Buffer {
 				raw, (canReadCR) ? new Utils.UByteRange[] { range, new Utils.UByteRange(0x0D) } : new Utils.UByteRange[] { range }
             );
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid character (0x%02X) at position %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid character (0x%02X) at position %d", raw[indexOf] & 0xFF, indexOf);
             }
             String text=new String(raw, StandardCharsets.ISO_8859_1);
             // This removes the space padding, so trailing spaces in the stored text are also lost:
@@ -208,7 +208,7 @@ public class AbecsBuffer extends Buffer {
 
             // In case of invalid data throws exception.
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid character (0x%02X) at position %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid character (0x%02X) at position %d", raw[indexOf] & 0xFF, indexOf);
             }
 
             // Filling empty field symbols with zeros.
@@ -268,7 +268,7 @@ public class AbecsBuffer extends Buffer {
 
             int indexOf = Utils.getInvalidIndex(raw, RANGE_N);
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid byte (0x%02X) at index %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid byte (0x%02X) at index %d", raw[indexOf] & 0xFF, indexOf);
             }
 
             String digits=new String(raw, StandardCharsets.US_ASCII);
@@ -311,7 +311,7 @@ public class AbecsBuffer extends Buffer {
             // Checking all symbols for non-hexadecimal data.
             int indexOf = Utils.getInvalidIndex(raw, HEX_RANGES);
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid character (0x%02X) at position %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid character (0x%02X) at position %d", raw[indexOf] & 0xFF, indexOf);
             }
 
             for (int i = 0; i < length - raw.length; i++) write((byte) '0');
@@ -346,7 +346,7 @@ public class AbecsBuffer extends Buffer {
 
             int indexOf = Utils.getInvalidIndex(raw, HEX_RANGES);
             if (indexOf != -1) {
-                throw new ProtocolException("Invalid character (0x%02X) at position %d", ((int) raw[indexOf]) & 0xFF, indexOf);
+                throw new ProtocolException("Invalid character (0x%02X) at position %d", raw[indexOf] & 0xFF, indexOf);
             }
 
             String hex=new String(raw, StandardCharsets.US_ASCII);

@@ -55,7 +55,7 @@ public class CRC16 {
         for (iter = 0; iter < length; iter++) {
             // The byte is moved to bits 15..8 so that each of its bits, most significant first,
             // lines up with bit 15 of the crc.
-            value = (((int) buffer[iter + offset]) & 0x000000FF) << 8;
+            value = (buffer[iter + offset] & 0x000000FF) << 8;
             for (bit = 0; bit < 8; bit++) {
                 // If the leftmost bits are different,
                 // The value for CRC is left-shifted and XORed with the mask value.

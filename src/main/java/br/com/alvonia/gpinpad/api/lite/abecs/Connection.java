@@ -150,8 +150,7 @@ public abstract class Connection implements Closeable {
 	 * The CRC-16 of the data and ETB.
 	 */
 	public static short crc(byte[] raw) {
-		CRC16 crc = new CRC16(raw);
-		return crc.update((byte) ETB);
+		return new CRC16(raw).update((byte) ETB);
 	}
 
 	/**

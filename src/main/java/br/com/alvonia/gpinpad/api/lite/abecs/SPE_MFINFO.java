@@ -188,10 +188,8 @@ public final class SPE_MFINFO extends Parameter {
 
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
 		// Prints the CRC as 4 hex digits, high byte first, e.g. 0x1234.
 		byte[] crcBuf = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN).putShort(crc).array();
-		sb.append(String.format("length: %d, CRC: 0x%02x%02x, type: %s", length, crcBuf[0], crcBuf[1], type));
-		return sb.toString();
+		return String.format("length: %d, CRC: 0x%02x%02x, type: %s", length, crcBuf[0], crcBuf[1], type);
 	}
 }
