@@ -123,7 +123,7 @@ public class GPinpadExample {
             case "FS": {
                 File[] files = Arrays.stream(p).map(File::new).toArray(File[]::new);
                 return new Promise(events, controller -> thread.execute(() -> {
-                    new FileSystemUpgrade().FileSystemUpgrade(files, thread.getConnection());
+                    new FileSystemUpgrade().upgrade(files, thread.getConnection());
                     controller.resolve("FS01-FS04 sent for " + Arrays.toString(p));
                 }));
             }

@@ -313,12 +313,12 @@ public abstract class ConnectionThread extends Thread implements Executor {
                                         // "NTM" is not final: the listener is notified but kept,
                                         // and polling continues. Any other response settles the
                                         // promise.
-                                        boolean timeout = resp.getId().equals("NTM");
+                                        boolean notification = resp.getId().equals("NTM");
                                         notifyBlkResponseListener(
                                                 listener2 -> listener2.onResponseRead(ConnectionThread.this, resp),
-                                                !timeout
+                                                !notification
                                         );
-                                        if(!timeout) {
+                                        if(!notification) {
                                             if(resp.getId().equals("ERR")) {
                                                 promise.reject(resp);
                                             } else {

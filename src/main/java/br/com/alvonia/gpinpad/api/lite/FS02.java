@@ -10,11 +10,11 @@ public final class FS02 extends Command {
 
     private final AbecsBuffer clrdata = new AbecsBuffer();
 
-    public FS02(String mode, String size, byte[] file) {
+    public FS02(String mode, String size, byte[] chunk) {
 
         super(ID, false);
 
-        int dataSize = file.length;
+        int dataSize = chunk.length;
 
         // Only mode "1" writes a two-byte prefix before the ID: high byte first, the length of
         // what follows it (the ID, the 4-digit size and the chunk) plus 5, as in FS03's 0x00 ')'
@@ -29,7 +29,7 @@ public final class FS02 extends Command {
         // The ID and the 4-digit size follow any prefix, then the raw chunk.
         clrdata.writeA(4, ID);
         clrdata.writeN(4, size);
-        clrdata.write(file);
+        clrdata.write(chunk);
     }
 
     @Override

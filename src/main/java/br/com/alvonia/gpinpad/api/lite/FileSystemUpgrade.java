@@ -18,7 +18,7 @@ public final class FileSystemUpgrade {
     /**
      * Stores the files and connection, then uploads at once on the calling thread.
      */
-    public void FileSystemUpgrade(File files[], Connection connection) {
+    public void upgrade(File files[], Connection connection) {
         this.files = files;
         this.connection = connection;
 
@@ -37,9 +37,9 @@ public final class FileSystemUpgrade {
                 FileInputStream fis = new FileInputStream(file);
                 // The chunks FS02 sends: 3200 bytes give 3, 3000 give 2, and files of 1 to 1499
                 // bytes, sent whole, give 1.
-                int sizeSum = (int) Math.ceil((double) file.length() / 1500);
-                System.out.println("count  +++ " + sizeSum);
-                new FS01("1", String.format("%04d", sizeSum), file.getName()).send(connection);
+                int chunkCount = (int) Math.ceil((double) file.length() / 1500);
+                System.out.println("count  +++ " + chunkCount);
+                new FS01("1", String.format("%04d", chunkCount), file.getName()).send(connection);
 
                 // Files of 1500 bytes or more go in 1500-byte chunks with mode "1". Smaller ones
                 // go as a single mode "0" FS02.

@@ -22,10 +22,10 @@ public final class MLI extends Command {
     private static Response sendFile(
             Connection connection,
             File file,
-            String mttId,
+            String mfname,
             ConnectionThread.Notifier notifier
     ) throws IOException {
-        Command mli = new MLI(file, mttId);
+        Command mli = new MLI(file, mfname);
         Response response = mli.send(connection);
         // Events are raised after the exchange, so the send and its response reach listeners
         // together.
@@ -51,8 +51,8 @@ public final class MLI extends Command {
         return response;
     }
 
-    public static Response sendFile(Connection connection, File file, String mttId) throws IOException {
-        return sendFile(connection, file, mttId, null);
+    public static Response sendFile(Connection connection, File file, String mfname) throws IOException {
+        return sendFile(connection, file, mfname, null);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class MLI extends Command {
      * steps. It resolves only when the final response is an MLE with OK. Otherwise it rejects with
      * whichever response ended the sequence, and an IOException rejects with the exception.
      */
-    public static Promise asyncSendFile(final ConnectionThread thread, final File file, final String mttId) {
+    public static Promise asyncSendFile(final ConnectionThread thread, final File file, final String mfname) {
         return new Promise(
                 thread.getNotifyExecutor(),
                 controller -> {
@@ -70,7 +70,7 @@ public final class MLI extends Command {
                                     Response response = sendFile(
                                             thread.getConnection(),
                                             file,
-                                            mttId,
+                                            mfname,
                                             new ConnectionThread.Notifier(thread)
                                     );
                                     if (response.getId().equals(MLE.ID) && response.getStatusCode() == Response.Status.OK.getCode()) {
@@ -104,19 +104,19 @@ public final class MLI extends Command {
     }
 
     /**
-     * mttId is sent as the SPE_MFNAME, and SPE_MFINFO is built from the file.
+     * mfname is sent as the SPE_MFNAME, and SPE_MFINFO is built from the file.
      */
-    public MLI(final File file, final String mttId) throws IOException {
+    public MLI(final File file, final String mfname) throws IOException {
         this(
-                new SPE_MFNAME(mttId),
+                new SPE_MFNAME(mfname),
                 new SPE_MFINFO(file)
         );
     }
 
-    public MLI(final InputStream inputStream, final String mttId, final SPE_MFINFO.FileType fileType)
+    public MLI(final InputStream inputStream, final String mfname, final SPE_MFINFO.FileType fileType)
             throws IOException {
         this(
-                new SPE_MFNAME(mttId),
+                new SPE_MFNAME(mfname),
                 new SPE_MFINFO(inputStream, fileType)
         );
     }

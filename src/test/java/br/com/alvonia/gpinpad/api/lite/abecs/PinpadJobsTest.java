@@ -213,7 +213,7 @@ public class PinpadJobsTest {
         File big = file("fw.bin", 3200), small = file("fw.cfg", 700), odd = file("fw.dat", 1590);
         File even = file("fw.img", 3000);
         try (SerialPortConnection link = new SerialPortConnection(PORT)) {
-            new FileSystemUpgrade().FileSystemUpgrade(new File[] { big, small, odd, even }, link);
+            new FileSystemUpgrade().upgrade(new File[] { big, small, odd, even }, link);
             assertArrayEquals(Files.readAllBytes(even.toPath()), pinpad.getInstalled("fw.img"));
             assertArrayEquals(Files.readAllBytes(big.toPath()), pinpad.getInstalled("fw.bin"));
             assertArrayEquals(Files.readAllBytes(odd.toPath()), pinpad.getInstalled("fw.dat"));
