@@ -617,15 +617,15 @@ public abstract class Command {
         public AbecsBuffer build() {
             // Each call starts a new buffer: the header, then each block as a 3-digit length
             // followed by its contents.
-            final AbecsBuffer emvCmd = new AbecsBuffer();
+            final AbecsBuffer packet = new AbecsBuffer();
 
-            emvCmd.write(this.header);
+            packet.write(this.header);
             for(AbecsBuffer cmdBlk: this.cmdBlkList) {
-                emvCmd.writeN(3, cmdBlk.availableRead());
-                emvCmd.write(cmdBlk);
+                packet.writeN(3, cmdBlk.availableRead());
+                packet.write(cmdBlk);
             }
 
-            return emvCmd;
+            return packet;
         }
 
     }

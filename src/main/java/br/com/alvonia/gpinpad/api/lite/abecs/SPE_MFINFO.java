@@ -96,8 +96,8 @@ public final class SPE_MFINFO extends Parameter {
 	private final short crc;
 	private final FileType type;
 
-	SPE_MFINFO(Parameter ser) {
-		super(ID, ser);
+	SPE_MFINFO(Parameter param) {
+		super(ID, param);
 		AbecsBuffer buf = getParamData();
 		Buffer.State mark = buf.mark();
 		// Exactly 10 bytes are accepted, although only the first 7 are read.
