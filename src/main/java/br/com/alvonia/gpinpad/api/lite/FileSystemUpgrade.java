@@ -18,7 +18,7 @@ public final class FileSystemUpgrade {
     /**
      * Stores the files and connection, then uploads at once on the calling thread.
      */
-    public void FileSystemUpgrade(File files[], Connection connection) {
+    public void upgrade(File files[], Connection connection) {
         this.files = files;
         this.connection = connection;
 
@@ -37,9 +37,9 @@ public final class FileSystemUpgrade {
                 FileInputStream fis = new FileInputStream(file);
                 // The chunks FS02 sends: 3200 bytes give 3, 3000 give 2, and files of 1 to 1499
                 // bytes, sent whole, give 1.
-                int sizeSum = (int) Math.ceil((double) file.length() / 1500);
-                System.out.println("count  +++ " + sizeSum);
-                new FS01("1", String.format("%04d", sizeSum), file.getName()).send(connection);
+                int chunkCount = (int) Math.ceil((double) file.length() / 1500);
+                System.out.println("count  +++ " + chunkCount);
+                new FS01("1", String.format("%04d", chunkCount), file.getName()).send(connection);
 
                 // Files of 1500 bytes or more go in 1500-byte chunks with mode "1". Smaller ones
                 // go as a single mode "0" FS02.
@@ -49,7 +49,7 @@ public final class FileSystemUpgrade {
                     do{
                         // For 3200 bytes the sizes are 1500, 1500 and 200, then -1300 stops the
                         // loop. An exact multiple such as 3000 stops at size 0, which is not sent.
-                        size = (int) (resto - (i * 1500));
+                        size = resto - (i * 1500);
 
                         if (size > 1500){
                             size = 1500;
@@ -62,9 +62,7 @@ public final class FileSystemUpgrade {
                         byte [] dataBytes = new byte[size];
                         fis.read(dataBytes);
 
-                        String data = String.format("%04d", size);
-
-                        new FS02("1", data, dataBytes).send(connection);
+                        new FS02("1", String.format("%04d", size), dataBytes).send(connection);
                         System.out.println("File ++ " + file.getName());
 
                         i++;
@@ -78,9 +76,7 @@ public final class FileSystemUpgrade {
                     byte [] dataBytes = new byte[size];
                     fis.read(dataBytes);
 
-                    String data = String.format("%04d", size);
-
-                    new FS02("0", data, dataBytes).send(connection);
+                    new FS02("0", String.format("%04d", size), dataBytes).send(connection);
 
                     byte[] fileHash = calculateFileHash(file.getPath());
                     new FS03(fileHash).send(connection);

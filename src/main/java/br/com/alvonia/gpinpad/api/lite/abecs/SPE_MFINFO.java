@@ -96,8 +96,8 @@ public final class SPE_MFINFO extends Parameter {
 	private final short crc;
 	private final FileType type;
 
-	SPE_MFINFO(Parameter ser) {
-		super(ID, ser);
+	SPE_MFINFO(Parameter param) {
+		super(ID, param);
 		AbecsBuffer buf = getParamData();
 		Buffer.State mark = buf.mark();
 		// Exactly 10 bytes are accepted, although only the first 7 are read.
@@ -188,10 +188,8 @@ public final class SPE_MFINFO extends Parameter {
 
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
 		// Prints the CRC as 4 hex digits, high byte first, e.g. 0x1234.
 		byte[] crcBuf = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN).putShort(crc).array();
-		sb.append(String.format("length: %d, CRC: 0x%02x%02x, type: %s", length, crcBuf[0], crcBuf[1], type));
-		return sb.toString();
+		return String.format("length: %d, CRC: 0x%02x%02x, type: %s", length, crcBuf[0], crcBuf[1], type);
 	}
 }
