@@ -76,7 +76,7 @@ class SatCr extends Interface_Sat {
         log(1,"ConsultarStatusOperacional()");
         String strRenetorno;
         int iRetorno;
-        String fabricanteSW="";
+        String versaoDadosEnt="";
 
         strRenetorno = ((e_2) canal).a(numeroSessao(context), Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
 
@@ -89,11 +89,11 @@ class SatCr extends Interface_Sat {
         }
         
         /*Verifica se o campo versaoDados ja esta preenchido no arquivo de configuracao*/
-        fabricanteSW = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
+        versaoDadosEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
         
         // Only the "xx.xx" placeholder or an empty value is replaced; a version already stored is
         // kept.
-        if (fabricanteSW.trim().equals("xx.xx") || Utils.fnTaVazio(fabricanteSW)){
+        if (versaoDadosEnt.trim().equals("xx.xx") || Utils.fnTaVazio(versaoDadosEnt)){
             Utils.RegAlterarValor("CONFIGURACAO\\VersaoDadosEnt", strRenetorno.split("\\|")[19], 2, context);
         }
         
@@ -113,7 +113,7 @@ class SatCr extends Interface_Sat {
 
         String strRenetorno;
         int iRetorno;
-        String fabricanteSW="";
+        String versaoDadosEnt="";
 
         strRenetorno = ((e_2) canal).a(numeroSessao(context), Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
 
@@ -126,9 +126,9 @@ class SatCr extends Interface_Sat {
         }
         
         /*Verifica se o campo versaoDados ja esta preenchido no arquivo de configuracao*/
-        fabricanteSW = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
+        versaoDadosEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
         
-        if (fabricanteSW.trim().equals("xx.xx") || Utils.fnTaVazio(fabricanteSW)){
+        if (versaoDadosEnt.trim().equals("xx.xx") || Utils.fnTaVazio(versaoDadosEnt)){
             Utils.RegAlterarValor("CONFIGURACAO\\VersaoDadosEnt", strRenetorno.split("\\|")[19], 2, context);
         }
         

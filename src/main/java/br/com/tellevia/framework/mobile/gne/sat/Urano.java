@@ -50,11 +50,11 @@ public class Urano extends Interface_Sat
         		
             	// Read through the constructor's context, while the channel below is built with
             	// the argument's context.
-            	String strRetorno = Utils.pesquisarValor("CONFIGURACAO\\Concentrador", 2, this.context);
+            	String concentrador = Utils.pesquisarValor("CONFIGURACAO\\Concentrador", 2, this.context);
 
                 // Only "0" selects the c_2 channel; every other value, empty included, selects
                 // b_2.
-                if (strRetorno.equals("0"))
+                if (concentrador.equals("0"))
                 {
                     URANO = new d_2(new c_2(context));
                     strMetodo = "abreComunicacao(CANAL GERADO, USB SAT)";
@@ -87,7 +87,7 @@ public class Urano extends Interface_Sat
 
         String strRenetorno;
         int iRetorno;
-        String fabricanteSW = "";
+        String versaoDadosEnt = "";
 
         // The command goes out as one '|'-joined string, so session 42 and code abc give
         // "7|42|abc". In the reply, field 1 is the result and field 19 the data version.
@@ -102,10 +102,10 @@ public class Urano extends Interface_Sat
         }
         
         /*Verifica se o campo versaoDados ja esta preenchido no arquivo de configuracao*/
-        fabricanteSW = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
+        versaoDadosEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
         
         // The "xx.xx" placeholder or an empty value is replaced; an existing version is kept.
-        if (fabricanteSW.trim().equals("xx.xx") || Utils.fnTaVazio(fabricanteSW)){
+        if (versaoDadosEnt.trim().equals("xx.xx") || Utils.fnTaVazio(versaoDadosEnt)){
             Utils.RegAlterarValor("CONFIGURACAO\\VersaoDadosEnt", strRenetorno.split("\\|")[19], 2, context);
         }
         
@@ -124,7 +124,7 @@ public class Urano extends Interface_Sat
 
         String strRenetorno;
         int iRetorno;
-        String fabricanteSW="";
+        String versaoDadosEnt="";
 
         strRenetorno = URANO.a("7|" + numeroSessao(context) + "|" + Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context));
 
@@ -137,9 +137,9 @@ public class Urano extends Interface_Sat
         }
         
         /*Verifica se o campo versaoDados ja esta preenchido no arquivo de configuracao*/
-        fabricanteSW = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
+        versaoDadosEnt = Utils.pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, context);
         
-        if (fabricanteSW.trim().equals("xx.xx") || Utils.fnTaVazio(fabricanteSW)){
+        if (versaoDadosEnt.trim().equals("xx.xx") || Utils.fnTaVazio(versaoDadosEnt)){
             Utils.RegAlterarValor("CONFIGURACAO\\VersaoDadosEnt", strRenetorno.split("\\|")[19], 2, context);
         }
         
