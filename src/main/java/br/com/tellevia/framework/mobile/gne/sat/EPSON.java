@@ -216,11 +216,9 @@ public class EPSON extends Interface_Sat
         
                  
        // Converte de Base64 para Ascii
-       byte[] base64 = a_2.a(pszRetornoSAT.split("\\|")[6]);
-       
        // Field 6 is decoded from Base64, and the bytes become text with the platform default
        // charset.
-       xmlRetorno = new String(base64);
+       xmlRetorno = new String(a_2.a(pszRetornoSAT.split("\\|")[6]));
        
        enviarDadosEmissao(xml, xmlRetorno, context);
       
@@ -305,9 +303,7 @@ public class EPSON extends Interface_Sat
         
         
         // Converte de Base64 para Ascii
-        byte[] base64 = a_2.a(Utils.pszRetornoSAT.split("\\|")[6]);
-        
-        xmlRetorno = new String(base64);
+        xmlRetorno = new String(a_2.a(Utils.pszRetornoSAT.split("\\|")[6]));
  
         // enviarDadosEmissao gets the XML before &amp; becomes &. Only the saved files and the
         // returned value carry the replaced text.

@@ -180,8 +180,7 @@ class SatCr extends Interface_Sat {
 			throw new TelleviaException(iRetorno, "Erro retornado pelo SAT: "+strMensagem);
 		}	
 		
-        byte[] Base64 = a_2.a(strRenetorno.split("\\|")[6]);
-		strConteudo = new String (Base64);
+		strConteudo = new String (a_2.a(strRenetorno.split("\\|")[6]));
 		
 		
 		this.enviarDadosEmissao(xmlCancelamento, strConteudo, context);
@@ -262,8 +261,7 @@ class SatCr extends Interface_Sat {
 				throw new TelleviaException(iRetorno, "Erro retornado pelo SAT: "+strMensagem);
 			}	
 			
-	        byte[] Base64 = a_2.a(strRenetorno.split("\\|")[6]);
-			strConteudo = new String (Base64);
+			strConteudo = new String (a_2.a(strRenetorno.split("\\|")[6]));
 			
 			
 			// Receives the content before &amp; is unescaped; only the saved files and the return

@@ -214,11 +214,9 @@ public class Tellevia extends Interface_Sat {
 		if (nRetornoSAT != 7000)
 			throw new TelleviaException(nRetornoSAT, "Erro retornado pelo SAT: " + saida);
 		
-		byte[] Base64Decode = l1.a_2.a(pszRetornoSAT.split("\\|")[6]);
-		
 		// Field 6 carries the returned XML in Base64. new String decodes the bytes with the
 		// platform default charset.
-		xmlRetorno = new String(Base64Decode);
+		xmlRetorno = new String(l1.a_2.a(pszRetornoSAT.split("\\|")[6]));
 				
 		enviarDadosEmissao(xml, xmlRetorno, this.context);
 	
@@ -345,9 +343,7 @@ public class Tellevia extends Interface_Sat {
 		if (nRetornoSAT != 6000)
 			throw new TelleviaException(nRetornoSAT, "Erro retornado pelo SAT: " + saida);
 		
-		byte[] Base64Decode = l1.a_2.a(pszRetornoSAT.split("\\|")[6]);
-		
-		xmlRetorno = new String(Base64Decode);
+		xmlRetorno = new String(l1.a_2.a(pszRetornoSAT.split("\\|")[6]));
 				
 		enviarDadosEmissao(xml, xmlRetorno, this.context);
 

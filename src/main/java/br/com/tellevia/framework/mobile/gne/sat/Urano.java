@@ -191,8 +191,7 @@ public class Urano extends Interface_Sat
 			throw new TelleviaException(iRetorno, "Erro retornado pelo SAT: "+strMensagem);
 		}	
 		
-        byte[] Base64 = a_2.a(strRenetorno.split("\\|")[6]);
-		strConteudo = new String (Base64);
+		strConteudo = new String (a_2.a(strRenetorno.split("\\|")[6]));
 		
 		
 		this.enviarDadosEmissao(xmlCancelamento, strConteudo, context);
@@ -273,8 +272,7 @@ public class Urano extends Interface_Sat
 			throw new TelleviaException(iRetorno, "Erro retornado pelo SAT: "+strMensagem);
 		}	
 		
-        byte[] Base64 = a_2.a(strRenetorno.split("\\|")[6]);
-		strConteudo = new String (Base64);
+		strConteudo = new String (a_2.a(strRenetorno.split("\\|")[6]));
 		
 		// Gets the content with &amp; still escaped; only the saved files and the return value are
 		// unescaped.
