@@ -18,7 +18,6 @@ import com.gardera.alvonia.sat.serial.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Owns the USB link to the SAT: finds its serial port, asks for USB permission when needed, opens
@@ -121,11 +120,10 @@ public class SatGerConnectionManager {
         mPermissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
         // check for devices connected already
-        final Handler handler = new Handler();
         // The scan runs on this Looper at least 10 ms later, after the constructor has returned. A
         // setListener call made right after construction on the same thread therefore takes effect
         // before connect() needs the listener.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkForDevices();
@@ -185,8 +183,7 @@ public class SatGerConnectionManager {
         ArrayList<UsbSerialPort> serialPorts = new ArrayList<>();
 
         for (final UsbSerialDriver driver : UsbSerialProber.getDefaultProber().findAllDrivers(mUsbManager)) {
-            List<UsbSerialPort> ports = driver.getPorts();
-            serialPorts.addAll(ports);
+            serialPorts.addAll(driver.getPorts());
         }
 
         for (UsbSerialPort usbSerialPort : serialPorts) {
