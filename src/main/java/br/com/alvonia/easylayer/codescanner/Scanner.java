@@ -81,7 +81,7 @@ class Scanner {
 
                 @Override
                 public void onError(int i) throws RemoteException {
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "Error", 0).show());
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show());
                 }
 
                 @Override
@@ -128,7 +128,7 @@ class Scanner {
         }
         try {
             // Clears the last frame so the area outside the centred rect shows no old pixels.
-            lockCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            lockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             int width = lockCanvas.getWidth();
             int height = lockCanvas.getHeight();
             int i3 = width / 2;

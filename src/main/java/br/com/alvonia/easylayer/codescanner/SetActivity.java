@@ -20,7 +20,7 @@ public class SetActivity extends AppCompatActivity {
         if (stringExtra != null) {
             Intent intent = new Intent();
             intent.putExtra("content", stringExtra);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }

@@ -119,7 +119,7 @@ public class MifareClassicCard {
         String sType;
         int storedType = mifareClassic.getType();
         // Only TYPE_CLASSIC (0) reads as "Classic". Plus, Pro and unknown all report "Unknown!".
-        if(storedType != 0 ){
+        if(storedType != MifareClassic.TYPE_CLASSIC ){
             sType = "Unknown!";
             return sType;
         }

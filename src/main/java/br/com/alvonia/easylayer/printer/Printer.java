@@ -169,7 +169,7 @@ public class Printer implements Html2BitmapTask.Callback {
         int height = image.getHeight();
 
         //the image has between 0 and 384px width.
-        if (width <= 384) {
+        if (width <= MAX_PRINT_WIDTH) {
             // Images up to 384 px wide, including width 0, print at their own size, centred.
             return printImage(new PrintConfig(width, height, Alignment.CENTER), image);
         }
@@ -200,14 +200,14 @@ public class Printer implements Html2BitmapTask.Callback {
         }
 
         PrintConfig printConfig = new PrintConfig();
-        printConfig.setWidth(384);
+        printConfig.setWidth(MAX_PRINT_WIDTH);
 
         return printHtml(context, printConfig, html, false);
     }
 
     @Override
     public void onHtml2BitmapCompleted(PrintConfig maxPrintConfig, Bitmap imageFromHtml, int id) {
-        PictureConfig picConfig = new PictureConfig(0, maxPrintConfig, getMonochromatic(imageFromHtml), sPreferences.getBoolean(keyOrientation, false));
+        PictureConfig picConfig = new PictureConfig(DEFAULT_OFFSET, maxPrintConfig, getMonochromatic(imageFromHtml), sPreferences.getBoolean(keyOrientation, false));
         htmlIsOn = true;
         // put on an existing key keeps the entry's place in a LinkedHashMap, so the rendered HTML
         // prints where it was requested, not at the end of the queue.
@@ -651,11 +651,11 @@ public class Printer implements Html2BitmapTask.Callback {
 
         if (size.equals(BarcodeFormat.Size.FULL_PAPER.toString())) {
             if (codeType.equals(BarcodeType.Type.TYPE_1D)) {
-                barcodeSize.width = 384;
+                barcodeSize.width = MAX_PRINT_WIDTH;
                 barcodeSize.height = 192;
             } else {//2D
-                barcodeSize.width = 384;
-                barcodeSize.height = 384;
+                barcodeSize.width = MAX_PRINT_WIDTH;
+                barcodeSize.height = MAX_PRINT_WIDTH;
             }
         } else if (size.equals(BarcodeFormat.Size.HALF_PAPER.toString())) {
             if (codeType.equals(BarcodeType.Type.TYPE_1D)) {

@@ -138,7 +138,7 @@ public class Signaler {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 0) {
+            if (msg.what != UsbService.MESSAGE_FROM_SERIAL_PORT) {
                 return;
             }
             String data = (String) msg.obj;
