@@ -61,9 +61,9 @@ public class BitmapUtils {
         for (int i = 0; i < RGBA.length; ++i) {
             int src = rgb565Data[i];
             int alpha = 0xFF; // because alpha, not transparent
-            int red = (int) ((src >> 16) & 0xFF);
-            int green = (int) ((src >> 8) & 0xFF);
-            int blue = (int) (src & 0xFF);
+            int red = (src >> 16) & 0xFF;
+            int green = (src >> 8) & 0xFF;
+            int blue = src & 0xFF;
             
             RGBA[i] = Color.argb(alpha, red, green, blue);
         }

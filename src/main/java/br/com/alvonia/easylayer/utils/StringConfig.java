@@ -76,7 +76,7 @@ public class StringConfig {
             // Paint.Align decides which end of the text sits at x, so the anchors are 0, 192 (384
             // * 0.5) or 384.
             canvas.drawText(gText, tPaint.getTextAlign() == Paint.Align.LEFT ? 0f :
-                    tPaint.getTextAlign() == Paint.Align.CENTER ? (float) (MAX_PRINT_WIDTH * 0.5f) : MAX_PRINT_WIDTH, tPaint.getFontSpacing(), tPaint);
+                    tPaint.getTextAlign() == Paint.Align.CENTER ? MAX_PRINT_WIDTH * 0.5f : MAX_PRINT_WIDTH, tPaint.getFontSpacing(), tPaint);
         }else{
             List<String> lines = new ArrayList<>();
             int widthCount = 0;
@@ -118,7 +118,7 @@ public class StringConfig {
             for (String line : lines) {
                 if(line.length() < MAX_PRINT_WIDTH) {
                     xPos = tPaint.getTextAlign() == Paint.Align.LEFT ? 0f :
-                            tPaint.getTextAlign() == Paint.Align.CENTER ? (float) (MAX_PRINT_WIDTH * 0.5f) : MAX_PRINT_WIDTH;
+                            tPaint.getTextAlign() == Paint.Align.CENTER ? MAX_PRINT_WIDTH * 0.5f : MAX_PRINT_WIDTH;
                 }
                 canvas.drawText(line, xPos, yPos, tPaint);
                 yPos += (int) baseline;

@@ -20,8 +20,8 @@ public class TextToImage {
      * = 197 and RIGHT the paper's edge, 384.
      */
     private static float getAlignment(Paint.Align align, int marginLeft) {
-        return (align == Paint.Align.LEFT) ? (float)(marginLeft + 0f) :
-                (align == Paint.Align.CENTER) ? (float)(marginLeft + (float)((MAX_PRINT_WIDTH - marginLeft) * 0.5f)) : (float)(MAX_PRINT_WIDTH);
+        return (align == Paint.Align.LEFT) ? marginLeft + 0f :
+                (align == Paint.Align.CENTER) ? marginLeft + (MAX_PRINT_WIDTH - marginLeft) * 0.5f : MAX_PRINT_WIDTH;
     }
 
 
