@@ -86,13 +86,12 @@ class Scanner {
 
                 @Override
                 public void onPreview(byte[] bArr, int i, int i2) throws RemoteException {
-                    SurfaceView surfaceView2 = surfaceView;
                     // Frames are dropped unless this decode was started for Febraban with a
                     // surface.
-                    if (surfaceView2 == null || !isFebraban) {
+                    if (surfaceView == null || !isFebraban) {
                         return;
                     }
-                    Scanner.this.onPreviewFrame(surfaceView2.getHolder(), bArr, i, i2);
+                    Scanner.this.onPreviewFrame(surfaceView.getHolder(), bArr, i, i2);
                 }
             });
         } catch (RemoteException e) {
@@ -135,8 +134,7 @@ class Scanner {
             int i4 = height / 2;
             // Draw the frame centered on the surface
             Rect rect = new Rect(i3 - (i / 2), i4 - (i2 / 2), i3 + (i / 2), i4 + (i2 / 2));
-            Paint paint = new Paint();
-            lockCanvas.drawBitmap(transformRGBToBMP, new Rect(0, 0, i, i2), rect, paint);
+            lockCanvas.drawBitmap(transformRGBToBMP, new Rect(0, 0, i, i2), rect, new Paint());
             if (this.showLine) {
                 Paint paint2 = new Paint();
                 paint2.setColor(Color.RED);
@@ -160,8 +158,7 @@ class Scanner {
                 Scanner.this.showLine = !Scanner.this.showLine;
                 // The first run happens at 0 ms and flips showLine from true to false, so the line
                 // starts hidden for 1 s.
-                long j = Scanner.this.showLine ? 4000L : 1000L;
-                Scanner.this.handler.postDelayed(this, j);
+                Scanner.this.handler.postDelayed(this, Scanner.this.showLine ? 4000L : 1000L);
             }
         }, 0L);
     }

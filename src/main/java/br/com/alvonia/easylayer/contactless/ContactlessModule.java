@@ -149,9 +149,7 @@ public class ContactlessModule implements ContactlessAccess{
      * dispatches every discovered tag to this activity.
      */
     public void enableForegroundDispatch (final PendingIntent pendingIntent, final ArrayList<String> mTechLists, ArrayList<String> mTypeLists) {
-        final PendingIntent finalPendingIntent = pendingIntent;
-
-        nfcAdapter.enableForegroundDispatch(activity, finalPendingIntent, null, null);
+        nfcAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);
     }
 
     public void disableForegroundDispatch() {

@@ -116,16 +116,13 @@ public class MifareClassicCard {
     }
 
     public String getType() {
-        String sType;
         int storedType = mifareClassic.getType();
         // Only TYPE_CLASSIC (0) reads as "Classic". Plus, Pro and unknown all report "Unknown!".
         if(storedType != MifareClassic.TYPE_CLASSIC ){
-            sType = "Unknown!";
-            return sType;
+            return "Unknown!";
         }
         else{
-            sType = "Classic";
-            return sType;
+            return "Classic";
         }
     }
 

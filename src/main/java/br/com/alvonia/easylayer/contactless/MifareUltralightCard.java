@@ -65,11 +65,10 @@ public class MifareUltralightCard {
     }
 
     public String getType() {
-        int mType = ultralight.getType();
         String sType;
 
         // Any type constant not listed here, TYPE_UNKNOWN included, maps to "Unknown".
-        switch (mType) {
+        switch (ultralight.getType()) {
             case MifareUltralight.TYPE_ULTRALIGHT:
                 sType = "Ultralight";
                 break;

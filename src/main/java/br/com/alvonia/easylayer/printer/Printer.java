@@ -189,8 +189,7 @@ public class Printer implements Html2BitmapTask.Callback {
         // keep waiting behind it. The HTML callback then replaces it under the same id.
         int id = addPrintRequest(new PrintRequest(PrintRequest.Type.IMAGE, false));
 
-        Html2BitmapTask html2BitmapTask = new Html2BitmapTask(context, html, printConfig, id, this, forceSingleLine);
-        html2BitmapTask.execute();
+        new Html2BitmapTask(context, html, printConfig, id, this, forceSingleLine).execute();
         return id;
     }
 
@@ -481,8 +480,7 @@ public class Printer implements Html2BitmapTask.Callback {
                     // adds no lines.
                     int qtdLines = (int) printRequest.getConfiguration();
                     for (int x = 0; x < qtdLines; x++) {
-                        TextUnit textUnit = new TextUnit("\n", 1);
-                        template.add(textUnit);
+                        template.add(new TextUnit("\n", 1));
                     }
                     break;
                 case CUT:
@@ -578,9 +576,8 @@ public class Printer implements Html2BitmapTask.Callback {
     }
 
     private String buildExceptionMessage(RemoteException e) {
-        String message = e.getMessage() + " - Cause: " + (e.getCause() != null ? e.getCause().getMessage() : "") +
+        return e.getMessage() + " - Cause: " + (e.getCause() != null ? e.getCause().getMessage() : "") +
                 " - Error code: " + e.getMessage();
-        return message;
     }
 
     /**
@@ -697,8 +694,7 @@ public class Printer implements Html2BitmapTask.Callback {
      */
     private void checkPendingRequests() {
         if (!printRequests.isEmpty()) {
-            Message m = new Message();
-            printWorker.handler.sendMessage(m);
+            printWorker.handler.sendMessage(new Message());
         }
     }
 

@@ -78,7 +78,7 @@ public class Signaler {
     public void stopService() {
         // Runs on its own thread so the caller never blocks on join. The receiver is unregistered
         // and the service unbound only after the writer has consumed the empty-string stop marker.
-        Thread stoppingThread = new Thread(() -> {
+        new Thread(() -> {
             try {
                 requests.offer("");
                 threadQueue.join();
@@ -88,8 +88,7 @@ public class Signaler {
                 e.printStackTrace();
             }
 
-        });
-        stoppingThread.start();
+        }).start();
     }
 
     private void startService(Class<?> service, ServiceConnection serviceConnection, Bundle extras) {
@@ -97,14 +96,12 @@ public class Signaler {
             Intent startService = new Intent(context, service);
             if (extras != null && !extras.isEmpty()) {
                 for (String key : extras.keySet()) {
-                    String extra = extras.getString(key);
-                    startService.putExtra(key, extra);
+                    startService.putExtra(key, extras.getString(key));
                 }
             }
             context.startService(startService);
         }
-        Intent bindingIntent = new Intent(context, service);
-        context.bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(new Intent(context, service), serviceConnection, Context.BIND_AUTO_CREATE);
         // Writer thread: it sends one line at a time, then waits in getResponse until one full
         // reply line arrives or a second has passed, so the device's replies pace the commands.
         // While usbService is null, each command is taken and dropped.
@@ -241,8 +238,7 @@ public class Signaler {
     }
 
     public void sendHSV(int h, int s, int v) {
-        String command = "sethsv " + h + " " + s + " " + v;
-        appendRequest(command);
+        appendRequest("sethsv " + h + " " + s + " " + v);
     }
 
     //Mutex da cor única
@@ -467,11 +463,8 @@ public class Signaler {
             Log.w("Gerulito", "Ocupado!");
             return;
         }
-        String command = "setwled 1000";
-
-        appendRequest(command);
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        appendRequest("setwled 1000");
+        new Handler().postDelayed(() -> {
             appendRequest("setwled 0");
             busyMutex.release();
         }, delay);

@@ -253,21 +253,17 @@ public class UsbService extends Service {
                     serialPort.setFlowControl(UsbSerialInterface.FLOW_CONTROL_OFF);
                     serialPort.read(mCallback); // Registra o callback de leitura
 
-                    final Intent intent = new Intent(ACTION_USB_READY);
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(new Intent(ACTION_USB_READY));
                 } else {
                     // Se a porta não abrir, informa o tipo de falha
                     if (serialPort instanceof CDCSerialDevice) {
-                        final Intent intent = new Intent(ACTION_CDC_DRIVER_NOT_WORKING);
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent(ACTION_CDC_DRIVER_NOT_WORKING));
                     } else {
-                        final Intent intent = new Intent(ACTION_USB_DEVICE_NOT_WORKING);
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent(ACTION_USB_DEVICE_NOT_WORKING));
                     }
                 }
             } else {
-                final Intent intent = new Intent(ACTION_USB_NOT_SUPPORTED);
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(ACTION_USB_NOT_SUPPORTED));
             }
         }
     }
@@ -308,12 +304,10 @@ public class UsbService extends Service {
             }
 
             if (deviceNotFound){ // Caso não ache o dispositivo USB, envia um BROADCAST
-                final Intent intent = new Intent(ACTION_NO_USB);
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(ACTION_NO_USB));
             }
         } else { // USB não foi encontrado, envia um BROADCAST
-            final Intent intent = new Intent(ACTION_NO_USB);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent(ACTION_NO_USB));
         }
 
     }
@@ -343,8 +337,7 @@ public class UsbService extends Service {
         permissionIntent.setPackage(getPackageName());
         // FLAG_MUTABLE lets UsbManager add the device and the granted extra. setPackage makes the
         // intent explicit, which newer Android versions require for mutable PendingIntents.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, permissionIntent, PendingIntent.FLAG_MUTABLE);
-        usbManager.requestPermission(device, mPendingIntent);
+        usbManager.requestPermission(device, PendingIntent.getBroadcast(this, 0, permissionIntent, PendingIntent.FLAG_MUTABLE));
     }
 
 

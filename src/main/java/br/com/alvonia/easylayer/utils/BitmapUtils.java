@@ -74,9 +74,7 @@ public class BitmapUtils {
         // Scaling x by -1 mirrors the image left to right.
         matrix.preScale(-1f,1f);
         
-        Bitmap outBMP = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,false);
-        
-        return outBMP;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,false);
     }
     
     public static Bitmap getBmpFromAssets(Context context, String bmpName)

@@ -129,9 +129,7 @@ public class StringConfig {
         // Rotation happens before the monochrome conversion, and getRotation reports the same
         // flag; 90 / 100.0 passes 0.9.
         Bitmap bm = printerHelper.toMonochromatic(orientation ? BitmapUtils.rotationBitmap(img, 180f) : img, 90 / 100.0);
-        Rect bounds2 = new Rect(0, 0, 0, 0);
         // The empty Rect and CENTER alignment go with the converted bitmap's own width and height.
-        ImageUnit imgUnit = new ImageUnit(bounds2, Align.CENTER, bm, bm.getWidth(), bm.getHeight());
-        this.img = imgUnit;
+        this.img = new ImageUnit(new Rect(0, 0, 0, 0), Align.CENTER, bm, bm.getWidth(), bm.getHeight());
     }
 }
