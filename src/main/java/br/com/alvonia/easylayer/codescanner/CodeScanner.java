@@ -72,33 +72,33 @@ public class CodeScanner {
         startCodeScanner(activity);
     }
 
-    public void scanCode(Activity activity, String str) {
+    public void scanCode(Activity activity, String codeType) {
         clearBufferCodeBar();
         // This add works because clearBufferCodeBar has just set codeTypes to an empty ArrayList,
         // which makes this a single-type scan.
-        addCodeType(str);
+        addCodeType(codeType);
         startCodeScanner(activity);
     }
 
-    public void scanCode(Activity activity, Collection<String> collection) {
+    public void scanCode(Activity activity, Collection<String> codeTypes) {
         clearBufferCodeBar();
         // The caller's collection is kept by reference. startCodeScanner copies it only when it is
         // not a List.
-        this.codeTypes = collection;
+        this.codeTypes = codeTypes;
         startCodeScanner(activity);
     }
 
-    public void scanCode(Activity activity, ScanConfig scanConfig, String str) {
+    public void scanCode(Activity activity, ScanConfig scanConfig, String codeType) {
         clearBufferCodeBar();
-        addCodeType(str);
+        addCodeType(codeType);
         // Replaces the default config that clearBufferCodeBar has just created.
         this.scanConfig = scanConfig;
         startCodeScanner(activity);
     }
 
-    public void scanCode(Activity activity, ScanConfig scanConfig, Collection<String> collection) {
+    public void scanCode(Activity activity, ScanConfig scanConfig, Collection<String> codeTypes) {
         clearBufferCodeBar();
-        this.codeTypes = collection;
+        this.codeTypes = codeTypes;
         this.scanConfig = scanConfig;
         startCodeScanner(activity);
     }
@@ -121,22 +121,22 @@ public class CodeScanner {
     }
 
     private void startCodeScannerFebraban(Activity activity, SurfaceView surfaceView) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("ITF");
+        ArrayList itfOnly = new ArrayList();
+        itfOnly.add("ITF");
         this.scanConfig = new ScanConfig();
         // The Febraban scan always runs in single mode with otherwise default settings, whatever
         // config an earlier call set.
         this.scanConfig.setScanMode(ScanMode.MODE_SINGLE_SCAN_CODE);
-        this.scanner.startCodeScanner(activity, surfaceView, arrayList, this.scanConfig, true);
+        this.scanner.startCodeScanner(activity, surfaceView, itfOnly, this.scanConfig, true);
     }
 
-    private void addCodeType(String str) {
+    private void addCodeType(String codeType) {
         // ALL_CODE_TYPES asks for every type, as scanCode(activity) does.
-        if (str == ALL_CODE_TYPES) {
+        if (codeType == ALL_CODE_TYPES) {
             this.codeTypes.addAll(SCAN_1D);
             this.codeTypes.addAll(SCAN_2D);
         } else {
-            this.codeTypes.add(str);
+            this.codeTypes.add(codeType);
         }
     }
 

@@ -50,9 +50,9 @@ class Scanner {
         mDecodeManager = DeviceServiceManager.getInstance().getCameraManager();
     }
 
-    public void startCodeScanner(Activity activity, SurfaceView surfaceView, List<String> list, ScanConfig scanConfig, boolean isFebraban) {
+    public void startCodeScanner(Activity activity, SurfaceView surfaceView, List<String> codeTypes, ScanConfig scanConfig, boolean isFebraban) {
         try {
-            DecodeParameter decodeParameter = getDecodeParameter(scanConfig, list);
+            DecodeParameter decodeParameter = getDecodeParameter(scanConfig, codeTypes);
             // Flash, exposure and library settings are applied before startDecode so that this
             // decode uses them.
             mDecodeManager.playDecodeSucLight();
@@ -67,31 +67,31 @@ class Scanner {
             }
             mDecodeManager.startDecode(decodeParameter, new AidlDecodeCallBack.Stub() {
                 @Override
-                public void onResult(String str) throws RemoteException {
+                public void onResult(String result) throws RemoteException {
                     // Null results are ignored. A non-null result goes through SetActivity with
                     // request code 0, and the caller reads it as extra "content" in
                     // onActivityResult.
-                    if (str != null) {
+                    if (result != null) {
                         Scanner.mDecodeManager.playDecodeSucLight();
                         Intent intent = new Intent(activity, SetActivity.class);
-                        intent.putExtra("result", str);
+                        intent.putExtra("result", result);
                         activity.startActivityForResult(intent, 0);
                     }
                 }
 
                 @Override
-                public void onError(int i) throws RemoteException {
+                public void onError(int code) throws RemoteException {
                     activity.runOnUiThread(() -> Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show());
                 }
 
                 @Override
-                public void onPreview(byte[] bArr, int i, int i2) throws RemoteException {
+                public void onPreview(byte[] data, int width, int height) throws RemoteException {
                     // Frames are dropped unless this decode was started for Febraban with a
                     // surface.
                     if (surfaceView == null || !isFebraban) {
                         return;
                     }
-                    Scanner.this.onPreviewFrame(surfaceView.getHolder(), bArr, i, i2);
+                    Scanner.this.onPreviewFrame(surfaceView.getHolder(), data, width, height);
                 }
             });
         } catch (RemoteException e) {
@@ -100,19 +100,19 @@ class Scanner {
     }
 
     /**
-     * Draws one i×i2 raw 8-bit frame centred on the surface, with an optional red guide line. Null
+     * Draws one frameWidth×frameHeight raw 8-bit frame centred on the surface, with an optional red guide line. Null
      * input, a failed conversion or a surface that is not ready skips the frame.
      */
-    public void onPreviewFrame(SurfaceHolder surfaceHolder, byte[] bArr, int i, int i2) {
-        if (bArr == null || surfaceHolder == null) {
+    public void onPreviewFrame(SurfaceHolder surfaceHolder, byte[] frame, int frameWidth, int frameHeight) {
+        if (frame == null || surfaceHolder == null) {
             return;
         }
-        int[] transformRAW8ToRGB = BitmapUtils.transformRAW8ToRGB(bArr, i, i2, 0);
+        int[] transformRAW8ToRGB = BitmapUtils.transformRAW8ToRGB(frame, frameWidth, frameHeight, 0);
         if (transformRAW8ToRGB == null) {
             Log.e("CameraDialogFragment", "transformRAW8ToRGB returned null");
             return;
         }
-        Bitmap transformRGBToBMP = BitmapUtils.transformRGBToBMP(transformRAW8ToRGB, i, i2);
+        Bitmap transformRGBToBMP = BitmapUtils.transformRGBToBMP(transformRAW8ToRGB, frameWidth, frameHeight);
         if (transformRGBToBMP == null) {
             Log.e("CameraDialogFragment", "transformRGBToBMP returned null");
             return;
@@ -130,17 +130,17 @@ class Scanner {
             lockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             int width = lockCanvas.getWidth();
             int height = lockCanvas.getHeight();
-            int i3 = width / 2;
-            int i4 = height / 2;
+            int centerX = width / 2;
+            int centerY = height / 2;
             // Draw the frame centered on the surface
-            Rect rect = new Rect(i3 - (i / 2), i4 - (i2 / 2), i3 + (i / 2), i4 + (i2 / 2));
-            lockCanvas.drawBitmap(transformRGBToBMP, new Rect(0, 0, i, i2), rect, new Paint());
+            Rect rect = new Rect(centerX - (frameWidth / 2), centerY - (frameHeight / 2), centerX + (frameWidth / 2), centerY + (frameHeight / 2));
+            lockCanvas.drawBitmap(transformRGBToBMP, new Rect(0, 0, frameWidth, frameHeight), rect, new Paint());
             if (this.showLine) {
-                Paint paint2 = new Paint();
-                paint2.setColor(Color.RED);
-                paint2.setStrokeWidth(5.0f);
-                float f = height / 2.0f;
-                lockCanvas.drawLine(0.0f, f, width, f, paint2);
+                Paint linePaint = new Paint();
+                linePaint.setColor(Color.RED);
+                linePaint.setStrokeWidth(5.0f);
+                float lineY = height / 2.0f;
+                lockCanvas.drawLine(0.0f, lineY, width, lineY, linePaint);
             }
         } finally {
             // Runs in finally so the canvas is always posted and unlocked, even if drawing throws.
@@ -177,15 +177,15 @@ class Scanner {
         }
     }
 
-    private DecodeParameter getDecodeParameter(ScanConfig scanConfig, List<String> list) {
+    private DecodeParameter getDecodeParameter(ScanConfig scanConfig, List<String> codeTypes) {
         DecodeParameter decodeParameter = new DecodeParameter();
-        List<String> codes = getCodes(list);
-        ArrayList arrayList = new ArrayList(this.allCodes);
+        List<String> codes = getCodes(codeTypes);
+        ArrayList noSupportCodes = new ArrayList(this.allCodes);
         // No-support list is allCodes minus the requested names. With no requested names, every
         // type is unsupported.
-        arrayList.removeAll(codes);
+        noSupportCodes.removeAll(codes);
         // Timeout is narrowed to int, and autoDetect is sent as 1 or 0.
-        decodeParameter.setDecodeMode(getMode(scanConfig.getScanMode())).setDecodeIntervalTime(scanConfig.getIntervalTime()).setFlashLightTimeout(scanConfig.getFlashLightTimeout()).setDecodeSingleTimeout((int) scanConfig.getTimeout()).setSupportCodeTypeList(codes).setNoSupportCodeTypeList(arrayList).setAutoDetect(scanConfig.isAutoDetect() ? 1 : 0);
+        decodeParameter.setDecodeMode(getMode(scanConfig.getScanMode())).setDecodeIntervalTime(scanConfig.getIntervalTime()).setFlashLightTimeout(scanConfig.getFlashLightTimeout()).setDecodeSingleTimeout((int) scanConfig.getTimeout()).setSupportCodeTypeList(codes).setNoSupportCodeTypeList(noSupportCodes).setAutoDetect(scanConfig.isAutoDetect() ? 1 : 0);
         return decodeParameter;
     }
 
@@ -198,11 +198,11 @@ class Scanner {
     }
 
     // Maps CodeScanner code type names to the decoder's names; unknown types are skipped
-    private List<String> getCodes(List<String> list) {
+    private List<String> getCodes(List<String> codeTypes) {
         final ArrayList arrayList = new ArrayList();
         // Output keeps the input order, including duplicates.
-        list.forEach(str -> {
-            switch (str) {
+        codeTypes.forEach(codeType -> {
+            switch (codeType) {
                 case CodeScanner.CODE_128:
                     arrayList.add("C128");
                     break;
