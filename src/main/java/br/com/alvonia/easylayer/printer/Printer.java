@@ -519,18 +519,18 @@ public class Printer implements Html2BitmapTask.Callback {
                         // either is reported through onPrinterError with the same id instead.
                         listener.onPrinterSuccessful(printRequest.getId());
                     } catch (Exception e) {
-                        handlerException(printRequest.getId(), e);
+                        handleException(printRequest.getId(), e);
                     }
                 }
 
                 @Override
-                public void onError(int arg0) throws RemoteException {
+                public void onError(int errorCode) throws RemoteException {
                     try {
                         // The device error code is wrapped in a RemoteException so that
-                        // handlerException formats it like any other failure.
-                        throw new RemoteException("Erro durante a impressão: " + arg0);
+                        // handleException formats it like any other failure.
+                        throw new RemoteException("Erro durante a impressão: " + errorCode);
                     } catch (Exception e) {
-                        handlerException(printRequest.getId(), e);
+                        handleException(printRequest.getId(), e);
                         isPrinterFinish = true;
                         nextRequestOrClose();
                     }
@@ -540,7 +540,7 @@ public class Printer implements Html2BitmapTask.Callback {
         } catch (RemoteException e) {
             // No printer callback comes for a request that failed here, so the worker is let go.
             isPrinterFinish = true;
-            handlerException(printRequest.getId(), e);
+            handleException(printRequest.getId(), e);
         }
         // processRequest runs on the worker thread, so this message is handled only after the
         // current handleMessage returns.
@@ -742,7 +742,7 @@ public class Printer implements Html2BitmapTask.Callback {
     }
 
 
-    private void handlerException(int id, Exception e) {
+    private void handleException(int id, Exception e) {
         // The error code is the exception object's hash code, not a device code.
         int errorCode = e.hashCode();
         String errorCause = e.getCause() != null ? e.getCause().getMessage() : "";

@@ -25,9 +25,9 @@ public class BitmapUtils {
     
     /**
      * Expands one grey byte per pixel into 0x00RRGGBB, with the alpha byte left zero; for example,
-     * 0x80 becomes 0x808080. dataRotate needs at least width*height bytes.
+     * 0x80 becomes 0x808080. raw8Data needs at least width*height bytes.
      */
-    public static int[] transformRAW8ToRGB(byte[] dataRotate, int width, int height, int size)
+    public static int[] transformRAW8ToRGB(byte[] raw8Data, int width, int height, int size)
     {
         int totalLen = width * height; // RAW8 -> RGB
         int[] RGBA = new int[totalLen];
@@ -38,7 +38,7 @@ public class BitmapUtils {
                 int index = i * width + j;
                 
                 
-                int grey = (dataRotate[index]) & 0xFF;
+                int grey = (raw8Data[index]) & 0xFF;
                 grey = Math.min(grey, 0xFF);
                 int pix = grey << 16 | grey << 8 | grey;
                 RGBA[k] = pix;
@@ -54,12 +54,12 @@ public class BitmapUtils {
      * Reads 8-bit red, green and blue from bits 23..0 of each int and forces alpha to 0xFF, so
      * zero-alpha input does not come out transparent.
      */
-    public static Bitmap transformRGBToBMP(int[] rgb565Data, int width, int height)
+    public static Bitmap transformRGBToBMP(int[] rgbData, int width, int height)
     {
         int totalLen = width * height; // RGB -> RGBA
         int[] RGBA = new int[totalLen];
         for (int i = 0; i < RGBA.length; ++i) {
-            int src = rgb565Data[i];
+            int src = rgbData[i];
             int alpha = 0xFF; // because alpha, not transparent
             int red = (src >> 16) & 0xFF;
             int green = (src >> 8) & 0xFF;

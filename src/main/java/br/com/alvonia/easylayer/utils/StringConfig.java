@@ -28,16 +28,16 @@ public class StringConfig {
     private ImageUnit img;
     private boolean orientation = false;
 
-    public StringConfig(int respectingMarginBased, TextFormat textFormat, String text, PrinterUtils printerHelper, boolean isPrinter953) {
-        initStringConfig(respectingMarginBased, textFormat, text, printerHelper, isPrinter953);
+    public StringConfig(int margin, TextFormat textFormat, String text, PrinterUtils printerHelper, boolean inverted) {
+        initStringConfig(margin, textFormat, text, printerHelper, inverted);
     }
 
     /**
      * orientation must be set before textToBitmap, because the 180-degree rotation step reads it.
      */
-    private void initStringConfig(int respectingMarginBased, TextFormat textFormat, String text, PrinterUtils printerHelper, boolean isPrinter953) {
-        this.orientation = isPrinter953;
-        textToBitmap(text, textFormat, respectingMarginBased, printerHelper);
+    private void initStringConfig(int margin, TextFormat textFormat, String text, PrinterUtils printerHelper, boolean inverted) {
+        this.orientation = inverted;
+        textToBitmap(text, textFormat, margin, printerHelper);
     }
 
     public ImageUnit getImageUnit() {
@@ -52,7 +52,7 @@ public class StringConfig {
      * Replaces img on each call; the bitmap handed to the printer comes from TextToImage, not from
      * the local canvases below.
      */
-    public void textToBitmap(String gText, TextFormat textFormat, int respectingMarginBased, PrinterUtils printerHelper) {
+    public void textToBitmap(String text, TextFormat textFormat, int margin, PrinterUtils printerHelper) {
         TextPaint tPaint = new TextPaint();
         tPaint.setAntiAlias(true);
         tPaint.setFakeBoldText(false);
@@ -68,20 +68,20 @@ public class StringConfig {
         }
 
         float baseline = tPaint.getFontSpacing();
-        float width = tPaint.measureText(gText);
+        float width = tPaint.measureText(text);
         if(width <= MAX_PRINT_WIDTH) {
             Bitmap bitmap = Bitmap.createBitmap(MAX_PRINT_WIDTH, (int) tPaint.getFontSpacing(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
             // Paint.Align decides which end of the text sits at x, so the anchors are 0, 192 (384
             // * 0.5) or 384.
-            canvas.drawText(gText, tPaint.getTextAlign() == Paint.Align.LEFT ? 0f :
+            canvas.drawText(text, tPaint.getTextAlign() == Paint.Align.LEFT ? 0f :
                     tPaint.getTextAlign() == Paint.Align.CENTER ? MAX_PRINT_WIDTH * 0.5f : MAX_PRINT_WIDTH, tPaint.getFontSpacing(), tPaint);
         }else{
             List<String> lines = new ArrayList<>();
             int widthCount = 0;
             int fromIndex = 0;
-            String[] words = gText.split("\\s+");
+            String[] words = text.split("\\s+");
 
             // a word that does not fit closes the current line and is measured again on the next one
             for (int i = 0; i < words.length; ) {
@@ -125,7 +125,7 @@ public class StringConfig {
             }
         }
 
-        Bitmap img = TextToImage.textToBitmap(gText, textFormat, respectingMarginBased);
+        Bitmap img = TextToImage.textToBitmap(text, textFormat, margin);
         // Rotation happens before the monochrome conversion, and getRotation reports the same
         // flag; 90 / 100.0 passes 0.9.
         Bitmap bm = printerHelper.toMonochromatic(orientation ? BitmapUtils.rotationBitmap(img, 180f) : img, 90 / 100.0);
