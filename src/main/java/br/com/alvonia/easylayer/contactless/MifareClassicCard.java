@@ -46,9 +46,9 @@ public class MifareClassicCard {
      * Returns a 16-byte block, or null on I/O failure.
      */
     public byte[] readBlock(final int block) {
-        byte[] ncardNum = null;
+        byte[] blockData = null;
         try {
-            ncardNum = mifareClassic.readBlock(block);
+            blockData = mifareClassic.readBlock(block);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -64,7 +64,7 @@ public class MifareClassicCard {
             }
         }
 
-        return ncardNum;
+        return blockData;
     }
 
     public void writeBlock(final int block, final byte[] data) throws IOException {

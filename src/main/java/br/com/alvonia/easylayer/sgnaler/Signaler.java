@@ -28,7 +28,7 @@ public class Signaler {
     private static Signaler INSTANCE;
 
     private UsbService usbService;
-    private MyHandler mHandler;
+    private ResponseHandler mHandler;
 
     /**
      * Shared by every sender. appendRequest waits at most 100 ms when the queue is full, then the
@@ -43,7 +43,7 @@ public class Signaler {
         this.context = context;
         // new Handler() binds to the calling thread's Looper, so the first getInstance call must
         // come from a thread that has one. Replies are parsed on that thread.
-        mHandler = new MyHandler();
+        mHandler = new ResponseHandler();
     }
 
     private void appendRequest(String request) {
@@ -129,7 +129,7 @@ public class Signaler {
      * removed. Example: chunks "OK\r" then "\nER" give the response "OK", and "ER" waits for a
      * later newline.
      */
-    private static class MyHandler extends Handler {
+    private static class ResponseHandler extends Handler {
         private BlockingQueue<Character> receiveData = new ArrayBlockingQueue<>(1000);
         private BlockingQueue<String> responses = new ArrayBlockingQueue<>(1000);
 
