@@ -27,13 +27,13 @@ public class KioskMode {
         }).start();
     }
     
-    public void setKioskMode(boolean enable, String password, String identity) {
+    public void setKioskMode(boolean enable, String password, String packageName) {
         
         try {
             if(!enable) {
-                mDal.enableKioskMode(false, password, identity);
+                mDal.enableKioskMode(false, password, packageName);
             } else {
-                mDal.enableKioskMode(true, identity, password);
+                mDal.enableKioskMode(true, packageName, password);
                 // context must be an Activity, because lock task mode is started for its task id.
                 // Any other context throws in the cast, which the catch below handles.
                 mDal.startKioskLockTaskMode(((Activity)context).getTaskId());
