@@ -111,9 +111,9 @@ public class Signaler {
                     String command = requests.take();
                     // Comando vazio sinaliza o fim da fila
                     if (command.isEmpty()) break;
-                    UsbService service1 = usbService;
-                    if (service1 != null) {
-                        service1.write((command + "\n").getBytes());
+                    UsbService boundService = usbService;
+                    if (boundService != null) {
+                        boundService.write((command + "\n").getBytes());
                         Log.i("Gerulito", mHandler.getResponse());
                     }
                 } catch (InterruptedException e) {
