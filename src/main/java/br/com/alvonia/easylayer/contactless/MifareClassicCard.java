@@ -46,9 +46,9 @@ public class MifareClassicCard {
      * Returns a 16-byte block, or null on I/O failure.
      */
     public byte[] readBlock(final int block) {
-        byte[] ncardNum = null;
+        byte[] blockData = null;
         try {
-            ncardNum = mifareClassic.readBlock(block);
+            blockData = mifareClassic.readBlock(block);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -64,7 +64,7 @@ public class MifareClassicCard {
             }
         }
 
-        return ncardNum;
+        return blockData;
     }
 
     public void writeBlock(final int block, final byte[] data) throws IOException {
@@ -116,16 +116,13 @@ public class MifareClassicCard {
     }
 
     public String getType() {
-        String sType;
         int storedType = mifareClassic.getType();
         // Only TYPE_CLASSIC (0) reads as "Classic". Plus, Pro and unknown all report "Unknown!".
-        if(storedType != 0 ){
-            sType = "Unknown!";
-            return sType;
+        if(storedType != MifareClassic.TYPE_CLASSIC ){
+            return "Unknown!";
         }
         else{
-            sType = "Classic";
-            return sType;
+            return "Classic";
         }
     }
 

@@ -169,7 +169,7 @@ public class Printer implements Html2BitmapTask.Callback {
         int height = image.getHeight();
 
         //the image has between 0 and 384px width.
-        if (width <= 384) {
+        if (width <= MAX_PRINT_WIDTH) {
             // Images up to 384 px wide, including width 0, print at their own size, centred.
             return printImage(new PrintConfig(width, height, Alignment.CENTER), image);
         }
@@ -189,8 +189,7 @@ public class Printer implements Html2BitmapTask.Callback {
         // keep waiting behind it. The HTML callback then replaces it under the same id.
         int id = addPrintRequest(new PrintRequest(PrintRequest.Type.IMAGE, false));
 
-        Html2BitmapTask html2BitmapTask = new Html2BitmapTask(context, html, printConfig, id, this, forceSingleLine);
-        html2BitmapTask.execute();
+        new Html2BitmapTask(context, html, printConfig, id, this, forceSingleLine).execute();
         return id;
     }
 
@@ -200,14 +199,14 @@ public class Printer implements Html2BitmapTask.Callback {
         }
 
         PrintConfig printConfig = new PrintConfig();
-        printConfig.setWidth(384);
+        printConfig.setWidth(MAX_PRINT_WIDTH);
 
         return printHtml(context, printConfig, html, false);
     }
 
     @Override
     public void onHtml2BitmapCompleted(PrintConfig maxPrintConfig, Bitmap imageFromHtml, int id) {
-        PictureConfig picConfig = new PictureConfig(0, maxPrintConfig, getMonochromatic(imageFromHtml), sPreferences.getBoolean(keyOrientation, false));
+        PictureConfig picConfig = new PictureConfig(DEFAULT_OFFSET, maxPrintConfig, getMonochromatic(imageFromHtml), sPreferences.getBoolean(keyOrientation, false));
         htmlIsOn = true;
         // put on an existing key keeps the entry's place in a LinkedHashMap, so the rendered HTML
         // prints where it was requested, not at the end of the queue.
@@ -481,8 +480,7 @@ public class Printer implements Html2BitmapTask.Callback {
                     // adds no lines.
                     int qtdLines = (int) printRequest.getConfiguration();
                     for (int x = 0; x < qtdLines; x++) {
-                        TextUnit textUnit = new TextUnit("\n", 1);
-                        template.add(textUnit);
+                        template.add(new TextUnit("\n", 1));
                     }
                     break;
                 case CUT:
@@ -521,18 +519,18 @@ public class Printer implements Html2BitmapTask.Callback {
                         // either is reported through onPrinterError with the same id instead.
                         listener.onPrinterSuccessful(printRequest.getId());
                     } catch (Exception e) {
-                        handlerException(printRequest.getId(), e);
+                        handleException(printRequest.getId(), e);
                     }
                 }
 
                 @Override
-                public void onError(int arg0) throws RemoteException {
+                public void onError(int errorCode) throws RemoteException {
                     try {
                         // The device error code is wrapped in a RemoteException so that
-                        // handlerException formats it like any other failure.
-                        throw new RemoteException("Erro durante a impressão: " + arg0);
+                        // handleException formats it like any other failure.
+                        throw new RemoteException("Erro durante a impressão: " + errorCode);
                     } catch (Exception e) {
-                        handlerException(printRequest.getId(), e);
+                        handleException(printRequest.getId(), e);
                         isPrinterFinish = true;
                         nextRequestOrClose();
                     }
@@ -542,7 +540,7 @@ public class Printer implements Html2BitmapTask.Callback {
         } catch (RemoteException e) {
             // No printer callback comes for a request that failed here, so the worker is let go.
             isPrinterFinish = true;
-            handlerException(printRequest.getId(), e);
+            handleException(printRequest.getId(), e);
         }
         // processRequest runs on the worker thread, so this message is handled only after the
         // current handleMessage returns.
@@ -578,9 +576,8 @@ public class Printer implements Html2BitmapTask.Callback {
     }
 
     private String buildExceptionMessage(RemoteException e) {
-        String message = e.getMessage() + " - Cause: " + (e.getCause() != null ? e.getCause().getMessage() : "") +
+        return e.getMessage() + " - Cause: " + (e.getCause() != null ? e.getCause().getMessage() : "") +
                 " - Error code: " + e.getMessage();
-        return message;
     }
 
     /**
@@ -651,11 +648,11 @@ public class Printer implements Html2BitmapTask.Callback {
 
         if (size.equals(BarcodeFormat.Size.FULL_PAPER.toString())) {
             if (codeType.equals(BarcodeType.Type.TYPE_1D)) {
-                barcodeSize.width = 384;
+                barcodeSize.width = MAX_PRINT_WIDTH;
                 barcodeSize.height = 192;
             } else {//2D
-                barcodeSize.width = 384;
-                barcodeSize.height = 384;
+                barcodeSize.width = MAX_PRINT_WIDTH;
+                barcodeSize.height = MAX_PRINT_WIDTH;
             }
         } else if (size.equals(BarcodeFormat.Size.HALF_PAPER.toString())) {
             if (codeType.equals(BarcodeType.Type.TYPE_1D)) {
@@ -697,8 +694,7 @@ public class Printer implements Html2BitmapTask.Callback {
      */
     private void checkPendingRequests() {
         if (!printRequests.isEmpty()) {
-            Message m = new Message();
-            printWorker.handler.sendMessage(m);
+            printWorker.handler.sendMessage(new Message());
         }
     }
 
@@ -746,7 +742,7 @@ public class Printer implements Html2BitmapTask.Callback {
     }
 
 
-    private void handlerException(int id, Exception e) {
+    private void handleException(int id, Exception e) {
         // The error code is the exception object's hash code, not a device code.
         int errorCode = e.hashCode();
         String errorCause = e.getCause() != null ? e.getCause().getMessage() : "";

@@ -28,7 +28,7 @@ public class Signaler {
     private static Signaler INSTANCE;
 
     private UsbService usbService;
-    private MyHandler mHandler;
+    private ResponseHandler mHandler;
 
     /**
      * Shared by every sender. appendRequest waits at most 100 ms when the queue is full, then the
@@ -43,7 +43,7 @@ public class Signaler {
         this.context = context;
         // new Handler() binds to the calling thread's Looper, so the first getInstance call must
         // come from a thread that has one. Replies are parsed on that thread.
-        mHandler = new MyHandler();
+        mHandler = new ResponseHandler();
     }
 
     private void appendRequest(String request) {
@@ -78,7 +78,7 @@ public class Signaler {
     public void stopService() {
         // Runs on its own thread so the caller never blocks on join. The receiver is unregistered
         // and the service unbound only after the writer has consumed the empty-string stop marker.
-        Thread stoppingThread = new Thread(() -> {
+        new Thread(() -> {
             try {
                 requests.offer("");
                 threadQueue.join();
@@ -88,8 +88,7 @@ public class Signaler {
                 e.printStackTrace();
             }
 
-        });
-        stoppingThread.start();
+        }).start();
     }
 
     private void startService(Class<?> service, ServiceConnection serviceConnection, Bundle extras) {
@@ -97,14 +96,12 @@ public class Signaler {
             Intent startService = new Intent(context, service);
             if (extras != null && !extras.isEmpty()) {
                 for (String key : extras.keySet()) {
-                    String extra = extras.getString(key);
-                    startService.putExtra(key, extra);
+                    startService.putExtra(key, extras.getString(key));
                 }
             }
             context.startService(startService);
         }
-        Intent bindingIntent = new Intent(context, service);
-        context.bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(new Intent(context, service), serviceConnection, Context.BIND_AUTO_CREATE);
         // Writer thread: it sends one line at a time, then waits in getResponse until one full
         // reply line arrives or a second has passed, so the device's replies pace the commands.
         // While usbService is null, each command is taken and dropped.
@@ -114,9 +111,9 @@ public class Signaler {
                     String command = requests.take();
                     // Comando vazio sinaliza o fim da fila
                     if (command.isEmpty()) break;
-                    UsbService service1 = usbService;
-                    if (service1 != null) {
-                        service1.write((command + "\n").getBytes());
+                    UsbService boundService = usbService;
+                    if (boundService != null) {
+                        boundService.write((command + "\n").getBytes());
                         Log.i("Gerulito", mHandler.getResponse());
                     }
                 } catch (InterruptedException e) {
@@ -132,13 +129,13 @@ public class Signaler {
      * removed. Example: chunks "OK\r" then "\nER" give the response "OK", and "ER" waits for a
      * later newline.
      */
-    private static class MyHandler extends Handler {
+    private static class ResponseHandler extends Handler {
         private BlockingQueue<Character> receiveData = new ArrayBlockingQueue<>(1000);
         private BlockingQueue<String> responses = new ArrayBlockingQueue<>(1000);
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 0) {
+            if (msg.what != UsbService.MESSAGE_FROM_SERIAL_PORT) {
                 return;
             }
             String data = (String) msg.obj;
@@ -241,8 +238,7 @@ public class Signaler {
     }
 
     public void sendHSV(int h, int s, int v) {
-        String command = "sethsv " + h + " " + s + " " + v;
-        appendRequest(command);
+        appendRequest("sethsv " + h + " " + s + " " + v);
     }
 
     //Mutex da cor única
@@ -467,11 +463,8 @@ public class Signaler {
             Log.w("Gerulito", "Ocupado!");
             return;
         }
-        String command = "setwled 1000";
-
-        appendRequest(command);
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        appendRequest("setwled 1000");
+        new Handler().postDelayed(() -> {
             appendRequest("setwled 0");
             busyMutex.release();
         }, delay);
