@@ -15,6 +15,7 @@ import br.com.alvonia.libdal.interfaces.ICallbackListener;
 import br.com.alvonia.libdal.interfaces.IKMS;
 import br.com.alvonia.libdal.util.BaseUtil;
 import br.com.alvonia.libdal.util.HexUtil;
+import br.com.alvonia.libdal.util.InsCodeDef;
 import br.com.alvonia.libdal.util.MethodUtil;
 import br.com.alvonia.libdal.util.MyPinInputCallBack;
 import br.com.alvonia.libdal.util.PinpadUtil;
@@ -90,10 +91,10 @@ public class Kms implements IKMS {
             aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
             aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
             keyManager = AidlKeyManager.Stub.asInterface(mDeviceService.getKeyManager());
-            boolean isTrue = aidlSystem.SystemPropertiesGet("ro.sp.support", "true").equals("true");
+            boolean spSupported = aidlSystem.SystemPropertiesGet("ro.sp.support", "true").equals("true");
             // The pinpad handle is fetched only when ro.sp.support reads "true"; otherwise
             // aidlPinpad keeps its previous value.
-            if (isTrue) {
+            if (spSupported) {
                 aidlPinpad = AidlPinpad.Stub.asInterface(mDeviceService.getPinPad(0));
             }
             aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
@@ -128,8 +129,8 @@ public class Kms implements IKMS {
                 aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
                 aidlShellMonitor = AidlShellMonitor.Stub.asInterface(mDeviceService.getShellMonitor());
                 keyManager = AidlKeyManager.Stub.asInterface(mDeviceService.getKeyManager());
-                boolean isTrue = aidlSystem.SystemPropertiesGet("ro.sp.support", "true").equals("true");
-                if (isTrue) {
+                boolean spSupported = aidlSystem.SystemPropertiesGet("ro.sp.support", "true").equals("true");
+                if (spSupported) {
                     aidlPinpad = AidlPinpad.Stub.asInterface(mDeviceService.getPinPad(0));
                 }
                 aidlPm = AidlPM.Stub.asInterface(mDeviceService.getPM());
@@ -198,7 +199,7 @@ public class Kms implements IKMS {
         if ("".equals(name) || name.length() != 8) {
             return ResultCode.Fail.getValue();
         }
-        String keyAlogform = name.substring(0, 2);
+        String keyAlgo = name.substring(0, 2);
         String keyPurpose = name.substring(2, 3);
         // A DDEK request for a K-purpose name is looked up as a terminal master key.
         if ((key == Core.KEY_REQUEST_DDEK.getValue()) && "K".equals(keyPurpose)) {
@@ -213,16 +214,16 @@ public class Kms implements IKMS {
             BaseUtil.log(TAG, "keyIndex error");
             return ResultCode.Fail.getValue();
         }
-        int keyType = getKeyType(keyAlogform, key).getType();
+        int keyType = getKeyType(keyAlgo, key).getType();
         byte[] keyInfo = getKeyInfo(keyType, keyIndex);
         if (keyInfo == null || keyInfo.length <= 4) {
             BaseUtil.log(TAG, "getKeyInfo fail");
             return ResultCode.Fail.getValue();
         }
-        String keyAlogAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
-        keyAlogAndPurpose = getAlgoAndPurpose(keyAlogAndPurpose);
-        BaseUtil.log(TAG, "keyAlogAndPurpose " + keyAlogAndPurpose);
-        if (keyAlogAndPurpose.equals(keyAlogform + keyPurpose)) {
+        String keyAlgoAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
+        keyAlgoAndPurpose = getAlgoAndPurpose(keyAlgoAndPurpose);
+        BaseUtil.log(TAG, "keyAlgoAndPurpose " + keyAlgoAndPurpose);
+        if (keyAlgoAndPurpose.equals(keyAlgo + keyPurpose)) {
             return ResultCode.SUCCESS.getValue();
         } else {
             BaseUtil.log(TAG, "通过keyType和keyIndex没有查询出指定的秘钥");
@@ -244,20 +245,20 @@ public class Kms implements IKMS {
         byte[] keyListInfo = getKeyListIndexAndPurpose(key.getType());
         for (int i = 0; i < keyListInfo.length; i += 2) {
             int keyIndex = keyListInfo[i] & 0xFF;
-            String keyAlogAndPurpose = HexUtil.bytesToHexString(new byte[]{keyListInfo[i + 1]});
-            keyAlogAndPurpose = getAlgoAndPurpose(keyAlogAndPurpose);
-            if (keyAlogAndPurpose.length() > 0) {
-                String alvoniaKeyIndex = getAlvoniaKeyIndex(keyAlogAndPurpose.substring(2, 3), keyIndex);
+            String keyAlgoAndPurpose = HexUtil.bytesToHexString(new byte[]{keyListInfo[i + 1]});
+            keyAlgoAndPurpose = getAlgoAndPurpose(keyAlgoAndPurpose);
+            if (keyAlgoAndPurpose.length() > 0) {
+                String alvoniaKeyIndex = getAlvoniaKeyIndex(keyAlgoAndPurpose.substring(2, 3), keyIndex);
                 if (alvoniaKeyIndex == null) {
                     return ResultCode.Fail.getValue();
                 }
                 if ("C".equals(alvoniaKeyIndex)) {
-                    KeysName[i / 2] = keyAlogAndPurpose + "CLEAR";
+                    KeysName[i / 2] = keyAlgoAndPurpose + "CLEAR";
                 } else {
                     // Pads to four digits so that the name stays 8 characters: "3DP" + "0" +
                     // "0001".
                     String FinalIndex = String.format("%04d", Integer.parseInt(alvoniaKeyIndex));
-                    KeysName[i / 2] = keyAlogAndPurpose + "0" + FinalIndex;
+                    KeysName[i / 2] = keyAlgoAndPurpose + "0" + FinalIndex;
                 }
             } else {
                 KeysName[i / 2] = "unknow";
@@ -346,8 +347,8 @@ public class Kms implements IKMS {
         if (keyInfo == null || keyInfo.length <= 4) {
             return ResultCode.Fail.getValue();
         }
-        String keyAlogAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
-        if (!getAlgoAndPurpose(keyAlogAndPurpose).equals(keyAlgo + keyPurpose)) {
+        String keyAlgoAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
+        if (!getAlgoAndPurpose(keyAlgoAndPurpose).equals(keyAlgo + keyPurpose)) {
             return ResultCode.Fail.getValue();
         }
         byte[] data = new byte[20];
@@ -383,9 +384,9 @@ public class Kms implements IKMS {
         }
         BaseUtil.log(TAG, "keyFilter " + keyType + " algorithm: " + algorithm + " encryptKeyType" + encryptKeyType
                 + " isCheck " + isCheck + " packageName " + name + "IKSNData" + IKSNData);
-        String keyAlogform = name.substring(0, 2);
+        String keyAlgo = name.substring(0, 2);
         String keyPurpose = name.substring(2, 3);
-        KeyType keytype = getKeyType(keyAlogform, keyType);
+        KeyType keytype = getKeyType(keyAlgo, keyType);
         // A DUKPT IPEK is sent with its initial KSN appended, so a 16-byte IPEK with a 10-byte
         // IKSN goes out as one 26-byte blob.
         if (keytype == KeyType.KEY_TYPE_DUKPT_DES_IPEK || keytype == KeyType.KEY_TYPE_DUKPT_AES_IPEK) {
@@ -415,14 +416,14 @@ public class Kms implements IKMS {
             // "DS" name always loads as DES, and an "A0" name loads as AES unless DES was
             // requested. SM4 is chosen only by algorithm; everything else uses the DES type.
             SymAlgType symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlogform)) {
+            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlogform)) {
+            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_AES;
             } else if (algorithm == Core.ALGORITHM_SM4.getValue()) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_SM4;
-            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlogform) || "DD".equals(keyAlogform)
-                    || "DK".equals(keyAlogform)) {
+            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlgo) || "DD".equals(keyAlgo)
+                    || "DK".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
             } else {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
@@ -449,14 +450,14 @@ public class Kms implements IKMS {
             BaseUtil.log(TAG, "keyIndex " + keyIndex);
 
             SymAlgType symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlogform)) {
+            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlogform)) {
+            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_AES;
             } else if (algorithm == Core.ALGORITHM_SM4.getValue()) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_SM4;
-            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlogform) || "DD".equals(keyAlogform)
-                    || "DK".equals(keyAlogform)) {
+            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlgo) || "DD".equals(keyAlgo)
+                    || "DK".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
             } else {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
@@ -483,14 +484,14 @@ public class Kms implements IKMS {
             }
             BaseUtil.log(TAG, "keyIndex " + keyIndex);
             SymAlgType symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlogform)) {
+            if ((algorithm == Core.ALGORITHM_DES.getValue()) || "DS".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
-            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlogform)) {
+            } else if ((algorithm == Core.ALGORITHM_AES.getValue()) || "A0".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_AES;
             } else if (algorithm == Core.ALGORITHM_SM4.getValue()) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_SM4;
-            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlogform) || "DD".equals(keyAlogform)
-                    || "DK".equals(keyAlogform)) {
+            } else if (algorithm == Core.ALGORITHM_3DES.getValue() || "3D".equals(keyAlgo) || "DD".equals(keyAlgo)
+                    || "DK".equals(keyAlgo)) {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
             } else {
                 symmetryType = SymAlgType.SYM_ALG_TYPE_DES;
@@ -512,20 +513,20 @@ public class Kms implements IKMS {
      * 55 with D gives "4". Slot 0, the "...CLEAR" slot of every purpose, gives "C", and an unknown
      * purpose gives null.
      */
-    private String getAlvoniaKeyIndex(String purpose, int IndexType) {
-        if (IndexType == 0) {
+    private String getAlvoniaKeyIndex(String purpose, int slot) {
+        if (slot == 0) {
             return "C";
         }
         if ("P".equals(purpose)) {
-            return String.valueOf(IndexType - 1);
+            return String.valueOf(slot - 1);
         } else if ("D".equals(purpose)) {
-            return String.valueOf(IndexType - 51);
+            return String.valueOf(slot - 51);
         } else if ("K".equals(purpose)) {
-            return String.valueOf(IndexType - 101);
+            return String.valueOf(slot - 101);
         } else if ("S".equals(purpose)) {
-            return String.valueOf(IndexType - 151);
+            return String.valueOf(slot - 151);
         } else if ("A".equals(purpose)) {
-            return String.valueOf(IndexType - 201);
+            return String.valueOf(slot - 201);
         }
         return null;
     }
@@ -547,21 +548,21 @@ public class Kms implements IKMS {
      * "3DPCLEAR" that part is "LEAR". Digits get a purpose offset: for "0003", P gives 4, D 54, K
      * 104, S 154 and A 204. Non-digits or an unknown purpose give -1.
      */
-    private int getTopwiseKeyIndex(String purpose, String IndexType) {
-        if (IndexType.contains("EAR")) {
+    private int getTopwiseKeyIndex(String purpose, String index) {
+        if (index.contains("EAR")) {
             return 0;
         }
-        if (isNumeric(IndexType)) {
+        if (isNumeric(index)) {
             if ("P".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 1;
+                return Integer.parseInt(index) + 1;
             } else if ("D".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 51;
+                return Integer.parseInt(index) + 51;
             } else if ("K".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 101;
+                return Integer.parseInt(index) + 101;
             } else if ("S".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 151;
+                return Integer.parseInt(index) + 151;
             } else if ("A".equals(purpose)) {
-                return Integer.parseInt(IndexType) + 201;
+                return Integer.parseInt(index) + 201;
             }
         }
         return -1;
@@ -739,15 +740,15 @@ public class Kms implements IKMS {
     }
 
     /**
-     * Returns the device result code: 0 on success, 1 when keyDatand is null, -1 if the wait ends
+     * Returns the device result code: 0 on success, 1 when keyData is null, -1 if the wait ends
      * before a reply.
      */
     private int loadKeyByProtectKey(String name, int keyType, int keyIndex, int symmetryType, int protectKeyType,
-                                    int protectKeyIndex, byte[] keyDatand) throws RemoteException {
+                                    int protectKeyIndex, byte[] keyData) throws RemoteException {
         BaseUtil.log(TAG,
                 "keyType " + keyType + " keyIndex: " + keyIndex + " algType" + symmetryType
                         + " protectKeyType " + protectKeyType + " protectKeyIndex " + protectKeyIndex);
-        if (keyDatand == null) {
+        if (keyData == null) {
             return 1;
         }
         // Command layout for a key of n bytes, n + 24 bytes in all, pre-filled with 0xFF: [0] key
@@ -755,25 +756,25 @@ public class Kms implements IKMS {
         // none), [n+5] protecting slot,
         // [n+6] 0x00, [n+7] 0x08, [n+8] the algorithm/purpose tag from saveKeyInfo. All remaining
         // bytes stay 0xFF. A 16-byte key gives 40 bytes, with the tag at offset 24.
-        byte[] cmdHead = new byte[keyDatand.length + 24];
+        byte[] cmdHead = new byte[keyData.length + 24];
         Arrays.fill(cmdHead, (byte) 0xFF);
         cmdHead[0] = (byte) keyType;
         cmdHead[1] = (byte) keyIndex;
-        cmdHead[2] = (byte) keyDatand.length;
-        System.arraycopy(keyDatand, 0, cmdHead, 3, keyDatand.length);
-        cmdHead[keyDatand.length + 3] = (byte) symmetryType;
-        cmdHead[keyDatand.length + 4] = (byte) protectKeyType;
-        cmdHead[keyDatand.length + 5] = (byte) protectKeyIndex;
-        cmdHead[keyDatand.length + 6] = 0x00;
-        cmdHead[keyDatand.length + 7] = 0x08;
+        cmdHead[2] = (byte) keyData.length;
+        System.arraycopy(keyData, 0, cmdHead, 3, keyData.length);
+        cmdHead[keyData.length + 3] = (byte) symmetryType;
+        cmdHead[keyData.length + 4] = (byte) protectKeyType;
+        cmdHead[keyData.length + 5] = (byte) protectKeyIndex;
+        cmdHead[keyData.length + 6] = 0x00;
+        cmdHead[keyData.length + 7] = 0x08;
         byte[] keyInfo = saveKeyInfo(keyType, name);
         // The tag uses the same nibble encoding that checkKeyExist, getKSN and getKeysName decode
         // with getAlgoAndPurpose. saveKeyInfo returns null when the name's index does not resolve
         // to a slot.
-        System.arraycopy(keyInfo, 0, cmdHead, keyDatand.length + 8, keyInfo.length);
+        System.arraycopy(keyInfo, 0, cmdHead, keyData.length + 8, keyInfo.length);
         CountDownLatch countDownLatch = new CountDownLatch(1);
         mResultCode = -1;
-        aidlShellMonitor.sendIns((byte) 6, (byte) 0xA1, (byte) 0x0E, (byte) cmdHead.length, cmdHead,
+        aidlShellMonitor.sendIns((byte) 6, InsCodeDef.INJECT_KEY_TYPE, InsCodeDef.INJECT_KEY_CMD, (byte) cmdHead.length, cmdHead,
                 new InstructionSendDataCallback.Stub() {
                     @Override
                     public void onReceiveData(byte resultCode, byte[] data) throws RemoteException {
@@ -800,7 +801,6 @@ public class Kms implements IKMS {
     public int increaseKSN(String name) throws RemoteException {
         reBindIfNeed();
         isAllow("increaseKSN", "customer");
-        int ret = ResultCode.Fail.getValue();
         BaseUtil.log(TAG, "increaseKSN packageName" + name);
         if ("".equals(name) || name.length() != 8) {
             throw new RemoteException("The length of the package name is incorrect");
@@ -820,14 +820,14 @@ public class Kms implements IKMS {
         if (keyInfo == null || keyInfo.length <= 4) {
             return ResultCode.Fail.getValue();
         }
-        String keyAlogAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
-        if (!getAlgoAndPurpose(keyAlogAndPurpose).equals(keyAlgo + keyPurpose)) {
+        String keyAlgoAndPurpose = HexUtil.bytesToHexString(keyInfo).substring(0, 2);
+        if (!getAlgoAndPurpose(keyAlgoAndPurpose).equals(keyAlgo + keyPurpose)) {
             return ResultCode.Fail.getValue();
         }
         byte[] data = new byte[20];
         BytesTypeValue bytesTypeValue = new BytesTypeValue();
         bytesTypeValue.setData(data);
-        ret = keyManager.getDukptKSN(DukptKeyType.DUKPT_KEY_DES, keyIndex, IncreaseMode.INCREASE_MODE_BEFORE,
+        int ret = keyManager.getDukptKSN(DukptKeyType.DUKPT_KEY_DES, keyIndex, IncreaseMode.INCREASE_MODE_BEFORE,
                 bytesTypeValue);
         if (ret != 0) {
             return ResultCode.Fail.getValue();
@@ -928,11 +928,11 @@ public class Kms implements IKMS {
             return ResultCode.Fail.getValue();
         }
 
-        String kprecv = name.substring(2, 3);
-        BaseUtil.log(TAG, "keyPurpose " + kprecv);
+        String keyPurpose = name.substring(2, 3);
+        BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = name.substring(4);
         BaseUtil.log(TAG, "gerteckeyIndex " + alvoniaKeyIndex);
-        int keyIndex = getTopwiseKeyIndex(kprecv, alvoniaKeyIndex);
+        int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
         if (keyIndex == -1) {
             BaseUtil.log(TAG, "keyIndex error");
             return ResultCode.Fail.getValue();
@@ -1081,24 +1081,23 @@ public class Kms implements IKMS {
             return ResultCode.Fail.getValue();
         }
 
-        String kprecv = packageName.substring(2, 3);
-        BaseUtil.log(TAG, "keyPurpose " + kprecv);
+        String keyPurpose = packageName.substring(2, 3);
+        BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = packageName.substring(4);
         BaseUtil.log(TAG, "keyIndex " + alvoniaKeyIndex + "mode" + mode2 + "dataIn" + dataIn);
         BaseUtil.log(TAG, "gerteckeyIndex " + alvoniaKeyIndex);
-        int keyIndex = getTopwiseKeyIndex(kprecv, alvoniaKeyIndex);
+        int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
         if (keyIndex == -1) {
             BaseUtil.log(TAG, "keyIndex error");
             return ResultCode.Fail.getValue();
         }
         BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex);
         if (encryptSessionKey == null) {
-            boolean isTdes = false;
-            isTdes = mode2 == 8 || mode2 == 6 || mode2 == 7 || mode2 == 5;
+            boolean isAes = mode2 == 8 || mode2 == 6 || mode2 == 7 || mode2 == 5;
             byte[] dataInTemp = dataIn;
             // mode2 values 5-8 are the AES modes. 24 bytes is not a whole number of 16-byte
             // blocks, so the input is zero-padded to 32 and the result is cut back to 24.
-            if (isTdes && dataIn.length == 24) {
+            if (isAes && dataIn.length == 24) {
                 dataInTemp = new byte[32];
                 Arrays.fill(dataInTemp, (byte) 0x00);
                 System.arraycopy(dataIn, 0, dataInTemp, 0, dataIn.length);
@@ -1106,7 +1105,7 @@ public class Kms implements IKMS {
             byte[] tempCalData = getCryptData(keyIndex, encryptType, mode2, salgorithm, dataInTemp, vector_TEMP,
                     vectorLen);
             byte[] finalCalData = tempCalData;
-            if (tempCalData != null && isTdes && dataIn.length == 24) {
+            if (tempCalData != null && isAes && dataIn.length == 24) {
                 finalCalData = new byte[24];
                 Arrays.fill(finalCalData, (byte) 0x00);
                 System.arraycopy(tempCalData, 0, finalCalData, 0, 24);
@@ -1289,15 +1288,15 @@ public class Kms implements IKMS {
     }
 
     /**
-     * Runs one symmetric operation on the device with a stored key; the key parameter carries the
-     * data to process. Reply data is returned only when the result code is 0.
+     * Runs one symmetric operation on the device with a stored key over dataIn. Reply data is
+     * returned only when the result code is 0.
      */
-    private byte[] calCipherKey(int keyType, int keyIndex, int isDesFlag, int mode, int ivLen, byte[] iv, byte[] key,
+    private byte[] calCipherKey(int keyType, int keyIndex, int isDesFlag, int mode, int ivLen, byte[] iv, byte[] dataIn,
                                 int keyUsage) throws RemoteException {
         BaseUtil.log(TAG,
                 "keyType " + keyType + " keyIndex: " + keyIndex + " algMode" + mode + " initVector: "
                         + BytesUtil.bytes2HexString(iv) + " keyUsage " + keyUsage);
-        if (key == null) {
+        if (dataIn == null) {
             return null;
         }
         int len = isDesFlag == 1 ? 8 : 16;
@@ -1313,14 +1312,14 @@ public class Kms implements IKMS {
         // the data, and the usage byte. The vector is 8 bytes, or 16 when isDesFlag is 0,
         // zero-padded or cut to that size. It is left out entirely when iv is null. Example: 3DES
         // CBC with a vector over a 128-byte slice gives 5 + 8 + 128 = 141 bytes.
-        byte[] cmdData = new byte[5 + len + key.length];
+        byte[] cmdData = new byte[5 + len + dataIn.length];
         cmdData[0] = (byte) keyType;
         cmdData[1] = (byte) keyIndex;
         cmdData[2] = (byte) mode;
         System.arraycopy(initVector, 0, cmdData, 3, len);// iv
-        cmdData[3 + len] = (byte) key.length;
-        System.arraycopy(key, 0, cmdData, 4 + len, key.length);
-        cmdData[4 + len + key.length] = (byte) keyUsage;
+        cmdData[3 + len] = (byte) dataIn.length;
+        System.arraycopy(dataIn, 0, cmdData, 4 + len, dataIn.length);
+        cmdData[4 + len + dataIn.length] = (byte) keyUsage;
         CountDownLatch countDownLatch = new CountDownLatch(1);
 
         // Both result fields are reset before sending. If the wait ends before a reply arrives,
@@ -1399,20 +1398,20 @@ public class Kms implements IKMS {
             return ResultCode.Fail.getValue();
         }
 
-        String kprecv = name.substring(2, 3);
-        BaseUtil.log(TAG, "keyPurpose " + kprecv);
+        String keyPurpose = name.substring(2, 3);
+        BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = name.substring(4);
         BaseUtil.log(TAG, "gerteckeyIndex " + alvoniaKeyIndex);
-        int keyIndex_TEMP = getTopwiseKeyIndex(kprecv, alvoniaKeyIndex);
-        if (keyIndex_TEMP == -1) {
+        int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
+        if (keyIndex == -1) {
             BaseUtil.log(TAG, "keyIndex error");
             return ResultCode.Fail.getValue();
         }
-        BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex_TEMP);
-        BaseUtil.log(TAG, "keyIndex " + keyIndex_TEMP);
+        BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex);
+        BaseUtil.log(TAG, "keyIndex " + keyIndex);
         Bundle bundle = new Bundle();
         bundle.putInt("timeout", timeoutTime);
-        bundle.putInt("wkeyid", keyIndex_TEMP);
+        bundle.putInt("wkeyid", keyIndex);
         bundle.putInt("keytype", keyType);
         bundle.putInt("minlength", minLen);
         bundle.putInt("maxlength", maxLen);
@@ -1420,7 +1419,7 @@ public class Kms implements IKMS {
         bundle.putByteArray("pin_button_num", key_num);
         if (PANBlock.length > PANLen) {
             byte[] pan = new byte[PANLen];
-            System.arraycopy(PANBlock, 0, pan, 0, (int) (PANLen));
+            System.arraycopy(PANBlock, 0, pan, 0, PANLen);
             bundle.putString("pan", new String(pan));
         } else {
             bundle.putString("pan", new String(PANBlock));
@@ -1447,12 +1446,11 @@ public class Kms implements IKMS {
                 + "btnB6" + btnB6 + "btnB7" + btnB7 + "btnB8" + btnB8 + "btnB9" + btnB9 + "btnB0" + btnB0 + "btnCancel"
                 + btnCannel + "btnClean" + btnClean + "btnConfirm" + btnConfirm);
         isAllow("generatePINPrepareData", "customer");
-        int ret = 0;
         // Buttons are listed as digits 1-9, then 0, cancel, clean, confirm; clean comes before
         // confirm, unlike in the parameter list.
         aidlPinpad.setPinPadLayout(PinpadUtil.getKeyLayout(new Button[]{btnB1, btnB2, btnB3, btnB4, btnB5,
                 btnB6, btnB7, btnB8, btnB9, btnB0, btnCannel, btnClean, btnConfirm}));
-        return ret;
+        return 0;
     }
 
     /**
@@ -1492,18 +1490,18 @@ public class Kms implements IKMS {
             return ResultCode.Fail.getValue();
         }
 
-        String kprecv = name.substring(2, 3);
-        BaseUtil.log(TAG, "keyPurpose " + kprecv);
+        String keyPurpose = name.substring(2, 3);
+        BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = name.substring(4);
         BaseUtil.log(TAG, "gerteckeyIndex " + alvoniaKeyIndex);
-        int keyIndex_TEMP = getTopwiseKeyIndex(kprecv, alvoniaKeyIndex);
+        int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
 
-        if (keyIndex_TEMP == -1) {
+        if (keyIndex == -1) {
             BaseUtil.log(TAG, "keyIndex error");
             return ResultCode.Fail.getValue();
         }
-        BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex_TEMP);
-        bundle.putInt("wkeyid", keyIndex_TEMP);
+        BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex);
+        bundle.putInt("wkeyid", keyIndex);
         bundle.putInt("keytype", keyType);
         bundle.putInt("key_type", 22);
         bundle.putInt("minlength", minLen);
@@ -1511,7 +1509,7 @@ public class Kms implements IKMS {
         bundle.putByteArray("pin_button_num", key_num);
         if (PANBlock.length > PANLen) {
             byte[] pan = new byte[PANLen];
-            System.arraycopy(PANBlock, 0, pan, 0, (int) (PANLen));
+            System.arraycopy(PANBlock, 0, pan, 0, PANLen);
             bundle.putString("pan", new String(pan));
         } else {
             bundle.putString("pan", new String(PANBlock));
@@ -1538,29 +1536,28 @@ public class Kms implements IKMS {
     }
 
     /**
-     * Maps request codes to device key types; the codes 1, 9, 10, 25 and 26 are matched as raw
-     * numbers. name matters only for IPEK requests: "A0" selects AES DUKPT, anything else,
-     * including null, selects DES.
+     * Maps request codes to device key types. keyAlgo matters only for IPEK requests: "A0" selects
+     * AES DUKPT, anything else, including null, selects DES.
      */
-    private KeyType getKeyType(String name, int keyType) {
+    private KeyType getKeyType(String keyAlgo, int keyType) {
         KeyType key;
-        if (keyType == 1) {
+        if (keyType == Key.KEY_REQUEST_TLK.getValue()) {
             key = KeyType.KEY_TYPE_SPECIAL;
         } else if (keyType == Key.KEY_REQUEST_TMK.getValue()) {
             key = KeyType.KEY_TYPE_TMK;
         } else if (keyType == Key.KEY_REQUEST_IPEK.getValue()) {
-            key = name != null && name.equals("A0") ? KeyType.KEY_TYPE_DUKPT_AES_IPEK : KeyType.KEY_TYPE_DUKPT_DES_IPEK;
+            key = keyAlgo != null && keyAlgo.equals("A0") ? KeyType.KEY_TYPE_DUKPT_AES_IPEK : KeyType.KEY_TYPE_DUKPT_DES_IPEK;
         } else if (keyType == Key.KEY_REQUEST_KBPK.getValue() || keyType == Key.KEY_REQUEST_TR31_KBPK.getValue()) {
             key = KeyType.KEY_TYPE_PROCESS_KEY;
         } else if (keyType == Key.KEY_REQUEST_PEK.getValue()) {
             key = KeyType.KEY_TYPE_PEK;
-        } else if (keyType == 9) {
+        } else if (keyType == Key.KEY_REQUEST_DEK.getValue()) {
             key = KeyType.KEY_TYPE_TEK;
-        } else if (keyType == 25) {
+        } else if (keyType == Key.KEY_REQUEST_DDEK.getValue()) {
             key = KeyType.KEY_TYPE_TMK;
-        } else if (keyType == 10) {
+        } else if (keyType == Key.KEY_REQUEST_MAK.getValue()) {
             key = KeyType.KEY_TYPE_FIXED_MAK;
-        } else if (keyType == 26) {
+        } else if (keyType == Key.KEY_REQUEST_DMAK.getValue()) {
             key = KeyType.KEY_TYPE_DAM_KEY;
         } else {
             key = KeyType.KEY_TYPE_NULL;
@@ -1572,26 +1569,26 @@ public class Kms implements IKMS {
      * DS and DD take 8 bytes, 3D and DK take 16 or 24, and A0 takes 16, 24 or 32. Any other prefix
      * passes unchecked.
      */
-    private boolean checkKeyLength(String packageName, byte[] key) {
-        String keyAlogform = packageName.substring(0, 2);
+    private boolean checkKeyLength(String name, byte[] key) {
+        String keyAlgo = name.substring(0, 2);
 
-        if (keyAlogform.equals("DS")) {
+        if (keyAlgo.equals("DS")) {
             if (key.length != 8) {
                 return false;
             }
-        } else if (keyAlogform.equals("3D")) {
+        } else if (keyAlgo.equals("3D")) {
             if (key.length != 16 && key.length != 24) {
                 return false;
             }
-        } else if (keyAlogform.equals("DD")) {
+        } else if (keyAlgo.equals("DD")) {
             if (key.length != 8) {
                 return false;
             }
-        } else if (keyAlogform.equals("DK")) {
+        } else if (keyAlgo.equals("DK")) {
             if (key.length != 16 && key.length != 24) {
                 return false;
             }
-        } else if (keyAlogform.equals("A0")) {
+        } else if (keyAlgo.equals("A0")) {
             if (key.length != 16 && key.length != 24 && key.length != 32) {
                 return false;
             }
@@ -1607,17 +1604,15 @@ public class Kms implements IKMS {
                           BytesTypeValue encryptKBPKKey) throws RemoteException {
         reBindIfNeed();
         isAllow("genKBPKKey", "factory");
-        int ret = ResultCode.Fail.getValue();
-        String keyAlogform = name.substring(0, 2);
+        String keyAlgo = name.substring(0, 2);
         String keyPurpose = name.substring(2, 3);
-        KeyType key = getKeyType(keyAlogform, keyType);
+        KeyType key = getKeyType(keyAlgo, keyType);
         BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = name.substring(4);
         int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
         byte[] keyInfo = saveKeyInfo(key.getType(), name);
         BaseUtil.log(TAG, "keyInfoBytes " + HexUtil.bcd2str(keyInfo));
-        ret = aidlPinpad.genKBPKKey(tr31Mode, key, keyIndex, initKey, keyInfo, encryptKBPKKey);
-        return ret;
+        return aidlPinpad.genKBPKKey(tr31Mode, key, keyIndex, initKey, keyInfo, encryptKBPKKey);
     }
 
     /**
@@ -1630,12 +1625,12 @@ public class Kms implements IKMS {
                                  String encryptKeyIndex, byte[] TR31Data, BytesTypeValue dataPlainLen) throws RemoteException {
         reBindIfNeed();
         isAllow("loadKeyByTr31Mode", "factory");
-        String keyAlogform = kbpkName.substring(0, 2);
+        String keyAlgo = kbpkName.substring(0, 2);
         String keyPurpose = kbpkName.substring(2, 3);
-        KeyType key = getKeyType(keyAlogform, kbpkType);
-        String keyAlogform2 = keyName.substring(0, 2);
+        KeyType key = getKeyType(keyAlgo, kbpkType);
+        String keyAlgo2 = keyName.substring(0, 2);
         String keyPurpose2 = keyName.substring(2, 3);
-        KeyType key2 = getKeyType(keyAlogform2, keyType);
+        KeyType key2 = getKeyType(keyAlgo2, keyType);
 
         BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = kbpkName.substring(4);
@@ -1668,8 +1663,7 @@ public class Kms implements IKMS {
         reBindIfNeed();
         isAllow("eccKeyGen", "factory");
         // No ECC operation is offered here, so no key is made.
-        int ret = ResultCode.Fail.getValue();
-        return ret;
+        return ResultCode.Fail.getValue();
     }
 
     @Override
@@ -1678,8 +1672,7 @@ public class Kms implements IKMS {
         reBindIfNeed();
         isAllow("eccSign", "factory");
         // No ECC operation is offered here, so nothing is signed.
-        int ret = ResultCode.Fail.getValue();
-        return ret;
+        return ResultCode.Fail.getValue();
     }
 
     @Override
@@ -1688,8 +1681,7 @@ public class Kms implements IKMS {
         reBindIfNeed();
         isAllow("eccVerify", "factory");
         // No ECC verification is offered here, so no signature passes.
-        int ret = ResultCode.Fail.getValue();
-        return ret;
+        return ResultCode.Fail.getValue();
     }
 
     @Override
@@ -1698,8 +1690,7 @@ public class Kms implements IKMS {
         reBindIfNeed();
         isAllow("eccKeyExchange", "factory");
         // No ECC operation is offered here, so no session key is agreed.
-        int ret = ResultCode.Fail.getValue();
-        return ret;
+        return ResultCode.Fail.getValue();
     }
 
     /**
@@ -1823,9 +1814,8 @@ public class Kms implements IKMS {
     public boolean getPinBlindModeStatus() throws RemoteException {
         isAllow("getPinBlindModeStatus", "customer");
         // Any value other than "true" counts as off.
-        boolean isPinBlindModeOpen = aidlSystem
+        return aidlSystem
                 .SystemPropertiesGet("persist.sys.key.pin_blind_mode_switch", "false").equals("true");
-        return isPinBlindModeOpen;
     }
 
     public static class SingletonHolder {
