@@ -7,6 +7,7 @@ import br.com.alvonia.libdal.enums.ResultCode;
 import br.com.alvonia.libdal.interfaces.IInfo;
 import br.com.alvonia.libdal.util.BaseUtil;
 import br.com.alvonia.libdal.util.HexUtil;
+import br.com.alvonia.libdal.util.InsCodeDef;
 import br.com.alvonia.libdal.util.MethodUtil;
 
 import com.topwise.cloudpos.aidl.AidlDeviceService;
@@ -128,7 +129,7 @@ public class Info implements IInfo {
 		isAllow("getSPID", "customer");
 		final CountDownLatch countDownLatch = new CountDownLatch(1);
 		//108
-		aidlShellMonitor.sendIns(6, (byte) 0x6C, (byte) 0x01, (byte) 0x00, null,
+		aidlShellMonitor.sendIns(6, InsCodeDef.INFO_TYPE, InsCodeDef.INFO_SP_ID, (byte) 0x00, null,
 		                         new InstructionSendDataCallback.Stub() {
 			                         @Override
 			                         public void onReceiveData(byte result, byte[] data) throws RemoteException {
@@ -181,7 +182,7 @@ public class Info implements IInfo {
 		isAllow("getSPBuildTime", "customer");
 		final CountDownLatch countDownLatch = new CountDownLatch(1);
 		//108
-		aidlShellMonitor.sendIns(6, (byte) 0x6C, (byte) 0x01, (byte) 0x00, null,
+		aidlShellMonitor.sendIns(6, InsCodeDef.INFO_TYPE, InsCodeDef.INFO_SP_ID, (byte) 0x00, null,
 		                         new InstructionSendDataCallback.Stub() {
 			                         @Override
 			                         public void onReceiveData(byte result, byte[] data) throws RemoteException {
@@ -223,8 +224,7 @@ public class Info implements IInfo {
 	public String getCustomerSN() throws RemoteException {
 		reBindIfNeed();
 		isAllow("getCustomerSN", "customer");
-		String result = aidlSystem.getCustomerSN();
-		return result;
+		return aidlSystem.getCustomerSN();
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class Info implements IInfo {
 
 	/**
 	 * data[0] gets 0 when the low flag of the first reply byte is clear. It gets 1 when both flags
-	 * are set, or when low is set, height is clear and the 0xA1/0x13 follow-up succeeds. It gets 2
+	 * are set, or when low is set, high is clear and the 0xA1/0x13 follow-up succeeds. It gets 2
 	 * when that follow-up fails. Only for 1 is data[1] filled with dry-ice flags, so data then
 	 * needs two bytes.
 	 */
@@ -277,7 +277,7 @@ public class Info implements IInfo {
 		isAllow("getTamper", "customer");
 		final CountDownLatch countDownLatch = new CountDownLatch(1);
 		//108
-		aidlShellMonitor.sendIns(6, (byte) 0x6C, (byte) 0x01, (byte) 0x00, null,
+		aidlShellMonitor.sendIns(6, InsCodeDef.INFO_TYPE, InsCodeDef.INFO_SP_ID, (byte) 0x00, null,
 		                         new InstructionSendDataCallback.Stub() {
 			                         @Override
 			                         public void onReceiveData(byte result, byte[] tempdata) throws RemoteException {
@@ -300,16 +300,16 @@ public class Info implements IInfo {
 		if (mResultData == null) {
 			return ResultCode.Fail.getValue();
 		} else {
-			int height = 0;
+			int high = 0;
 			int low = 0;
-			byte one = mResultData[0];
-			low = HexUtil.getBit(one, 0);
-			height = HexUtil.getBit(one, 1);
-			BaseUtil.log(TAG, "height=" + height + "low=" + low);
+			byte flags = mResultData[0];
+			low = HexUtil.getBit(flags, 0);
+			high = HexUtil.getBit(flags, 1);
+			BaseUtil.log(TAG, "high=" + high + "low=" + low);
 			if (low == 0) {
 				data[0] = 0x00;
 			} else if (low == 1) {
-				if (height == 0) {
+				if (high == 0) {
 					byte[] parm2 = {0x64, 0x00};
 					final CountDownLatch checkLatch = new CountDownLatch(1);
 					aidlShellMonitor.sendIns(6, (byte) 0xA1, (byte) 0x13, (byte) 0x02, parm2,
@@ -345,7 +345,7 @@ public class Info implements IInfo {
 			//get dryice status
 			byte[] parm = {0X10};
 			final CountDownLatch dryiceLatch = new CountDownLatch(1);
-			aidlShellMonitor.sendIns(6, (byte) 0x6C, (byte) 0x20, (byte) 0x01, parm,
+			aidlShellMonitor.sendIns(6, InsCodeDef.INFO_TYPE, InsCodeDef.INFO_TAMPER_STATUS, (byte) 0x01, parm,
 			                         new InstructionSendDataCallback.Stub() {
 				                         @Override
 				                         public void onReceiveData(byte result, byte[] tempdata) throws RemoteException {
@@ -390,7 +390,7 @@ public class Info implements IInfo {
 		reBindIfNeed();
 		isAllow("enableTamper", "factory");
 		final CountDownLatch countDownLatch = new CountDownLatch(1);
-		aidlShellMonitor.sendIns(6, (byte) 0xB5, (byte) 0x18, (byte) 0x00, null,
+		aidlShellMonitor.sendIns(6, InsCodeDef.KMS_TAMPER_TYPE, InsCodeDef.KMS_TAMPER, (byte) 0x00, null,
 		                         new InstructionSendDataCallback.Stub() {
 			                         @Override
 			                         public void onReceiveData(byte result, byte[] tempdata) throws RemoteException {
@@ -417,7 +417,7 @@ public class Info implements IInfo {
 
 	/**
 	 * Packs reg[2..5] into an int with reg[5] highest. For example, bytes 03 30 01 00 at indices
-	 * 2..5 give 0x00013003, which anasisCommon maps to 0xA8.
+	 * 2..5 give 0x00013003, which foldDryIceRegister maps to 0xA8.
 	 */
 	private byte showDryiceReg(byte[] reg) {
 		int addr = 0;
@@ -428,7 +428,7 @@ public class Info implements IInfo {
 			addr *= 0x100;
 			addr += (0xFF & IData);
 		}
-		return (byte) anasisCommon(addr);
+		return (byte) foldDryIceRegister(addr);
 	}
 
 
@@ -437,7 +437,7 @@ public class Info implements IInfo {
 	 * 0x1C0000 to 3. Then 0x03, 0x0C, 0x30 and 0xC0 map to flags 4 to 7. Other bits are ignored.
 	 * The result is 0 to 255, and the caller's byte cast turns values above 127 negative.
 	 */
-	private long anasisCommon(int dataReg) {
+	private long foldDryIceRegister(int dataReg) {
 		int[] AllType = new int[8];
 		int i = 0;
 		for (i = 0; i < 8; i++) {
