@@ -3,6 +3,7 @@ package br.com.alvonia.libdal.impl;
 import android.content.Context;
 import android.os.RemoteException;
 
+import br.com.alvonia.libdal.enums.CLReadCardType;
 import br.com.alvonia.libdal.enums.MifareType;
 import br.com.alvonia.libdal.enums.ResultCode;
 import br.com.alvonia.libdal.interfaces.ICl;
@@ -148,7 +149,7 @@ public class CL implements ICl {
             // a card appears or the time runs out. A timeout still returns SUCCESS with 3 in
             // outData[0], so callers can tell it apart only by that byte.
             if ((System.currentTimeMillis() - startTime) > nDelayTimes) {
-                type = 3;
+                type = CLReadCardType.READ_TIMEOUT;
                 outData[0] = (byte) type;
                 outLength[0] = 0x01;
                 aidlCL.close();
@@ -167,38 +168,38 @@ public class CL implements ICl {
                         // Unlisted types report 0x01, the same byte the RemoteException path
                         // writes. outData must hold at least one byte.
                         if ((type == 1) || (type == 2) || (type == 3)) {
-                            outData[0] = 0X07;
+                            outData[0] = CLReadCardType.ICCARD_DETECTED;
                             outLength[0] = 0x01;
                         } else if (type == 0x20) {
-                            outData[0] = 0X37;
+                            outData[0] = CLReadCardType.M1_S50;
                             outLength[0] = 0x01;
                         } else if (type == 0x40) {
-                            outData[0] = 0X47;
+                            outData[0] = CLReadCardType.M1_S70;
                             outLength[0] = 0x01;
                         } else if (type == 0x70) {
-                            outData[0] = (byte) 0X87;
+                            outData[0] = CLReadCardType.DESFIRE;
                             outLength[0] = 0x01;
                         } else if (type == 0x83) {
-                            outData[0] = 0X47;
+                            outData[0] = CLReadCardType.M1_S70;
                             outLength[0] = 0x01;
                         } else if (type == 0x82) {
-                            outData[0] = 0X37;
+                            outData[0] = CLReadCardType.M1_S50;
                             outLength[0] = 0x01;
                         } else if (type == 0xFF) {
-                            outData[0] = 0X27;
+                            outData[0] = CLReadCardType.MULTI_DETECTED;
                             outLength[0] = 0x01;
                         } else if (type == 0x50 || type == 0x51) {
-                            outData[0] = 0X57;
+                            outData[0] = CLReadCardType.UL_NTAG203;
                             outLength[0] = 0x01;
                         } else {
-                            outData[0] = 0x01;
+                            outData[0] = CLReadCardType.READ_FAILD;
                             outLength[0] = 0x01;
                         }
                         return ResultCode.SUCCESS.getValue();
                     }
                 }
             } catch (RemoteException e1) {
-                outData[0] = 0x01;
+                outData[0] = CLReadCardType.READ_FAILD;
                 outLength[0] = 0x01;
                 aidlCL.close();
                 e1.printStackTrace();
@@ -318,8 +319,8 @@ public class CL implements ICl {
         reBindIfNeed();
 
         isAllow("m0CardKeyAuth", "customer");
-        int key = aidlCL.getCardType();
-        byte[] result = aidlCL.reset(key);
+        int type = aidlCL.getCardType();
+        byte[] result = aidlCL.reset(type);
         int nReturn;
 
         if (result == null) {
@@ -381,8 +382,7 @@ public class CL implements ICl {
             default:
                 break;
         }
-        int nret = aidlCL.auth(keyType, (byte) blockNum, keyByte, ssnByte);
-        return nret;
+        return aidlCL.auth(keyType, (byte) blockNum, keyByte, ssnByte);
     }
 
     @Override
@@ -405,8 +405,7 @@ public class CL implements ICl {
         reBindIfNeed();
         BaseUtil.log(TAG, "m1CardWriteBlockData==" + "blockNum =" + blockNum + "dataLen=" + dataLen + "inData=" + new String(inData));
         isAllow("m1CardWriteBlockData", "customer");
-        int ret = aidlCL.writeBlock((byte) blockNum, inData);
-        return ret;
+        return aidlCL.writeBlock((byte) blockNum, inData);
     }
 
     @Override
@@ -458,20 +457,20 @@ public class CL implements ICl {
                 if (byteNum < 4) {
                     switch (operType) {
                         case 0x2b:
-                            temp = (int) (result[byteNum] & 0xff) + (int) ((operAmount >> (byteNum * 8)) & 0xff) + carry;
+                            temp = (result[byteNum] & 0xff) + ((operAmount >> (byteNum * 8)) & 0xff) + carry;
                             break;
                         default:
-                            temp = (int) (result[byteNum] & 0xff) - (int) ((operAmount >> (byteNum * 8)) & 0xff) - carry;
+                            temp = (result[byteNum] & 0xff) - ((operAmount >> (byteNum * 8)) & 0xff) - carry;
                             break;
                     }
 
                 } else {
                     switch (operType) {
                         case 0x2b:
-                            temp = (int) (result[byteNum] & 0xff) + carry;
+                            temp = (result[byteNum] & 0xff) + carry;
                             break;
                         default:
-                            temp = (int) (result[byteNum] & 0xff) - carry;
+                            temp = (result[byteNum] & 0xff) - carry;
                             break;
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import br.com.alvonia.libdal.enums.BankCard;
+import br.com.alvonia.libdal.enums.CLReadCardType;
 import br.com.alvonia.libdal.enums.ResultCode;
 import br.com.alvonia.libdal.interfaces.ISmart;
 import br.com.alvonia.libdal.util.BaseUtil;
@@ -168,28 +169,28 @@ public class Smart implements ISmart {
         BaseUtil.log(TAG, "readerType ==" + readerType + "operation=" + operation);
         isAllow("openCloseCardReader", "customer");
         if (operation == 1) {
-            if (readerType == 1) {
+            if (readerType == BankCard.CARD_NMODE_ICC.getValue()) {
                 if (aidlSmart.open())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            } else if (readerType == 2) {
+            } else if (readerType == BankCard.CARD_NMODE_PICC.getValue()) {
                 if (aidlRFCard.open())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 4) {
+            }else if (readerType == BankCard.CARD_NMODE_MAG.getValue()) {
                 if (aidlMagCard.open())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 16640) {
+            }else if (readerType == BankCard.CARD_MODE_PSAM1.getValue()) {
                 aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(1));
                 if (aidlPsam.open())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 33024) {
+            }else if (readerType == BankCard.CARD_MODE_PSAM2.getValue()) {
                 aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(2));
                 if (aidlPsam.open())
                     return ResultCode.SUCCESS.getValue();
@@ -197,28 +198,28 @@ public class Smart implements ISmart {
                     return ResultCode.Fail.getValue();
             }
         } else {
-            if (readerType == 1) {
+            if (readerType == BankCard.CARD_NMODE_ICC.getValue()) {
                 if (aidlSmart.close())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            } else if (readerType == 2) {
+            } else if (readerType == BankCard.CARD_NMODE_PICC.getValue()) {
                 if (aidlRFCard.close())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 4) {
+            }else if (readerType == BankCard.CARD_NMODE_MAG.getValue()) {
                 if (aidlMagCard.close())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 16640) {
+            }else if (readerType == BankCard.CARD_MODE_PSAM1.getValue()) {
                 aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(1));
                 if (aidlPsam.close())
                     return ResultCode.SUCCESS.getValue();
                 else
                     return ResultCode.Fail.getValue();
-            }else if (readerType == 33024) {
+            }else if (readerType == BankCard.CARD_MODE_PSAM2.getValue()) {
                 aidlPsam = AidlPsam.Stub.asInterface(mDeviceService.getPSAMReader(2));
                 if (aidlPsam.close())
                     return ResultCode.SUCCESS.getValue();
@@ -258,7 +259,7 @@ public class Smart implements ISmart {
             }
             // other modes use the PSAM reader selected last
             if (aidlPsam == null) {
-                return -112;
+                return CLReadCardType.NOSUPPORT;
             }
             response = aidlPsam.apduComm(apdu);
         }
@@ -267,7 +268,7 @@ public class Smart implements ISmart {
             APDUOutLen[0]=response.length;
             return ResultCode.SUCCESS.getValue();
         }
-        return -109;
+        return CLReadCardType.SEND_APDU_FAIL;
     }
 
     private void isAllow(String methodName, String permissionName) throws RemoteException {
