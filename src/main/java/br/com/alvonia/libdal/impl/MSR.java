@@ -40,7 +40,7 @@ public class MSR implements IMSR {
     AidlSystem aidlSystem;
     AidlPM aidlPm;
     private boolean isSwipeCard=false;
-    private String intentFilter = "com.tpos.cardinfo.callback";
+    private String cardInfoAction = "com.tpos.cardinfo.callback";
     private String msrInfo = "cardInfo";
     // only the device service sends the swipes: it installs apps silently, so it holds this permission
     private String senderPermission = Manifest.permission.INSTALL_PACKAGES;
@@ -176,13 +176,13 @@ public class MSR implements IMSR {
 						TrackData track = getTrackData(trackData1, trackData2, trackData3);
 						byte[] first = track.getFirstTrackData().getBytes();
 						byte[] second = track.getSecondTrackData().getBytes();
-						byte[] thrid = track.getThirdTrackData().getBytes();
+						byte[] third = track.getThirdTrackData().getBytes();
 						dataLenght[0] = first.length;
 						dataLenght[1] = second.length;
-						dataLenght[2] = thrid.length;
+						dataLenght[2] = third.length;
 						System.arraycopy(first, 0, outData, 0, first.length);
 						System.arraycopy(second, 0, outData, first.length, second.length);
-						System.arraycopy(thrid, 0, outData, first.length + second.length, thrid.length);
+						System.arraycopy(third, 0, outData, first.length + second.length, third.length);
 					}
 					read[0] = true;
 					latch.countDown();
@@ -194,8 +194,8 @@ public class MSR implements IMSR {
 				}
 			}
 		};
-		IntentFilter intentFilter1 = new IntentFilter(intentFilter);
-		mContext.registerReceiver(mBroadcastReceiver, intentFilter1, senderPermission, null);
+		IntentFilter intentFilter = new IntentFilter(cardInfoAction);
+		mContext.registerReceiver(mBroadcastReceiver, intentFilter, senderPermission, null);
 		boolean swiped = false;
 		try {
 			swiped = latch.await(timeout, TimeUnit.MILLISECONDS);
@@ -214,7 +214,7 @@ public class MSR implements IMSR {
 			return null;
 		}
 
-		int i = (int)(mFormatText.length() / 2) % 8;
+		int i = (mFormatText.length() / 2) % 8;
 		if (i != 0) {
 			if (i == 1) {
 				mFormatText += "00000000000000";
@@ -314,8 +314,8 @@ public class MSR implements IMSR {
 					flag = "";
 				}
 
-				byte[] secondLen = {(byte) realThirdLen};
-				mFormatTextThi = HexUtil.bytesToHexString(secondLen) + HexUtil.bytesToHexString(HexUtil.str2bcd(realThirdStr, false));
+				byte[] thirdLen = {(byte) realThirdLen};
+				mFormatTextThi = HexUtil.bytesToHexString(thirdLen) + HexUtil.bytesToHexString(HexUtil.str2bcd(realThirdStr, false));
 				if ("F".equals(flag)) {
 					mFormatTextThi = mFormatTextThi.substring(0, mFormatTextThi.length() - 1) + "F";
 				}
