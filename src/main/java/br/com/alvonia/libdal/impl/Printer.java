@@ -217,7 +217,7 @@ public class Printer implements IPrinter {
             }
 
             if (bitmap == null) {
-                return 6;
+                return PrintCode.UNKNOWN.getValue();
             }
             int defWidth = PAPER_WIDTH;
             int width = bitmap.getWidth();
@@ -263,7 +263,7 @@ public class Printer implements IPrinter {
             }
 
             if (bitmap == null) {
-                return 6;
+                return PrintCode.UNKNOWN.getValue();
             }
             int defWidth = PAPER_WIDTH;
             int width = bitmap.getWidth();
@@ -378,11 +378,10 @@ public class Printer implements IPrinter {
     }
 
     @Override
-    public int setGrayLevel(int leve) throws RemoteException {
+    public int setGrayLevel(int level) throws RemoteException {
         reBindIfNeed();
         isAllow("setGrayLevel", "customer");
-        BaseUtil.log(TAG, "level==setGrayLevel" + leve);
-        int level = leve;
+        BaseUtil.log(TAG, "level==setGrayLevel" + level);
         // Clamps to the range 2..4, so 7 becomes 4 and 0 becomes 2, matching the PrintDensity
         // levels.
         if (level > 4) {
@@ -431,7 +430,7 @@ public class Printer implements IPrinter {
         // Accepts 128 through 253 inclusive. The value is stored as a decimal string in a
         // persistent system property.
         if ((threshold < 128) || (threshold >= 254)) {
-            throw new RemoteException(BaseUtil.getRemoteException());
+            throw new RemoteException(BaseUtil.getThresholdExceptionMessage());
         }
         aidlSystem.SystemPropertiesSet("persist.sys.print.gray_avg", String.valueOf(threshold));
     }
@@ -473,11 +472,11 @@ public class Printer implements IPrinter {
      * The support check runs before the permission check. Both report failure by throwing
      * RemoteException, so callers never reach the printer call.
      */
-    private void isAllow(String method, String superUser) throws RemoteException {
+    private void isAllow(String method, String permission) throws RemoteException {
         if (!MethodUtil.isSupport(getDeviceProject(), method)) {
             throw new RemoteException(MethodUtil.noSupportRemoteExceptionMessage());
         }
-        if (!checkPermission(superUser)) {
+        if (!checkPermission(permission)) {
             throw new RemoteException(BaseUtil.getRemoteExceptionMessage());
         }
     }
@@ -487,11 +486,11 @@ public class Printer implements IPrinter {
         return aidlSystem.SystemPropertiesGet("ro.device.project", "Z3909");
     }
 
-    private boolean checkPermission(String superUser) throws RemoteException {
+    private boolean checkPermission(String permission) throws RemoteException {
         // Permission is only checked when BaseUtil requires it. The package name comes from the
         // context passed in the most recent getInstance call.
         if (BaseUtil.isNeedPermission()) {
-            if (!aidlPm.checkUseFunctionPermission(mContext.getPackageName(), superUser)) {
+            if (!aidlPm.checkUseFunctionPermission(mContext.getPackageName(), permission)) {
                 BaseUtil.log(TAG, "no Permission");
                 return false;
             }

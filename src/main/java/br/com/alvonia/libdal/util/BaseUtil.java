@@ -25,9 +25,9 @@ public class BaseUtil {
     }
 
     /**
-     * Returns the threshold range message (128 to 254), not the permission message.
+     * Returns the threshold range message (128 to 254).
      */
-    public static String getRemoteException() {
+    public static String getThresholdExceptionMessage() {
         return thresholdException;
     }
 }
