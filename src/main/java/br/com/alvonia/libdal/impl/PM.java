@@ -466,14 +466,14 @@ public class PM implements IPM {
         int uninstallResultCode = aidlPm.silentUninstall(packageName);
         BaseUtil.log(TAG, "system uninstallResultCode=" + uninstallResultCode);
 
-        int alvoniaUninstallCore = 0;
+        int alvoniaUninstallCode = ALVONIA_DELETE_OK;
         // 0 passes through as success; only nonzero codes are translated.
         if (uninstallResultCode != 0) {
-            alvoniaUninstallCore = changeSystemUninstallFailedCodeToAlvoniaUninstallFailedCode(uninstallResultCode);
+            alvoniaUninstallCode = changeSystemUninstallFailedCodeToAlvoniaUninstallFailedCode(uninstallResultCode);
         }
 
-        BaseUtil.log(TAG, "change to alvonia uninstallResultCode=" + alvoniaUninstallCore);
-        return alvoniaUninstallCore;
+        BaseUtil.log(TAG, "change to alvonia uninstallResultCode=" + alvoniaUninstallCode);
+        return alvoniaUninstallCode;
     }
 
     /*
@@ -591,10 +591,10 @@ public class PM implements IPM {
         String name = null;
         // Goes through getFactoryKey, so the rebind and permission checks run a second time.
         // Returns null when no certificate is available.
-        X509Certificate cerInfo = getFactoryKey();
-        if (cerInfo != null) {
+        X509Certificate certificate = getFactoryKey();
+        if (certificate != null) {
             // getName() yields the subject in its RFC 2253 string form.
-            name = cerInfo.getSubjectX500Principal().getName();
+            name = certificate.getSubjectX500Principal().getName();
             BaseUtil.log(TAG, "getFactoryKeyName name=[" + name + "]");
         }
         return name;
@@ -613,9 +613,9 @@ public class PM implements IPM {
         String name = null;
         // Same flow as getFactoryKeyName, through getEnhancedKey; null when no certificate is
         // available.
-        X509Certificate cerInfo = getEnhancedKey();
-        if (cerInfo != null) {
-            name = cerInfo.getSubjectX500Principal().getName();
+        X509Certificate certificate = getEnhancedKey();
+        if (certificate != null) {
+            name = certificate.getSubjectX500Principal().getName();
             BaseUtil.log(TAG, "getEnhancedKeyName name=[" + name + "]");
         }
         return name;
@@ -629,9 +629,9 @@ public class PM implements IPM {
         String name = null;
         // Same flow as getFactoryKeyName, through getCustomerKey; null when no certificate is
         // available.
-        X509Certificate cerInfo = getCustomerKey();
-        if (cerInfo != null) {
-            name = cerInfo.getSubjectX500Principal().getName();
+        X509Certificate certificate = getCustomerKey();
+        if (certificate != null) {
+            name = certificate.getSubjectX500Principal().getName();
             BaseUtil.log(TAG, "getCustomerKeyName name=[" + name + "]");
         }
         return name;
