@@ -116,8 +116,8 @@ public class Audio implements IAudio {
      * The device support check runs before the permission check; either failure throws
      * RemoteException.
      */
-    private void isAllow(String ch_flag, String function) throws RemoteException {
-        if (!MethodUtil.isSupport(getDeviceProject(), ch_flag)) {
+    private void isAllow(String method, String function) throws RemoteException {
+        if (!MethodUtil.isSupport(getDeviceProject(), method)) {
             throw new RemoteException(MethodUtil.noSupportRemoteExceptionMessage());
         }
 
@@ -128,8 +128,7 @@ public class Audio implements IAudio {
 
     private String getDeviceProject() throws RemoteException {
         // The fallback value is used when the property is unset.
-        String project = aidlSystem.SystemPropertiesGet("ro.device.project", "Z3909");
-        return project;
+        return aidlSystem.SystemPropertiesGet("ro.device.project", "Z3909");
     }
 
     private boolean checkPermission(String function) throws RemoteException {

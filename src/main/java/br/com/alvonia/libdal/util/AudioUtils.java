@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 public class AudioUtils {
 
-    private static Thread mRecordThread;
+    private static Thread mPlayThread;
     private static AudioTrack mAudioTrack;
     private static int mLastFreq;
     private static int mLastDuration;
@@ -19,14 +19,14 @@ public class AudioUtils {
         try {
             if (mAudioTrack != null) {
                 mAudioTrack.stop();
-                mRecordThread.interrupt();
+                mPlayThread.interrupt();
                 mAudioTrack = null;
-                mRecordThread = null;
+                mPlayThread = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mRecordThread = null;
+            mPlayThread = null;
             mAudioTrack = null;
         }
     }
@@ -35,21 +35,21 @@ public class AudioUtils {
      * The duration is taken as milliseconds. For example, 500 gives 8000 samples, which is half a
      * second at 16 kHz.
      */
-    public static void Sound(final int frequency, final int seconds) {
+    public static void Sound(final int frequency, final int milliseconds) {
 
         // A repeat of the same tone reuses the existing track after stopping it. Any change drops
         // the track and thread.
-        if (mLastFreq == frequency && mLastDuration == seconds) {
+        if (mLastFreq == frequency && mLastDuration == milliseconds) {
             if (mAudioTrack != null)
                 mAudioTrack.stop();
         } else {
             destroyThread();
             mLastFreq = frequency;
-            mLastDuration = seconds;
+            mLastDuration = milliseconds;
         }
 
         final int sampleRate = 16000;
-        final int numSamples = seconds * sampleRate / 1000;
+        final int numSamples = milliseconds * sampleRate / 1000;
         final double sample[] = new double[numSamples];
         final short[] buffer = new short[numSamples];
 
@@ -82,7 +82,7 @@ public class AudioUtils {
                 }
             }
         };
-        mRecordThread = new Thread(runnable);
-        mRecordThread.start();
+        mPlayThread = new Thread(runnable);
+        mPlayThread.start();
     }
 }

@@ -21,12 +21,12 @@ public class MyPinInputCallBack extends GetPinListener.Stub {
     private CountDownLatch latch;
 
     private String TAG = "MyPinInputCallBack";
-    private String packName;
+    private String keyName;
     private int pinblockFormat;
 
-    public MyPinInputCallBack(ICallbackListener callback, String packName, int pinblockFormat, CountDownLatch latch) {
+    public MyPinInputCallBack(ICallbackListener callback, String keyName, int pinblockFormat, CountDownLatch latch) {
         this.emvCallback = callback;
-        this.packName = packName;
+        this.keyName = keyName;
         this.latch = latch;
         this.pinblockFormat = pinblockFormat;
 
@@ -71,11 +71,11 @@ public class MyPinInputCallBack extends GetPinListener.Stub {
         BaseUtil.log(TAG, "confirm input length = " + (bytes == null ? 0 : bytes.length));
         byte[] data;
 
-        BaseUtil.log(TAG, "packName = " + packName);
+        BaseUtil.log(TAG, "keyName = " + keyName);
         int len = 0;
-        // The buffer is 4 header bytes plus the PIN data. It is 16 bytes when packName contains
+        // The buffer is 4 header bytes plus the PIN data. It is 16 bytes when keyName contains
         // "A0" (4+16=20), else 8 (4+8=12). Input longer than that makes the copy below throw.
-        if (packName.contains("A0")) {
+        if (keyName.contains("A0")) {
             data = new byte[20];
             len = 16;
         } else {
@@ -88,9 +88,9 @@ public class MyPinInputCallBack extends GetPinListener.Stub {
             data[1] = (byte) Core.PIN_QUIT_BYPASS.getValue();
         else {
             data[1] = (byte) Core.PIN_QUIT_SUCCESS.getValue();
-            // packName must be at least 4 characters long. The upload kind depends on whether
+            // keyName must be at least 4 characters long. The upload kind depends on whether
             // everything after index 4 is exactly "0000".
-            if ("0000".equals(packName.substring(4))) {
+            if ("0000".equals(keyName.substring(4))) {
                 data[2] = (byte) Core.PIN_QUIT_PAINUPLOAD.getValue();
             } else {
                 data[2] = (byte) Core.PIN_QUIT_PINBLOCKUPLOAD.getValue();

@@ -14,67 +14,67 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class SysmmCrypto   {
 	public static byte[] AesEncrypt( byte[] key,  byte[] src,  int opt, byte[] iv) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-		SecretKeySpec xmas = new SecretKeySpec(key, "AES");
+		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = null;
 		byte[] cryptogram = null;
 		
-		byte[] iv1 = new byte[16];
-		Arrays.fill(iv1, (byte)0x00);
-		if (iv != null) System.arraycopy(iv, 0, iv1, 0, Math.min(iv.length, iv1.length));
+		byte[] ivBytes = new byte[16];
+		Arrays.fill(ivBytes, (byte)0x00);
+		if (iv != null) System.arraycopy(iv, 0, ivBytes, 0, Math.min(iv.length, ivBytes.length));
 		if (opt == 5) {
 			cipher = Cipher.getInstance("AES/CBC/NoPadding");
-			IvParameterSpec iv2 = new IvParameterSpec(iv1);
+			IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 			try {
-				cipher.init(Cipher.ENCRYPT_MODE, xmas, iv2);
+				cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}
 		} else {
 			cipher = Cipher.getInstance("AES/ECB/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, xmas);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		}
         cryptogram = cipher.doFinal(src);
         
 		return cryptogram;
 	}
 	public static byte[] AesDecrypt( byte[] key,  byte[] src,  int opt, byte[] iv) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-		SecretKeySpec xmas = new SecretKeySpec(key, "AES");
+		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = null;
 		byte[] cryptogram = null;
 
-		byte[] iv1 = new byte[16];
-		Arrays.fill(iv1, (byte)0x00);
-		if (iv != null) System.arraycopy(iv, 0, iv1, 0, Math.min(iv.length, iv1.length));
+		byte[] ivBytes = new byte[16];
+		Arrays.fill(ivBytes, (byte)0x00);
+		if (iv != null) System.arraycopy(iv, 0, ivBytes, 0, Math.min(iv.length, ivBytes.length));
 		
 		if (opt == 6) {
 			cipher = Cipher.getInstance("AES/CBC/NoPadding");
-			IvParameterSpec iv2 = new IvParameterSpec(iv1);
+			IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 			try {
-				cipher.init(Cipher.DECRYPT_MODE, xmas, iv2);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}			
 		} else {
 			cipher = Cipher.getInstance("AES/ECB/NoPadding");
-			cipher.init(Cipher.DECRYPT_MODE, xmas);	
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);	
 		}
         cryptogram = cipher.doFinal(src);
 		return cryptogram;
 	}
 	public static byte[] DesEncrypt(byte[] key,  byte[] src,  int opt, byte[] iv) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-		byte[] itemp = new byte[8];
-		Arrays.fill(itemp, (byte)0x00);
-		if (iv != null) System.arraycopy(iv, 0, itemp, 0, Math.min(iv.length, itemp.length));
+		byte[] ivBytes = new byte[8];
+		Arrays.fill(ivBytes, (byte)0x00);
+		if (iv != null) System.arraycopy(iv, 0, ivBytes, 0, Math.min(iv.length, ivBytes.length));
 		
-		SecretKeySpec xxxkey = null;
+		SecretKeySpec keySpec = null;
 		Cipher cipher = null;
-		IvParameterSpec iv2 = null;
+		IvParameterSpec ivSpec = null;
 		
 		if (key.length == 8) {
-			xxxkey = new SecretKeySpec(key, "DES");
+			keySpec = new SecretKeySpec(key, "DES");
 			if (opt == 1) {
 				cipher = Cipher.getInstance("DES/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DES/ECB/NoPadding");
 			}
@@ -83,51 +83,51 @@ public class SysmmCrypto   {
 			byte [] key1 = new byte[24];
 			System.arraycopy(key, 0, key1, 0, 16);
 			System.arraycopy(key, 0, key1, 16, 8);
-			xxxkey = new SecretKeySpec(key1, "DESede");
+			keySpec = new SecretKeySpec(key1, "DESede");
 			if (opt == 1) {
 				cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 			}
 		} else {
-			xxxkey = new SecretKeySpec(key, "DESede");
+			keySpec = new SecretKeySpec(key, "DESede");
 			if (opt == 1) {
 				cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 			}
 		}
         byte[] cryptogram = null;
         
-		if (iv2 != null) {
+		if (ivSpec != null) {
 			try {
-				cipher.init(Cipher.ENCRYPT_MODE, xxxkey, iv2);
+				cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}		
 		}else {
-			cipher.init(Cipher.ENCRYPT_MODE, xxxkey); 
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec); 
 		}
         cryptogram = cipher.doFinal(src);     
 		return cryptogram;
 
 	}
 	public static byte[] DesDecrypt(byte[] key,  byte[] src,  int opt, byte[] iv) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-		byte[] itemp = new byte[8];
-		Arrays.fill(itemp, (byte)0x00);
-		if (iv != null) System.arraycopy(iv, 0, itemp, 0, Math.min(iv.length, itemp.length));
+		byte[] ivBytes = new byte[8];
+		Arrays.fill(ivBytes, (byte)0x00);
+		if (iv != null) System.arraycopy(iv, 0, ivBytes, 0, Math.min(iv.length, ivBytes.length));
 		
-		SecretKeySpec xxxkey = null;
+		SecretKeySpec keySpec = null;
 		Cipher cipher = null;
-		IvParameterSpec iv2 = null;
+		IvParameterSpec ivSpec = null;
 		
 		if (key.length == 8) {
-			xxxkey = new SecretKeySpec(key, "DES");
+			keySpec = new SecretKeySpec(key, "DES");
 			if (opt == 2) {
 				cipher = Cipher.getInstance("DES/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DES/ECB/NoPadding");
 			}
@@ -136,33 +136,33 @@ public class SysmmCrypto   {
 			byte [] key1 = new byte[24];
 			System.arraycopy(key, 0, key1, 0, 16);
 			System.arraycopy(key, 0, key1, 16, 8);
-			xxxkey = new SecretKeySpec(key1, "DESede");
+			keySpec = new SecretKeySpec(key1, "DESede");
 			if (opt == 2) {
 				cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 			}
 
 		} else {
-			xxxkey = new SecretKeySpec(key, "DESede");
+			keySpec = new SecretKeySpec(key, "DESede");
 			if (opt == 2) {
 				cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-				iv2 = new IvParameterSpec(itemp);   //iv is the IV Bytes
+				ivSpec = new IvParameterSpec(ivBytes);   //iv is the IV Bytes
 			} else {
 				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
 			}
 		}
         byte[] cryptogram = null;
         
-		if (iv2 != null) {
+		if (ivSpec != null) {
 			try {
-				cipher.init(Cipher.DECRYPT_MODE, xxxkey, iv2);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}		
 		}else {
-			cipher.init(Cipher.DECRYPT_MODE, xxxkey); 
+			cipher.init(Cipher.DECRYPT_MODE, keySpec); 
 		}
         cryptogram = cipher.doFinal(src);       
 		return cryptogram;
