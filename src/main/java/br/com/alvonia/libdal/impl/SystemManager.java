@@ -460,16 +460,16 @@ public class SystemManager implements ISystemManager {
 
     /**
      * 是否允许使用定位服务-- **
-     * @param factor ：true 允许  false 不允许
+     * @param enabled ：true 允许  false 不允许
      */
     @Override
-    public void locationEnable(boolean factor) throws RemoteException {
+    public void locationEnable(boolean enabled) throws RemoteException {
         reBindIfNeed();
         isAllow("locationEnable", "customer");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            aidlSystem.locationEnable(factor);
-            BaseUtil.log(TAG, " locationEnable === " + factor);
+            aidlSystem.locationEnable(enabled);
+            BaseUtil.log(TAG, " locationEnable === " + enabled);
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -529,16 +529,16 @@ public class SystemManager implements ISystemManager {
     /**
      * 双击导航按钮动作设置--
      * @param button
-     * @param factor
+     * @param buttonAction
      */
     @Override
-    public void doubleTapButtonActionSet(NavigationButton button, ButtonAction factor) throws RemoteException {
+    public void doubleTapButtonActionSet(NavigationButton button, ButtonAction buttonAction) throws RemoteException {
         reBindIfNeed();
         isAllow("doubleTapButtonActionSet", "enhanced");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            aidlSystem.doubleTapButtonActionSet(button.getValue(), factor.getValue());
-            BaseUtil.log(TAG, " doubleTapButtonActionSet === " + button.getValue() + factor.getValue());
+            aidlSystem.doubleTapButtonActionSet(button.getValue(), buttonAction.getValue());
+            BaseUtil.log(TAG, " doubleTapButtonActionSet === " + button.getValue() + buttonAction.getValue());
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -547,15 +547,15 @@ public class SystemManager implements ISystemManager {
     /**
      * 长按导航按钮动作设置
      * @param button
-     * @param factor
+     * @param buttonAction
      */
     @Override
-    public void longTapButtonActionSet(NavigationButton button, ButtonAction factor) throws RemoteException {
+    public void longTapButtonActionSet(NavigationButton button, ButtonAction buttonAction) throws RemoteException {
         reBindIfNeed();
         isAllow("longTapButtonActionSet", "enhanced");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            aidlSystem.longTapButtonActionSet(button.getValue(), factor.getValue());
+            aidlSystem.longTapButtonActionSet(button.getValue(), buttonAction.getValue());
             BaseUtil.log(TAG, " longTapButtonActionSet === ");
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
@@ -712,21 +712,19 @@ public class SystemManager implements ISystemManager {
     public String getDeviceSerialNumber() throws RemoteException {
         reBindIfNeed();
         isAllow("getDeviceSerialNumber", "customer");
-        String serialNumber = null;
-        serialNumber = aidlSystem.SystemPropertiesGet("persist.sys.device.sn", "unknown");
-        return serialNumber;
+        return aidlSystem.SystemPropertiesGet("persist.sys.device.sn", "unknown");
     }
 
     /**
      * 设备序列号设置
      */
     @Override
-    public void setDeviceSerialNumber(String factor) throws RemoteException {
+    public void setDeviceSerialNumber(String serialNumber) throws RemoteException {
         reBindIfNeed();
         isAllow("setDeviceSerialNumber", "factory");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            aidlSystem.setDeviceSerialNumber(factor);
+            aidlSystem.setDeviceSerialNumber(serialNumber);
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -920,9 +918,9 @@ public class SystemManager implements ISystemManager {
         isAllow("getDisplayDensityDpi", "customer");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            int factor = aidlSystem.getDisplayDensityDpi();
-            BaseUtil.log(TAG, " getDisplayDensityDpi === " + factor);
-            return factor;
+            int density = aidlSystem.getDisplayDensityDpi();
+            BaseUtil.log(TAG, " getDisplayDensityDpi === " + density);
+            return density;
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -931,13 +929,13 @@ public class SystemManager implements ISystemManager {
 
     /** 设置系统的显示密度默认大小。**/
     @Override
-    public void setDisplayDensityDpi(int factor) throws RemoteException {
+    public void setDisplayDensityDpi(int density) throws RemoteException {
         reBindIfNeed();
         isAllow("setDisplayDensityDpi", "customer");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            aidlSystem.setDisplayDensityDpi(factor);
-            BaseUtil.log(TAG, " setDisplayDensityDpi === " + factor);
+            aidlSystem.setDisplayDensityDpi(density);
+            BaseUtil.log(TAG, " setDisplayDensityDpi === " + density);
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -959,11 +957,11 @@ public class SystemManager implements ISystemManager {
 
     /** 查询Android设备对应卡槽SIM卡的序列号**/
     @Override
-    public String getSimSerialNumber(int solt) throws RemoteException {
+    public String getSimSerialNumber(int sim) throws RemoteException {
         reBindIfNeed();
         isAllow("getSimSerialNumber", "customer");
         if (mDeviceService != null) {
-            return aidlSystem.getICCIDExt(solt);
+            return aidlSystem.getICCIDExt(sim);
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -977,9 +975,9 @@ public class SystemManager implements ISystemManager {
         isAllow("isMobileDataEnabled", "customer");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            boolean factor1 = aidlSystem.isMobileDataEnabled();
-            BaseUtil.log(TAG, " isMobileDataEnabled === " + factor1);
-            return factor1;
+            boolean enabled = aidlSystem.isMobileDataEnabled();
+            BaseUtil.log(TAG, " isMobileDataEnabled === " + enabled);
+            return enabled;
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -1002,11 +1000,11 @@ public class SystemManager implements ISystemManager {
 
     /** 获取对应卡槽的IMSI **/
     @Override
-    public String getIMSI(int solt) throws RemoteException {
+    public String getIMSI(int sim) throws RemoteException {
         reBindIfNeed();
         isAllow("getIMSI", "customer");
         if (mDeviceService != null) {
-            return aidlSystem.getIMSIExt(solt);
+            return aidlSystem.getIMSIExt(sim);
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -1081,14 +1079,14 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public boolean getCameraDisabled(ComponentName appwidget) throws RemoteException {
+    public boolean getCameraDisabled(ComponentName component) throws RemoteException {
         reBindIfNeed();
         isAllow("getCameraDisabled", "customer");
         //兼容接入型式，调用Service 接口
         if (mDeviceService != null) {
-            boolean factor = aidlSystem.getCameraDisabled(appwidget);
-            BaseUtil.log(TAG, " getCameraDisabled === " + factor);
-            return factor;
+            boolean disabled = aidlSystem.getCameraDisabled(component);
+            BaseUtil.log(TAG, " getCameraDisabled === " + disabled);
+            return disabled;
         } else {
             BaseUtil.log(TAG, "AidlDeviceService null === ");
         }
@@ -1408,9 +1406,7 @@ public class SystemManager implements ISystemManager {
 
     //获取产品型号
     private String getDeviceProject() throws RemoteException {
-        String project = null;
-        project = aidlSystem.SystemPropertiesGet("ro.device.project", "Z3909");
-        return project;
+        return aidlSystem.SystemPropertiesGet("ro.device.project", "Z3909");
     }
 
     @Override
@@ -1421,10 +1417,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void installCACertificate(CA_TYPE carType, String fileName) throws RemoteException {
+    public void installCACertificate(CA_TYPE caType, String fileName) throws RemoteException {
         reBindIfNeed();
         isAllow("installCACertificate", "enhanced");
-        String msg = aidlSystem.installCACertificate(carType.getValue(), fileName);
+        String msg = aidlSystem.installCACertificate(caType.getValue(), fileName);
         String[] message = msg.split(";");
         if (message.length != 2) {
             throw new RemoteException("Data error");
@@ -1445,10 +1441,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void uninstallCustomerCACertificate(CA_TYPE carType, String fileName) throws RemoteException {
+    public void uninstallCustomerCACertificate(CA_TYPE caType, String fileName) throws RemoteException {
         reBindIfNeed();
         isAllow("uninstallCustomerCACertificate", "enhanced");
-        aidlSystem.uninstallCustomerCACertificate(carType.getValue(), fileName);
+        aidlSystem.uninstallCustomerCACertificate(caType.getValue(), fileName);
     }
 
     @Override
@@ -1547,10 +1543,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void setCleanKeyBehavior(boolean factor) throws RemoteException {
+    public void setCleanKeyBehavior(boolean enable) throws RemoteException {
         reBindIfNeed();
         isAllow("setCleanKeyBehavior", "customer");
-        aidlSystem.setCleanKeyBehavior(factor);
+        aidlSystem.setCleanKeyBehavior(enable);
     }
 
     @Override
@@ -1629,10 +1625,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void powerKeyModeSet(KBD_e_PowerKeyMode factor) throws RemoteException {
+    public void powerKeyModeSet(KBD_e_PowerKeyMode powerKeyMode) throws RemoteException {
         reBindIfNeed();
         isAllow("powerKeyModeSet", "customer");
-        String value = String.valueOf(factor.getType());
+        String value = String.valueOf(powerKeyMode.getType());
         aidlSystem.SystemPropertiesSet("persist.sys.powerkey.mode", value);
     }
 
@@ -1640,9 +1636,9 @@ public class SystemManager implements ISystemManager {
     public KBD_e_PowerKeyMode powerKeyModeGet() throws RemoteException {
         reBindIfNeed();
         isAllow("powerKeyModeGet", "customer");
-        String factor = aidlSystem.SystemPropertiesGet("persist.sys.powerkey.mode", "");
-        if (!TextUtils.isEmpty(factor)) {
-            int value = Integer.valueOf(factor);
+        String mode = aidlSystem.SystemPropertiesGet("persist.sys.powerkey.mode", "");
+        if (!TextUtils.isEmpty(mode)) {
+            int value = Integer.valueOf(mode);
             if (value == KBD_e_PowerKeyMode.RESET.getType()) {
                 return KBD_e_PowerKeyMode.RESET;
             }
@@ -1758,10 +1754,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void enabledDonotDisturbMode(boolean factor) throws RemoteException {
+    public void enabledDonotDisturbMode(boolean donotDisturb) throws RemoteException {
         reBindIfNeed();
         isAllow("enabledDonotDisturbMode", "customer");
-        aidlSystem.enabledDonotDisturbMode(factor);
+        aidlSystem.enabledDonotDisturbMode(donotDisturb);
     }
 
     @Override
@@ -1924,10 +1920,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void writeCustomerLog(String tag, String test) throws RemoteException {
+    public void writeCustomerLog(String tag, String contentLog) throws RemoteException {
         reBindIfNeed();
         isAllow("writeCustomerLog", "customer");
-        aidlSystem.writeCustomLog(tag, test, "");
+        aidlSystem.writeCustomLog(tag, contentLog, "");
     }
 
     @Override
@@ -2014,10 +2010,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void SetTransitionAnimationScale(float e) throws RemoteException {
+    public void SetTransitionAnimationScale(float scale) throws RemoteException {
         reBindIfNeed();
         isAllow("SetTransitionAnimationScale", "customer");
-        aidlSystem.setTransitionAnimationScale(e);
+        aidlSystem.setTransitionAnimationScale(scale);
     }
 
     @Override
@@ -2706,10 +2702,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void changeLabelStatusAboutDevice(String factor) throws Exception {
+    public void changeLabelStatusAboutDevice(String text) throws Exception {
         reBindIfNeed();
         isAllow("changeLabelStatusAboutDevice", "enhanced");
-        aidlSystem.SystemPropertiesSet(PROP_CHANGE_LABEL_STATUS_ABOUT_DEVICE, factor);
+        aidlSystem.SystemPropertiesSet(PROP_CHANGE_LABEL_STATUS_ABOUT_DEVICE, text);
     }
 
     @Override
@@ -2823,11 +2819,11 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public int setRadioPower(int slotId, boolean factor) throws Exception {
+    public int setRadioPower(int slotId, boolean power) throws Exception {
         reBindIfNeed();
         isAllow("setRadioPower", "customer");
         BaseUtil.log(TAG, "setRadioPower");
-        return aidlSystem.radioPowerEnabled(slotId, factor);
+        return aidlSystem.radioPowerEnabled(slotId, power);
     }
 
     @Override
@@ -2853,18 +2849,18 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void changeLabelSubTitleStatusAboutDevice(String factor) throws Exception {
+    public void changeLabelSubTitleStatusAboutDevice(String text) throws Exception {
         reBindIfNeed();
         isAllow("changeLabelSubTitleStatusAboutDevice", "enhanced");
-        aidlSystem.SystemPropertiesSet("persist.sys.settings.summary_status", factor);
+        aidlSystem.SystemPropertiesSet("persist.sys.settings.summary_status", text);
     }
 
     @Override
-    public int orderIconsOfStatusBar(List<ORDER_ICON_STATUSBAR> factor) throws Exception {
+    public int orderIconsOfStatusBar(List<ORDER_ICON_STATUSBAR> iconsStatusBar) throws Exception {
         reBindIfNeed();
         isAllow("orderIconsOfStatusBar", "enhanced");
         BaseUtil.log(TAG, "orderIconsOfStatusBar");
-        List<Integer> list = factor.stream().map(order_icon_statusbar -> order_icon_statusbar.ordinal()).collect(Collectors.toList());
+        List<Integer> list = iconsStatusBar.stream().map(order_icon_statusbar -> order_icon_statusbar.ordinal()).collect(Collectors.toList());
         int[] intArray = new int[list.size()];
         for (int i = 0; i < list.size(); i++) {
             intArray[i] = list.get(i) + 1;
@@ -2990,10 +2986,10 @@ public class SystemManager implements ISystemManager {
     }
 
     @Override
-    public void enableOtgExtvbus(boolean factor) throws Exception {
+    public void enableOtgExtvbus(boolean enable) throws Exception {
         reBindIfNeed();
         isAllow("enableOtgExtvbus", "customer");
-        aidlSystem.enableOtgExtvbus(factor);
+        aidlSystem.enableOtgExtvbus(enable);
     }
 
     @Override
