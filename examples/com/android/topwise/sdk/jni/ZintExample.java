@@ -28,7 +28,7 @@ public final class ZintExample {
     public static void main(String[] args) {
         String method = args[0];
         if (method.equals("upcA") || method.equals("upcE")) {
-            byte[] out = new byte[500000];
+            byte[] out = new byte[Zint.MAX_CODE_BYTE_LEN];
             int[] wh = new int[2];
             int width = number(args[2]);
             int height = number(args[3]);

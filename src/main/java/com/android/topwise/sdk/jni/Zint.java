@@ -30,7 +30,7 @@ public class Zint
      * The native call writes one byte per module pixel, so width times height must fit, e.g. 384 x
      * 1302 = 499968.
      */
-    private final static int MAX_CODE_BYTE_LEN = 500000;
+    final static int MAX_CODE_BYTE_LEN = 500000;
     /**
      * Resolved once, when the class loads.
      */
@@ -346,8 +346,6 @@ public class Zint
         matrix.postScale(scaleWidth, scaleHeight);
 
         // 获得新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, orgBitmapWidth, orgBitmapHeight, matrix, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(orgBitmap, 0, 0, orgBitmapWidth, orgBitmapHeight, matrix, true);
     }
 }
