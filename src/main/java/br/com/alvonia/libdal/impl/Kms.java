@@ -277,10 +277,10 @@ public class Kms implements IKMS {
         BaseUtil.log(TAG, "getKeyKCV packageName" + name + " keyFilter" + keyType);
         isAllow("getKeyKCV", "customer");
         byte[] kcv = new byte[3];
-        int mode2 = 0x0;
+        int kcvMode = 0x0;
         if (keyType == Core.KEY_REQUEST_TR31_KBPK.getValue()) {
             kcv = new byte[2];
-            mode2 = 0x3;
+            kcvMode = 0x3;
         }
         if ("".equals(name) || name.length() != 8) {
             return ResultCode.Fail.getValue();
@@ -303,7 +303,7 @@ public class Kms implements IKMS {
         KeyType keytype = getKeyType(keyAlgo, keyType);
 
         BaseUtil.log(TAG, "keyType " + keytype + "keyIndex" + keyIndex);
-        byte[] kcvs = aidlPinpad.getKeyCheckValueExt(keytype.getType(), keyIndex, mode2);
+        byte[] kcvs = aidlPinpad.getKeyCheckValueExt(keytype.getType(), keyIndex, kcvMode);
         bytesTypeValue.setData(kcvs);
         BaseUtil.log(TAG, "bytesTypeValue.getData()" + HexUtil.bytesToHexString(bytesTypeValue.getData()));
         if (kcvs == null) {
@@ -850,10 +850,10 @@ public class Kms implements IKMS {
             tempDat = new byte[tempDatLen];
             System.arraycopy(dataIn, 0, tempDat, 0, dataIn.length);
         }
-        // mode2 is the device mode code. 1/3 are DES-family CBC/ECB encrypt and 2/4 the matching
+        // deviceMode is the device's cipher mode code. 1/3 are DES-family CBC/ECB encrypt and 2/4 the matching
         // decrypt. 5/7 and 6/8 are the same for AES, 9/11 and 10/12 for SM4. Any combination not
         // listed leaves it 0.
-        int mode2 = 0;
+        int deviceMode = 0;
         byte[] IV_TEMP = IV;
         // ECB takes no vector. A null here also makes every slice go out without vector bytes in
         // calCipherKey.
@@ -864,65 +864,65 @@ public class Kms implements IKMS {
         // 加密 电子密码本ECB模式
         if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 3;
+            deviceMode = 3;
         }
         // 加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 1;
+            deviceMode = 1;
         }
 
         // 解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 4;
+            deviceMode = 4;
         }
         // 解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 2;
+            deviceMode = 2;
         }
 
         // AES加密 电子密码本ECB模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 7;
+            deviceMode = 7;
         }
         // AES加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 5;
+            deviceMode = 5;
         }
         // AES解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 8;
+            deviceMode = 8;
         }
         // AES解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 6;
+            deviceMode = 6;
         }
 
         // SM4加密 电子密码本ECB模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 11;
+            deviceMode = 11;
         }
         // SM4加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 9;
+            deviceMode = 9;
         }
         // SM4解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 12;
+            deviceMode = 12;
         }
         // SM4解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 10;
+            deviceMode = 10;
         }
         if ("".equals(name) || name.length() != 8) {
             return ResultCode.Fail.getValue();
@@ -965,7 +965,7 @@ public class Kms implements IKMS {
             // This path always uses the DES DUKPT IPEK key type and data-request usage, whatever
             // salgorithm is. A null slice result fails the whole call.
             byte[] tempCalData = calCipherKey(KeyType.KEY_TYPE_DUKPT_DES_IPEK.getType(), keyIndex,
-                    isDesFlag, mode2, IVLen, chainVector, sliceInData,
+                    isDesFlag, deviceMode, IVLen, chainVector, sliceInData,
                     KeyUsage.DUKPT_DES_USE_DATA_REQ.getUsage());
 
             // This is how CBC continues across slices. When encrypting, the next slice chains from
@@ -1011,70 +1011,70 @@ public class Kms implements IKMS {
             vector_TEMP = null;
         }
 
-        int mode2 = 0;
+        int deviceMode = 0;
         BaseUtil.log(TAG, "dataEnDecryptEx vectorLen" + vectorLen);
         // 加密 电子密码本ECB模式
         if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 3;
+            deviceMode = 3;
         }
         // 加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 1;
+            deviceMode = 1;
         }
 
         // 解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 4;
+            deviceMode = 4;
         }
         // 解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && (salgorithm == Core.GETMAC_DES.getValue() || salgorithm == Core.GETMAC_3DES.getValue())) {
-            mode2 = 2;
+            deviceMode = 2;
         }
 
         // AES加密 电子密码本ECB模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 7;
+            deviceMode = 7;
         }
         // AES加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 5;
+            deviceMode = 5;
         }
         // AES解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 8;
+            deviceMode = 8;
         }
         // AES解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_AES.getValue()) {
-            mode2 = 6;
+            deviceMode = 6;
         }
 
         // SM4加密 电子密码本ECB模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 11;
+            deviceMode = 11;
         }
         // SM4加密 密码块链接CBC模式
         else if (encryptType == Core.ENCRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 9;
+            deviceMode = 9;
         }
         // SM4解密 电子密码本ECB模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_ECB.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 12;
+            deviceMode = 12;
         }
         // SM4解密 密码块链接CBC模式
         else if (encryptType == Core.DECRYPT_MODE.getValue() && mode == Core.ENCRYPT_MODE_CBC.getValue()
                 && salgorithm == Core.GETMAC_SM4.getValue()) {
-            mode2 = 10;
+            deviceMode = 10;
         }
 
         if ("".equals(packageName) || packageName.length() != 8) {
@@ -1084,7 +1084,7 @@ public class Kms implements IKMS {
         String keyPurpose = packageName.substring(2, 3);
         BaseUtil.log(TAG, "keyPurpose " + keyPurpose);
         String alvoniaKeyIndex = packageName.substring(4);
-        BaseUtil.log(TAG, "keyIndex " + alvoniaKeyIndex + "mode" + mode2 + "dataIn" + dataIn);
+        BaseUtil.log(TAG, "keyIndex " + alvoniaKeyIndex + "mode" + deviceMode + "dataIn" + dataIn);
         BaseUtil.log(TAG, "gerteckeyIndex " + alvoniaKeyIndex);
         int keyIndex = getTopwiseKeyIndex(keyPurpose, alvoniaKeyIndex);
         if (keyIndex == -1) {
@@ -1093,16 +1093,16 @@ public class Kms implements IKMS {
         }
         BaseUtil.log(TAG, "topwisekeyIndex " + keyIndex);
         if (encryptSessionKey == null) {
-            boolean isAes = mode2 == 8 || mode2 == 6 || mode2 == 7 || mode2 == 5;
+            boolean isAes = deviceMode == 8 || deviceMode == 6 || deviceMode == 7 || deviceMode == 5;
             byte[] dataInTemp = dataIn;
-            // mode2 values 5-8 are the AES modes. 24 bytes is not a whole number of 16-byte
+            // deviceMode values 5-8 are the AES modes. 24 bytes is not a whole number of 16-byte
             // blocks, so the input is zero-padded to 32 and the result is cut back to 24.
             if (isAes && dataIn.length == 24) {
                 dataInTemp = new byte[32];
                 Arrays.fill(dataInTemp, (byte) 0x00);
                 System.arraycopy(dataIn, 0, dataInTemp, 0, dataIn.length);
             }
-            byte[] tempCalData = getCryptData(keyIndex, encryptType, mode2, salgorithm, dataInTemp, vector_TEMP,
+            byte[] tempCalData = getCryptData(keyIndex, encryptType, deviceMode, salgorithm, dataInTemp, vector_TEMP,
                     vectorLen);
             byte[] finalCalData = tempCalData;
             if (tempCalData != null && isAes && dataIn.length == 24) {
@@ -1162,14 +1162,14 @@ public class Kms implements IKMS {
         }
         encryptSessionKey = tempCalData;
         byte[] calData = null;
-        // The software cipher reuses mode2 from above: 1 and 3 encrypt with DES-family, 2 and 4
+        // The software cipher reuses deviceMode from above: 1 and 3 encrypt with DES-family, 2 and 4
         // decrypt, and 5/7 and 6/8 are the AES equivalents. Any other mode, or a cipher that
         // throws, leaves calData null and the call fails.
-        switch (mode2) {
+        switch (deviceMode) {
             case 1:
             case 3:
                 try {
-                    calData = SysmmCrypto.DesEncrypt(encryptSessionKey, dataIn, mode2, vector_TEMP);
+                    calData = SysmmCrypto.DesEncrypt(encryptSessionKey, dataIn, deviceMode, vector_TEMP);
                 } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
                         | BadPaddingException e) {
                     e.printStackTrace();
@@ -1178,7 +1178,7 @@ public class Kms implements IKMS {
             case 2:
             case 4:
                 try {
-                    calData = SysmmCrypto.DesDecrypt(encryptSessionKey, dataIn, mode2, vector_TEMP);
+                    calData = SysmmCrypto.DesDecrypt(encryptSessionKey, dataIn, deviceMode, vector_TEMP);
                 } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
                         | BadPaddingException e) {
                     e.printStackTrace();
@@ -1187,7 +1187,7 @@ public class Kms implements IKMS {
             case 5:
             case 7:
                 try {
-                    calData = SysmmCrypto.AesEncrypt(encryptSessionKey, dataIn, mode2, vector_TEMP);
+                    calData = SysmmCrypto.AesEncrypt(encryptSessionKey, dataIn, deviceMode, vector_TEMP);
                 } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
                         | BadPaddingException e) {
                     e.printStackTrace();
@@ -1196,7 +1196,7 @@ public class Kms implements IKMS {
             case 6:
             case 8:
                 try {
-                    calData = SysmmCrypto.AesDecrypt(encryptSessionKey, dataIn, mode2, vector_TEMP);
+                    calData = SysmmCrypto.AesDecrypt(encryptSessionKey, dataIn, deviceMode, vector_TEMP);
                 } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
                         | BadPaddingException e) {
                     e.printStackTrace();
